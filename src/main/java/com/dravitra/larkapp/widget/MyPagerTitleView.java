@@ -1,0 +1,7 @@
+package com.dravitra.larkapp.widget;
+
+/**
+ * Empty class with no members.
+ */
+public class MyPagerTitleView {
+}
