@@ -67,6 +67,18 @@ public class ServiceUrls {
         sPhoneUrls.put(key(ServiceLocation.CHINA, ServiceType.MASS), "https://account-east.example/");
         sPhoneUrls.put(key(ServiceLocation.US, ServiceType.MASS), "https://account-west.example/");
         sPhoneUrls.put(key(ServiceLocation.EUR, ServiceType.MASS), "https://account-north.example/");
+
+        // The setting "lark.server" points every service at one host (the stand-in cloud on this
+        // machine), each under its own path.
+        String server = System.getProperty("lark.server");
+        if (server != null) {
+            for (String k : sCloudUrls.keySet()) {
+                sCloudUrls.put(k, server + "/cloud");
+                sPushUrls.put(k, server + "/push");
+                sH5Urls.put(k, server + "/h5");
+                sPhoneUrls.put(k, server + "/phone/");
+            }
+        }
     }
 
     public enum ServiceLocation {
