@@ -50,7 +50,8 @@ public class PhoneServerManager {
     }
 
     public void setBaseUrl(String url) {
-        _identityProviderBaseUrl = url;
+        // The setting lark.server (base URL of the stand-in cloud) replaces the given URL.
+        _identityProviderBaseUrl = System.getProperty("lark.server") != null ? System.getProperty("lark.server") + "/phone/" : url;
     }
 
     /**

@@ -50,11 +50,35 @@ public class LarkCoreController {
      */
     public static void init(String cloudServerUrl, String pushServerUrl, String h5ServerUrl, boolean logDebug) {
         Log.d(TAG,"init: "+cloudServerUrl+" "+pushServerUrl+" "+h5ServerUrl+" "+logDebug);
+        // The setting lark.server (base URL of the stand-in cloud) replaces the given hosts; the
+        // first interceptor below puts each request under its service's prefix there.
+        final String larkServer = System.getProperty("lark.server");
+        if (larkServer != null) {
+            cloudServerUrl = larkServer + "/cloud/";
+            pushServerUrl = larkServer + "/push/";
+            h5ServerUrl = larkServer + "/h5/";
+        }
         sCloudServerUrl = cloudServerUrl;
         sPushServerUrl = pushServerUrl;
         sH5ServerUrl = h5ServerUrl;
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        if (larkServer != null) {
+            // The paths are absolute (/api/v1/...), so the prefix is added here: /push for the
+            // push server, /weather for the weather host, /cloud for the rest.
+            builder.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    HttpUrl server = HttpUrl.parse(larkServer);
+                    String prefix = "free-api.heweather.net".equals(request.url().host()) ? "/weather"
+                            : "push".equals(request.header("serverName")) ? "/push" : "/cloud";
+                    return chain.proceed(request.newBuilder().url(request.url().newBuilder()
+                            .scheme(server.scheme()).host(server.host()).port(server.port())
+                            .encodedPath(prefix + request.url().encodedPath()).build()).build());
+                }
+            });
+        }
         // Requests tagged with a "serverName" header keep their path and query but get the scheme,
         // host and port of the named server.
         builder.addInterceptor(new Interceptor() {

@@ -418,7 +418,7 @@ public class LarkProductManager {
                                 || f.getName().startsWith("SN"))) {
                             //更新资源
                             if (FileUtils.delete(targetDir)
-                                    && FileUtils.copyDir(f, targetDir)) {
+                                    && FileUtils.copy(f, targetDir)) {
                                 emitter.onNext(0);
                                 Log.i(TAG, "pid resource update success:" + targetDir);
                                 emitter.onComplete();

@@ -1,0 +1,32 @@
+package com.peltebex.larkcore.api;
+
+import java.util.List;
+
+/**
+ * Action types of a cloud rule (2 device).
+ */
+public class RuleEngineActionTypeBean {
+    private List<ActionsBean> actions;
+
+    public List<ActionsBean> getActions() {
+        return actions;
+    }
+
+    public static class ActionsBean {
+        private int type;
+        private String icon;
+        private String name;
+
+        public int getType() {
+            return type;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}
