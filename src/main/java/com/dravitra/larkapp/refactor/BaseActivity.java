@@ -29,7 +29,7 @@ import com.peltebex.larksdkcommon.user.LarkUserManager;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.common.ToastUtils;
 import com.dravitra.larkapp.refactor.login.SignInActivity;
-import com.dravitra.larkapp.refactor.widget.ClickUtils;
+import com.blankj.utilcode.util.ClickUtils;
 import com.dravitra.larkapp.refactor.widget.LoadingDialogFragment;
 import com.dravitra.larkapp.widget.CustomDialog;
 import com.dravitra.phoneservice.PhoneCacheAuthProvider;

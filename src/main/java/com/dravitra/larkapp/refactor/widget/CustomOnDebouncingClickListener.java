@@ -2,6 +2,7 @@ package com.dravitra.larkapp.refactor.widget;
 
 import android.view.View;
 
+import com.blankj.utilcode.util.ClickUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
