@@ -188,7 +188,7 @@ public abstract class ScanActivity extends BaseActivity
         ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(200);
     }
 
-    @Override
+    // The served BGAQRCode 1.1.9 Delegate has no such callback, so nothing calls this.
     public void onCameraAmbientBrightnessChanged(boolean isDark) {
     }
 

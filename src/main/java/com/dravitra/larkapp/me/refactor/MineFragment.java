@@ -342,6 +342,6 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
         if (TextUtils.isEmpty(installationUrl)) {
             return;
         }
-        AppUtils.installApp(getActivity(), installationUrl, INSTALL_UNKNOW_APP_PERMMISSION);
+        AppUtils.installApp(installationUrl);
     }
 }

@@ -346,7 +346,7 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
     private void installApk() {
         Log.d(TAG, "installApk: " + installationUrl);
         if (TextUtils.isEmpty(installationUrl)) return;
-        AppUtils.installApp(this,installationUrl,20);
+        AppUtils.installApp(installationUrl);
     }
 
     @OnClick(R.id.buttonSignIn)

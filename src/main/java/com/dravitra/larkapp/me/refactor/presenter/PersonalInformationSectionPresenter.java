@@ -52,7 +52,7 @@ public class PersonalInformationSectionPresenter extends MvpPresenter<PersonalIn
                 // The shared slot is set only after the image has been saved, so the cleanup
                 // handlers and the success callback always see a fully written file.
                 tempFile[0] = file;
-                FileUtils.getFileSize(file);
+                FileUtils.getSize(file);
                 return tempFile[0];
             }
         }).flatMap(new Function<File, ObservableSource<?>>() {

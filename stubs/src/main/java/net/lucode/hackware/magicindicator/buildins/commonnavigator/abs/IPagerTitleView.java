@@ -1,0 +1,9 @@
+// Stands in for MagicIndicator (net.lucode.hackware.magicindicator), which no registry serves:
+// one tab title of a CommonNavigator.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+public interface IPagerTitleView {
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+}
