@@ -8,6 +8,12 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r" src/main/assets
+# support-library AARs (target/jetify-in) are rewritten to androidx into target/aar first
+jetify=()
+for a in "$T"/jetify-in/*.aar; do
+  [ -e "$a" ] && jetify+=("$a" "$T/aar/$(basename "$a")")
+done
+[ ${#jetify[@]} -gt 0 ] && java -cp "$T/jetifier/*" scripts/Jetify.java "${jetify[@]}"
 res_args=()
 pkgs=()
 for a in "$T"/aar/*.aar; do
