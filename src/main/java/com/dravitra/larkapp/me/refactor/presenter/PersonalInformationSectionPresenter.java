@@ -47,7 +47,7 @@ public class PersonalInformationSectionPresenter extends MvpPresenter<PersonalIn
                 Bitmap bitmap = ImageUtils.getBitmap(imgPath, 1024, 1024);
                 // Lowers JPEG quality until the result is about 300 * 1024 = 307200 bytes or less.
                 // The true flag recycles the larger source bitmap.
-                bitmap = ImageUtils.compressByQuality(bitmap, 300 * 1024, true);
+                bitmap = ImageUtils.bytes2Bitmap(ImageUtils.compressByQuality(bitmap, 300 * 1024L, true));
                 ImageUtils.save(bitmap, file, Bitmap.CompressFormat.JPEG, true);
                 // The shared slot is set only after the image has been saved, so the cleanup
                 // handlers and the success callback always see a fully written file.
