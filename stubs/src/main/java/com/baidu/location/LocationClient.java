@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
@@ -35,17 +34,12 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     public void registerLocationListener(BDAbstractLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
-    }
-
-    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
-        listeners.remove(listener);
     }
 
     public void setLocOption(LocationClientOption option) {
@@ -68,10 +62,6 @@ public class LocationClient {
     public void stop() {
         started = false;
         handler.removeCallbacks(deliver);
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     private static BDLocation readLocation() {

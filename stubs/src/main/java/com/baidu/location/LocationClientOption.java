@@ -7,16 +7,10 @@ public class LocationClientOption {
         Hight_Accuracy, Battery_Saving, Device_Sensors
     }
 
-    private LocationMode locationMode = LocationMode.Hight_Accuracy;
     private int scanSpan;
-    private boolean needDeviceDirect;
 
+    /** The stand-in device answers the same way in every mode. */
     public void setLocationMode(LocationMode mode) {
-        this.locationMode = mode;
-    }
-
-    public LocationMode getLocationMode() {
-        return locationMode;
     }
 
     /** Milliseconds between answers; below 1000 means a single answer. */
@@ -24,11 +18,10 @@ public class LocationClientOption {
         this.scanSpan = scanSpan;
     }
 
-    public int getScanSpan() {
+    int getScanSpan() {
         return scanSpan;
     }
 
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        this.needDeviceDirect = needDeviceDirect;
     }
 }

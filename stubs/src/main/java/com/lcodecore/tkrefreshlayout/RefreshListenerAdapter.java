@@ -8,10 +8,4 @@ public abstract class RefreshListenerAdapter {
 
     public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
     }
-
-    public void onFinishRefresh() {
-    }
-
-    public void onFinishLoadMore() {
-    }
 }

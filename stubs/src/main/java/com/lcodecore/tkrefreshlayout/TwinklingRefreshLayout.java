@@ -33,7 +33,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     private boolean enableRefresh = true;
     private boolean enableLoadmore = true;
-    private boolean enableOverScroll = true;
     private boolean autoLoadMore;
     private boolean isRefreshing;
     private boolean isLoadingMore;
@@ -103,7 +102,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     /** Over-scroll bounce at the ends of the content; this stand-in draws none either way. */
     public void setEnableOverScroll(boolean enableOverScroll) {
-        this.enableOverScroll = enableOverScroll;
     }
 
     /** Loads more on its own when the content reaches its end; turning it on also enables load more. */
@@ -135,9 +133,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
             return;
         }
         isRefreshing = false;
-        if (mListener != null) {
-            mListener.onFinishRefresh();
-        }
         if (mHeadView != null) {
             mHeadView.onFinish(new OnAnimEndListener() {
                 @Override
@@ -151,7 +146,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
         }
     }
 
-    public void startLoadMore() {
+    private void startLoadMore() {
         if (isLoadingMore || !enableLoadmore) {
             return;
         }
@@ -170,9 +165,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
             return;
         }
         isLoadingMore = false;
-        if (mListener != null) {
-            mListener.onFinishLoadMore();
-        }
         if (mBottomView != null) {
             mBottomView.onFinish();
             mBottomView.reset();

@@ -1,5 +1,5 @@
-// Stands in for AndroidAutoSize (me.jessyan.autosize), which no registry serves: keeps the
-// scaling settings; this stand-in does not rescale anything.
+// Stands in for AndroidAutoSize (me.jessyan.autosize), which no registry serves: takes the
+// scaling settings; this stand-in rescales nothing.
 package me.jessyan.autosize;
 
 import me.jessyan.autosize.unit.UnitsManager;
@@ -8,7 +8,6 @@ public final class AutoSizeConfig {
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
 
     private final UnitsManager mUnitsManager = new UnitsManager();
-    private boolean isBaseOnWidth = true;
 
     private AutoSizeConfig() {
     }
@@ -18,12 +17,7 @@ public final class AutoSizeConfig {
     }
 
     public AutoSizeConfig setBaseOnWidth(boolean baseOnWidth) {
-        isBaseOnWidth = baseOnWidth;
         return this;
-    }
-
-    public boolean isBaseOnWidth() {
-        return isBaseOnWidth;
     }
 
     public UnitsManager getUnitsManager() {

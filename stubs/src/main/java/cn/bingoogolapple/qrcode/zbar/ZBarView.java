@@ -11,8 +11,4 @@ public class ZBarView extends ZXingView {
     public ZBarView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
-
-    public ZBarView(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        super(context, attributeSet, defStyleAttr);
-    }
 }

@@ -32,7 +32,6 @@ public class JPushInterface {
     private static String registrationId = "";
     private static String alias;
     private static boolean pushStopped;
-    private static boolean debugMode;
 
     /** Registers this device: a registration id is given, then the receiver hears onRegister and onConnected. */
     public static synchronized void init(final Context context) {
@@ -49,8 +48,8 @@ public class JPushInterface {
         });
     }
 
+    /** The stand-in logs nothing either way. */
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static String getRegistrationID(Context context) {
@@ -65,14 +64,6 @@ public class JPushInterface {
     public static void deleteAlias(Context context, int sequence) {
         alias = null;
         send(context.getApplicationContext(), OP_ALIAS, new JPushMessage(null, sequence, 0));
-    }
-
-    public static String getAlias() {
-        return alias;
-    }
-
-    public static void stopPush(Context context) {
-        pushStopped = true;
     }
 
     public static void resumePush(Context context) {
