@@ -12,8 +12,8 @@ import com.aylanetworks.aylasdk.error.ErrorListener;
 import com.aylanetworks.aylasdk.util.ServiceUrls;
 import com.peltebex.larksdkcommon.device.LarkDeviceManager;
 import com.peltebex.larksdkcommon.group.beans.AylaGroup;
-import com.peltebex.larksdkcommon.others.SelfObservable;
-import com.peltebex.larksdkcommon.others.SelfObservableOnSubscribe;
+import com.peltebex.larkcore.SelfObservable;
+import com.peltebex.larkcore.SelfObservableOnSubscribe;
 import com.peltebex.larksdkcommon.session.LarkSessionManager;
 import com.peltebex.larksdkcommon.utils.AylaSDKCompatUtil;
 

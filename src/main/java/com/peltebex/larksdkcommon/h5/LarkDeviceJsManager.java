@@ -22,8 +22,8 @@ import com.peltebex.larksdkcommon.h5.param.LarkBridgeParam;
 import com.peltebex.larksdkcommon.h5.param.LarkBridgePushOutputParam;
 import com.peltebex.larksdkcommon.h5.param.LarkBridgeResponseOutputParam;
 import com.peltebex.larksdkcommon.h5.param.LarkJavaScriptMode;
-import com.peltebex.larksdkcommon.others.SelfObservable;
-import com.peltebex.larksdkcommon.others.SelfObservableOnSubscribe;
+import com.peltebex.larkcore.SelfObservable;
+import com.peltebex.larkcore.SelfObservableOnSubscribe;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

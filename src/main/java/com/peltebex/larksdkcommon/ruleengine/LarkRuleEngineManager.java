@@ -15,8 +15,8 @@ import com.aylanetworks.aylasdk.error.ErrorListener;
 import com.aylanetworks.aylasdk.error.PreconditionError;
 import com.aylanetworks.aylasdk.util.ServiceUrls;
 import com.peltebex.larksdkcommon.device.LarkDeviceManager;
-import com.peltebex.larksdkcommon.others.SelfObservable;
-import com.peltebex.larksdkcommon.others.SelfObservableOnSubscribe;
+import com.peltebex.larkcore.SelfObservable;
+import com.peltebex.larkcore.SelfObservableOnSubscribe;
 import com.peltebex.larksdkcommon.session.LarkSessionManager;
 
 import io.reactivex.Observable;

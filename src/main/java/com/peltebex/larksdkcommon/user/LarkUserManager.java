@@ -13,8 +13,8 @@ import com.aylanetworks.aylasdk.error.AylaError;
 import com.aylanetworks.aylasdk.error.ErrorListener;
 import com.aylanetworks.aylasdk.setup.AylaSetup;
 import com.blankj.utilcode.util.Utils;
-import com.peltebex.larksdkcommon.others.SelfObservable;
-import com.peltebex.larksdkcommon.others.SelfObservableOnSubscribe;
+import com.peltebex.larkcore.SelfObservable;
+import com.peltebex.larkcore.SelfObservableOnSubscribe;
 import com.peltebex.larksdkcommon.session.LarkSessionManager;
 
 import io.reactivex.Observable;

@@ -9,8 +9,8 @@ import com.aylanetworks.aylasdk.AylaServiceApp;
 import com.aylanetworks.aylasdk.error.AylaError;
 import com.aylanetworks.aylasdk.error.ErrorListener;
 import com.peltebex.larksdkcommon.device.LarkDeviceManager;
-import com.peltebex.larksdkcommon.others.SelfObservable;
-import com.peltebex.larksdkcommon.others.SelfObservableOnSubscribe;
+import com.peltebex.larkcore.SelfObservable;
+import com.peltebex.larkcore.SelfObservableOnSubscribe;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
