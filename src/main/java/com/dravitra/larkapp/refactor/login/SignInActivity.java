@@ -48,7 +48,7 @@ import com.peltebex.larkcore.user.LarkAuthProvider;
 import com.peltebex.larksdkcommon.config.LarkAppConfig;
 import com.peltebex.larksdkcommon.config.LarkConfigManager;
 import com.peltebex.larksdkcommon.user.LarkUserManager;
-import com.dravitra.larkunicomsdk.UnicomReporter;
+import com.peltebex.larkunicomsdk.UnicomReporter;
 import com.dravitra.larkapp.common.Events;
 import com.dravitra.larkapp.login.ForgotPassword1Activity;
 import com.dravitra.larkapp.login.SignUp1Activity;
