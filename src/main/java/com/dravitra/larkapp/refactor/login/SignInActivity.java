@@ -255,7 +255,7 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
     public void showForceUpgradeDialog(String alert, String[] optionalButton, String url) {
         String downLoadFileDir = createDownLoadUpgradeDir();
         if (!TextUtils.isEmpty(downLoadFileDir)) {
-            new CommonDialog<String>(
+            new CommonDialog<String[]>(
                     8,
                     optionalButton, alert,
                     new CommonDialog.DialogCallBack() {

@@ -15,6 +15,14 @@ public class BaseApp extends Application {
     private static final String KEY_LANGUAGE = "language";
 
     /**
+     * Stores the language the user chose (a locale tag such as "zh-CN" or "en"); applyLanguage
+     * applies it.
+     */
+    public void setLanguage(String tag) {
+        getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_LANGUAGE, tag).apply();
+    }
+
+    /**
      * Applies the chosen language (a locale tag) to the context's resources; with none chosen the
      * system's language stays.
      */
