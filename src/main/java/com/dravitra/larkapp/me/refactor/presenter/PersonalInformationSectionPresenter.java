@@ -10,7 +10,6 @@ package com.dravitra.larkapp.me.refactor.presenter;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.Utils;
@@ -47,10 +46,9 @@ public class PersonalInformationSectionPresenter extends MvpPresenter<PersonalIn
                 // memory use before compressing.
                 Bitmap bitmap = ImageUtils.getBitmap(imgPath, 1024, 1024);
                 // Lowers JPEG quality until the result is about 300 * 1024 = 307200 bytes or less.
-                // The true flag recycles the larger source bitmap. The served utilcode returns the
-                // compressed JPEG bytes, which are written to the file as they are.
-                byte[] jpeg = ImageUtils.compressByQuality(bitmap, 300 * 1024L, true);
-                FileIOUtils.writeFileFromBytesByStream(file, jpeg);
+                // The true flag recycles the larger source bitmap.
+                bitmap = ImageUtils.compressByQuality(bitmap, 300 * 1024, true);
+                ImageUtils.save(bitmap, file, Bitmap.CompressFormat.JPEG, true);
                 // The shared slot is set only after the image has been saved, so the cleanup
                 // handlers and the success callback always see a fully written file.
                 tempFile[0] = file;
