@@ -2,6 +2,7 @@
 package com.aylanetworks.aylasdk;
 
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /** An action of the rules service (e.g. write a datapoint). */
 public class AylaAction {
@@ -15,16 +16,21 @@ public class AylaAction {
 
     /** Parameters of a datapoint action: "DATAPOINT(dsn,property)=value". */
     public static class AylaActionParameters {
+        @Expose
         @SerializedName("datapoint")
         public String datapoint;
     }
 
+    @Expose
     @SerializedName("action_uuid")
     private String uuid;
+    @Expose
     @SerializedName("name")
     private String name;
+    @Expose
     @SerializedName("type")
     private ActionType type;
+    @Expose
     @SerializedName("parameters")
     private AylaActionParameters parameters;
 
@@ -62,10 +68,12 @@ public class AylaAction {
     }
 
     static class Wrapper {
+        @Expose
         AylaAction action;
     }
 
     static class ListWrapper {
+        @Expose
         AylaAction[] actions;
     }
 }

@@ -2,6 +2,7 @@
 package com.aylanetworks.aylasdk;
 
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 import java.util.Date;
 import java.util.Map;
@@ -9,14 +10,19 @@ import java.util.Map;
 /** One value of a property at one time. */
 public class AylaDatapoint<T> {
 
+    @Expose
     @SerializedName("value")
     private T value;
+    @Expose
     @SerializedName("created_at")
     private Date createdAt;
+    @Expose
     @SerializedName("updated_at")
     private Date updatedAt;
+    @Expose
     @SerializedName("echo")
     private boolean echo;
+    @Expose
     @SerializedName("metadata")
     private Map<String, String> metadata;
 
@@ -47,6 +53,7 @@ public class AylaDatapoint<T> {
 
     /** The JSON shape of the datapoint service: {"datapoint":{...}}. */
     public static class Wrapper<T> {
+        @Expose
         public AylaDatapoint<T> datapoint;
 
         public static AylaDatapoint[] unwrap(Wrapper[] wrappers) {

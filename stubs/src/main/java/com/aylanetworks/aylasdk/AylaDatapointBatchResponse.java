@@ -2,16 +2,21 @@
 package com.aylanetworks.aylasdk;
 
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /** The cloud's answer for one entry of a datapoint batch. */
 public class AylaDatapointBatchResponse<T> {
 
+    @Expose
     @SerializedName("dsn")
     private String deviceDsn;
+    @Expose
     @SerializedName("name")
     private String propertyName;
+    @Expose
     @SerializedName("status")
     private int status;
+    @Expose
     @SerializedName("datapoint")
     private AylaDatapoint<T> datapoint;
 

@@ -2,6 +2,7 @@
 package com.aylanetworks.aylasdk;
 
 import android.os.Handler;
+import com.google.gson.annotations.Expose;
 import android.os.Looper;
 
 import com.android.volley.Request;
@@ -93,56 +94,82 @@ public class AylaDevice {
         void deviceLanStateChanged(AylaDevice device, boolean lanEnabled, AylaError error);
     }
 
+    @Expose
     @SerializedName("key")
     private Number key;
+    @Expose
     @SerializedName("product_name")
     private String productName;
+    @Expose
     @SerializedName("model")
     private String model;
+    @Expose
     @SerializedName("dsn")
     private String dsn;
+    @Expose
     @SerializedName("oem")
     private String oem;
+    @Expose
     @SerializedName("oem_model")
     private String oemModel;
+    @Expose
     @SerializedName("sw_version")
     private String swVersion;
+    @Expose
     @SerializedName("template_id")
     private Number templateId;
+    @Expose
     @SerializedName("mac")
     private String mac;
+    @Expose
     @SerializedName("ip")
     private String ip;
+    @Expose
     @SerializedName("lan_ip")
     private String lanIp;
+    @Expose
     @SerializedName("ssid")
     private String ssid;
+    @Expose
     @SerializedName("connected_at")
     private Date connectedAt;
+    @Expose
     @SerializedName("module_updated_at")
     private Date moduleUpdatedAt;
+    @Expose
     @SerializedName("lan_enabled")
     private boolean lanEnabled;
+    @Expose
     @SerializedName("has_properties")
     private Boolean hasProperties;
+    @Expose
     @SerializedName("product_class")
     private String productClass;
+    @Expose
     @SerializedName("device_type")
     private String deviceType;
+    @Expose
     @SerializedName("lat")
     private String lat;
+    @Expose
     @SerializedName("lng")
     private String lng;
+    @Expose
     @SerializedName("user_id")
     private Number userID;
+    @Expose
     @SerializedName("connection_status")
     private String connectionStatus;
+    @Expose
     @SerializedName("registration_type")
     private String registrationType;
+    @Expose
     @SerializedName("device_name")
     private String deviceName;
+    @Expose
     @SerializedName("gateway_dsn")
     String gatewayDsn;
+    @Expose
     @SerializedName("grant")
     private JsonObject grant;
 
@@ -605,6 +632,7 @@ public class AylaDevice {
     }
 
     static class Wrapper {
+        @Expose
         JsonObject device;
     }
 }

@@ -8,7 +8,23 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.aylanetworks.aylasdk.util.ServiceUrls;
 import com.google.gson.Gson;
+import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.aylanetworks.aylasdk.util.DateUtils;
+
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,9 +44,43 @@ public class AylaNetworks {
     private AylaNetworks(AylaSystemSettings settings) {
         systemSettings = settings;
         requestQueue = Volley.newRequestQueue(settings.context);
-        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").create();
+        gson = createGson();
         loginManager = new AylaLoginManager(this);
         connectivity = new AylaConnectivity(settings.context);
+    }
+
+    /**
+     * The SDK's Gson: fields marked {@code @Expose} only, Java names in snake_case on the wire,
+     * dates as ISO 8601 in UTC.
+     */
+    private static Gson createGson() {
+        return new GsonBuilder()
+                .excludeFieldsWithoutExposeAnnotation()
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                .registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
+                    @Override
+                    public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+                        return new JsonPrimitive(DateUtils.getISO8601DateFormat().format(src));
+                    }
+                })
+                .registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+                    @Override
+                    public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+                        String s = json.getAsString();
+                        for (String pattern : new String[]{"yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+                                "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+                            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+                            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            try {
+                                return format.parse(s);
+                            } catch (ParseException ignored) {
+                                // next pattern
+                            }
+                        }
+                        throw new JsonParseException("Not a date: " + s);
+                    }
+                })
+                .create();
     }
 
     /** Sets up the SDK with the given settings; a second call replaces the first. */

@@ -2,6 +2,7 @@
 package com.aylanetworks.aylasdk;
 
 import com.android.volley.Request;
+import com.google.gson.annotations.Expose;
 import com.android.volley.Response;
 import com.aylanetworks.aylasdk.change.PropertyChange;
 import com.aylanetworks.aylasdk.error.ErrorListener;
@@ -21,32 +22,46 @@ import java.util.Set;
  */
 public class AylaProperty<T> {
 
+    @Expose
     @SerializedName("key")
     private Number key;
+    @Expose
     @SerializedName("name")
     private String name;
+    @Expose
     @SerializedName("base_type")
     private String baseType;
+    @Expose
     @SerializedName("value")
     private T value;
+    @Expose
     @SerializedName("display_name")
     private String displayName;
+    @Expose
     @SerializedName("direction")
     private String direction;
+    @Expose
     @SerializedName("type")
     private String type;
+    @Expose
     @SerializedName("read_only")
     private boolean readOnly;
+    @Expose
     @SerializedName("ack_enabled")
     private boolean ackEnabled;
+    @Expose
     @SerializedName("ack_status")
     private int ackStatus;
+    @Expose
     @SerializedName("ack_message")
     private int ackMessage;
+    @Expose
     @SerializedName("acked_at")
     private Date ackedAt;
+    @Expose
     @SerializedName("data_updated_at")
     private Date dataUpdatedAt;
+    @Expose
     @SerializedName("metadata")
     private Map<String, String> metadata;
 
@@ -290,6 +305,7 @@ public class AylaProperty<T> {
     }
 
     static class Wrapper {
+        @Expose
         AylaProperty property;
     }
 }

@@ -2,6 +2,7 @@
 package com.aylanetworks.aylasdk;
 
 import com.android.volley.Request;
+import com.google.gson.annotations.Expose;
 import com.android.volley.Response;
 import com.aylanetworks.aylasdk.error.ErrorListener;
 import com.google.gson.JsonObject;
@@ -10,16 +11,22 @@ import com.google.gson.annotations.SerializedName;
 /** A condition on a property's value (e.g. compare_absolute == 1) that fires its apps. */
 public class AylaPropertyTrigger {
 
+    @Expose
     @SerializedName("key")
     private Number key;
+    @Expose
     @SerializedName("trigger_type")
     private String triggerType;
+    @Expose
     @SerializedName("compare_type")
     private String compareType;
+    @Expose
     @SerializedName("value")
     private String value;
+    @Expose
     @SerializedName("active")
     private boolean active;
+    @Expose
     @SerializedName("property_nickname")
     private String propertyNickname;
 
@@ -108,6 +115,7 @@ public class AylaPropertyTrigger {
     }
 
     static class Wrapper {
+        @Expose
         AylaPropertyTrigger trigger;
     }
 }

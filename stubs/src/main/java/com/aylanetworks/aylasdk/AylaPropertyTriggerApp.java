@@ -2,10 +2,12 @@
 package com.aylanetworks.aylasdk;
 
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /** A notification attached to a property trigger. */
 public class AylaPropertyTriggerApp extends AylaServiceApp {
 
+    @Expose
     @SerializedName("key")
     private Number key;
 
@@ -18,6 +20,7 @@ public class AylaPropertyTriggerApp extends AylaServiceApp {
     }
 
     static class Wrapper {
+        @Expose
         @SerializedName("trigger_app")
         AylaPropertyTriggerApp triggerApp;
     }

@@ -2,6 +2,7 @@
 package com.aylanetworks.aylasdk;
 
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /** A rule of the rules service: when the expression holds, its actions run. */
 public class AylaRule {
@@ -13,25 +14,35 @@ public class AylaRule {
 
     /** The JSON shape of one rule: {"rule":{...}}. */
     public static class RuleWrapper {
+        @Expose
         public AylaRule rule;
     }
 
+    @Expose
     @SerializedName("rule_uuid")
     private String uuid;
+    @Expose
     @SerializedName("name")
     private String name;
+    @Expose
     @SerializedName("description")
     private String description;
+    @Expose
     @SerializedName("expression")
     private String expression;
+    @Expose
     @SerializedName("enabled")
     private boolean enabled;
+    @Expose
     @SerializedName("action_ids")
     private String[] actionIds;
+    @Expose
     @SerializedName("rule_type")
     private RuleType ruleType;
+    @Expose
     @SerializedName("created_at")
     private String createdAt;
+    @Expose
     @SerializedName("updated_at")
     private String updatedAt;
 
@@ -90,6 +101,7 @@ public class AylaRule {
 
     /** The JSON shape of a rule list: {"rules":[...]}. */
     static class ListWrapper {
+        @Expose
         AylaRule[] rules;
     }
 }

@@ -2,6 +2,7 @@
 package com.aylanetworks.aylasdk;
 
 import com.android.volley.Request;
+import com.google.gson.annotations.Expose;
 import com.android.volley.Response;
 import com.aylanetworks.aylasdk.error.ErrorListener;
 import com.aylanetworks.aylasdk.error.PreconditionError;
@@ -13,36 +14,52 @@ import java.util.Date;
 /** A schedule of a device (its JSON from the device service) and the calls on its actions. */
 public class AylaSchedule {
 
+    @Expose
     @SerializedName("key")
     private Number key;
+    @Expose
     @SerializedName("name")
     private String name;
+    @Expose
     @SerializedName("display_name")
     private String displayName;
+    @Expose
     @SerializedName("direction")
     private String direction;
+    @Expose
     @SerializedName("active")
     private boolean active;
+    @Expose
     @SerializedName("utc")
     private boolean utc;
+    @Expose
     @SerializedName("start_date")
     private Date startDate;
+    @Expose
     @SerializedName("end_date")
     private Date endDate;
+    @Expose
     @SerializedName("start_time_each_day")
     private String startTimeEachDay;
+    @Expose
     @SerializedName("end_time_each_day")
     private String endTimeEachDay;
+    @Expose
     @SerializedName("days_of_week")
     private int[] daysOfWeek;
+    @Expose
     @SerializedName("days_of_month")
     private int[] daysOfMonth;
+    @Expose
     @SerializedName("months_of_year")
     private int[] monthsOfYear;
+    @Expose
     @SerializedName("day_occur_of_month")
     private int[] dayOccurOfMonth;
+    @Expose
     @SerializedName("duration")
     private int duration;
+    @Expose
     @SerializedName("interval")
     private int interval;
 
@@ -245,6 +262,7 @@ public class AylaSchedule {
     }
 
     static class Wrapper {
+        @Expose
         AylaSchedule schedule;
     }
 }

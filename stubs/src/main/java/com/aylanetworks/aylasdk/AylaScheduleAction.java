@@ -2,6 +2,7 @@
 package com.aylanetworks.aylasdk;
 
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /** What a schedule does: set a property (name) to a value at its start, end or within its range. */
 public class AylaScheduleAction {
@@ -12,22 +13,31 @@ public class AylaScheduleAction {
         @SerializedName("in_range") InRange
     }
 
+    @Expose
     @SerializedName("key")
     private Number key;
+    @Expose
     @SerializedName("name")
     private String name;
+    @Expose
     @SerializedName("type")
     private String type;
+    @Expose
     @SerializedName("base_type")
     private String baseType;
+    @Expose
     @SerializedName("value")
     private String value;
+    @Expose
     @SerializedName("active")
     private boolean active;
+    @Expose
     @SerializedName("at_start")
     private boolean atStart;
+    @Expose
     @SerializedName("at_end")
     private boolean atEnd;
+    @Expose
     @SerializedName("in_range")
     private boolean inRange;
 
@@ -95,6 +105,7 @@ public class AylaScheduleAction {
     }
 
     static class Wrapper {
+        @Expose
         @SerializedName("schedule_action")
         AylaScheduleAction scheduleAction;
     }

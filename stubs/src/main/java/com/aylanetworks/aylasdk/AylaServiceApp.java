@@ -2,6 +2,7 @@
 package com.aylanetworks.aylasdk;
 
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /** A notification that the cloud sends when something fires (SMS, e-mail, push). */
 public class AylaServiceApp {
@@ -12,16 +13,22 @@ public class AylaServiceApp {
         @SerializedName("push_android") GooglePush
     }
 
+    @Expose
     @SerializedName("name")
     protected NotificationType notificationType;
+    @Expose
     @SerializedName("nickname")
     protected String nickname;
+    @Expose
     @SerializedName("country_code")
     protected String countryCode;
+    @Expose
     @SerializedName("phone_number")
     protected String phoneNumber;
+    @Expose
     @SerializedName("message")
     protected String message;
+    @Expose
     @SerializedName("email_address")
     protected String emailAddress;
 

@@ -2,6 +2,7 @@
 package com.aylanetworks.aylasdk;
 
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /** A device shared by its owner with another user (by e-mail). */
 public class AylaShare {
@@ -20,24 +21,34 @@ public class AylaShare {
         }
     }
 
+    @Expose
     @SerializedName("id")
     private String id;
+    @Expose
     @SerializedName("resource_name")
     private String resourceName;
+    @Expose
     @SerializedName("resource_id")
     private String resourceId;
+    @Expose
     @SerializedName("user_email")
     private String userEmail;
+    @Expose
     @SerializedName("user_id")
     private String userId;
+    @Expose
     @SerializedName("owner_id")
     private String ownerId;
+    @Expose
     @SerializedName("operation")
     private String operation;
+    @Expose
     @SerializedName("role")
     private String role;
+    @Expose
     @SerializedName("start_date_at")
     private String startDateAt;
+    @Expose
     @SerializedName("end_date_at")
     private String endDateAt;
 
@@ -71,6 +82,7 @@ public class AylaShare {
 
     /** The JSON shape of the share service: {"share":{...}}. */
     static class Wrapper {
+        @Expose
         AylaShare share;
 
         static AylaShare[] unwrap(Wrapper[] wrappers) {

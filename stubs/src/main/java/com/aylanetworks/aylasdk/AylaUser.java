@@ -1,15 +1,24 @@
 // Stand-in for the Ayla SDK's AylaUser (com.aylanetworks.aylasdk), which no registry serves; written from this project's callers.
 package com.aylanetworks.aylasdk;
 
+import com.google.gson.annotations.Expose;
+
 /** An account of the Ayla user service (also the JSON of its profile). */
 public class AylaUser {
 
+    @Expose
     private String uuid;
+    @Expose
     private String email;
+    @Expose
     private String password;
+    @Expose
     private String firstname;
+    @Expose
     private String lastname;
+    @Expose
     private String phone;
+    @Expose
     private String company;
 
     public String getUuid() {

@@ -2,27 +2,37 @@
 package com.aylanetworks.aylasdk.setup;
 
 import com.aylanetworks.aylasdk.AylaDevice;
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /** A device waiting to be registered to the signed-in user (JSON of the device service). */
 public class AylaRegistrationCandidate {
 
+    @Expose
     @SerializedName("dsn")
     private String dsn;
+    @Expose
     @SerializedName("registration_type")
     private String registrationType;
+    @Expose
     @SerializedName("product_name")
     private String productName;
+    @Expose
     @SerializedName("model")
     private String model;
+    @Expose
     @SerializedName("oem_model")
     private String oemModel;
+    @Expose
     @SerializedName("setup_token")
     private String setupToken;
+    @Expose
     @SerializedName("regtoken")
     private String registrationToken;
+    @Expose
     @SerializedName("lat")
     private String latitude;
+    @Expose
     @SerializedName("lng")
     private String longitude;
 

@@ -2,21 +2,28 @@
 package com.aylanetworks.aylasdk.setup;
 
 import com.aylanetworks.aylasdk.AylaDevice;
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /** A device in setup mode, as its status answer describes it. */
 public class AylaSetupDevice {
 
+    @Expose
     @SerializedName("dsn")
     private String dsn;
+    @Expose
     @SerializedName("model")
     private String model;
+    @Expose
     @SerializedName("mac")
     private String mac;
+    @Expose
     @SerializedName("api_version")
     private String apiVersion;
+    @Expose
     @SerializedName("registration_type")
     private String registrationType;
+    @Expose
     @SerializedName("lan_ip")
     private String lanIp;
 

@@ -2,6 +2,7 @@
 package com.aylanetworks.aylasdk.setup;
 
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /** A setup device's report on its Wi-Fi connection attempts. */
 public class AylaWifiStatus {
@@ -15,12 +16,16 @@ public class AylaWifiStatus {
             NetTypeNotSupported, ServerIncompatible, ServiceNotFound, Unknown
         }
 
+        @Expose
         @SerializedName("ssid_info")
         public String ssidInfo;
+        @Expose
         @SerializedName("error")
         public int error;
+        @Expose
         @SerializedName("msg")
         public String message;
+        @Expose
         @SerializedName("last")
         public int last;
 
@@ -30,12 +35,16 @@ public class AylaWifiStatus {
         }
     }
 
+    @Expose
     @SerializedName("dsn")
     private String dsn;
+    @Expose
     @SerializedName("connected_ssid")
     private String connectedSsid;
+    @Expose
     @SerializedName("state")
     private String state;
+    @Expose
     @SerializedName("connect_history")
     private HistoryItem[] connectHistory;
 
