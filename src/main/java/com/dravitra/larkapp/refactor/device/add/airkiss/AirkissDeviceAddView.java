@@ -1,0 +1,16 @@
+package com.dravitra.larkapp.refactor.device.add.airkiss;
+
+import com.peltebex.base.ui.base.MvpView;
+import com.peltebex.larksdkcommon.device.LarkDeviceManager;
+
+/**
+ * AirKiss/EasyConfig配网界面的view接口
+ */
+public interface AirkissDeviceAddView extends MvpView {
+    /**
+     * 配网步骤回调
+     *
+     * @param state 当前配网步骤
+     */
+    void onStepCallback(LarkDeviceManager.DeviceAddState state);
+}
