@@ -217,8 +217,8 @@ public class LarkEasyConfig implements LarkConfigInterface {
     }
 
     private String getDestHostName() {
-        // 都是设备端监听
-        String destHostName = "225.99.89." + getNextCount();
+        // 都是设备端监听；设置了 lark.airkiss.host 时发往它
+        String destHostName = LarkConfigUtils.getDestHost("225.99.89." + getNextCount());
         return destHostName;
     }
 

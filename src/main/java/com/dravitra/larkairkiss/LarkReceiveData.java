@@ -59,7 +59,8 @@ public class LarkReceiveData {
 
     public void startReceive(final char AIRKISS, final char EASY) {
         try {
-            receiveSocket = new DatagramSocket(PORT);
+            // 回包端口可由 lark.airkiss.port 设置
+            receiveSocket = new DatagramSocket(LarkConfigUtils.getReplyPort(PORT));
         } catch (SocketException e) {
             e.printStackTrace();
             mThrowable = e;
