@@ -1,6 +1,6 @@
 /*
  * Shows which Wi-Fi network the phone is on and waits for the user to switch to a device hotspot
- * whose SSID starts with "Ayla-" or "ayla-". When that switch is seen on a later resume, it opens
+ * whose SSID starts with "Ayla-" (the rule APDeviceAddActivity applies). When that switch is seen on a later resume, it opens
  * APDeviceAddActivity and passes along the router ssid and pwd from the previous screen. The two
  * flags control when onResume checks Wi-Fi. The first check only records the current state. After
  * the hand-off, checking stops until the user opens Wi-Fi settings again. A RESULT_OK from
@@ -84,7 +84,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
 
     private void getCurrentWifi() {
         wifiName = WifiUtil.getConnectWifiSsid();
-        if (!isFirstTimeEnterPager && !TextUtils.isEmpty(wifiName) && (wifiName.startsWith("Ayla-") || wifiName.startsWith("ayla-"))) {
+        if (!isFirstTimeEnterPager && !TextUtils.isEmpty(wifiName) && wifiName.startsWith("Ayla-")) {
             isForbidGetCurrentWifi = true;
             Intent intent = new Intent(this,APDeviceAddActivity.class);
             String ssid = getIntent().getStringExtra("ssid");
