@@ -1,0 +1,43 @@
+/*
+ * Binds the views of RuleEngineConditionTypeSelectActivity. The recycler view is looked up by id and assigned to the
+ * activity's field, and unbind clears it again.
+ * The one-argument constructor searches the activity window's decor view.
+ */
+package com.dravitra.larkapp.refactor.smart;
+
+import android.view.View;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.dravitra.larkapp.R;
+
+public class RuleEngineConditionTypeSelectActivity_ViewBinding implements Unbinder {
+    private RuleEngineConditionTypeSelectActivity target;
+
+    @UiThread
+    public RuleEngineConditionTypeSelectActivity_ViewBinding(RuleEngineConditionTypeSelectActivity target) {
+        this(target, target.getWindow().getDecorView());
+    }
+
+    @UiThread
+    public RuleEngineConditionTypeSelectActivity_ViewBinding(RuleEngineConditionTypeSelectActivity target, View source) {
+        this.target = target;
+
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    }
+
+    @CallSuper
+    @Override
+    public void unbind() {
+        RuleEngineConditionTypeSelectActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRecyclerView = null;
+    }
+}
