@@ -61,6 +61,10 @@ public class RuleEngineBean implements Serializable {
         return enabled;
     }
 
+    public boolean getEnabled() {
+        return enabled;
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
