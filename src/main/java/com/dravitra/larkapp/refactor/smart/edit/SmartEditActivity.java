@@ -71,7 +71,7 @@ public class SmartEditActivity extends GroupEditActivity<SmartListBean> {
 
     @Override
     protected boolean shouldGroupNameExitError(String newName) {
-        List<BaseGroupBean> groupBeanList = MainActivity.getSmartGroups();
+        List<? extends BaseGroupBean> groupBeanList = MainActivity.getSmartGroups();
         for (BaseGroupBean bean : groupBeanList) {
             if (bean.getShowName().equals(newName)) {
                 // 找到名字相同的，还需要判断key是否相同（即是否是相同的bean）
