@@ -36,6 +36,30 @@ public abstract class BaseFragment<P extends MvpPresenter> extends Fragment impl
     protected void refreshUI() {
     }
 
+    /**
+     * Called each time the fragment becomes visible to the user: resumed while shown, or its page
+     * selected in a pager.
+     */
+    protected void onVisible() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint() && !isHidden()) {
+            onVisible();
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
+            onVisible();
+        }
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = generateView(inflater, container, savedInstanceState);
