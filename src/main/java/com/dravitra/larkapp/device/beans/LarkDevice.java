@@ -35,7 +35,7 @@ public class LarkDevice {
         this.aylaDevice = aylaDevice;
         product_name = aylaDevice.getProductName();
         dsn = aylaDevice.getDsn();
-        key = AylaSDKCompatUtil.getDeviceKey(aylaDevice);
+        key = AylaSDKCompatUtil.getDeviceKey(aylaDevice).intValue();
 
         // The switch fields are set only when the device has a "Switch_Control" property. If it
         // has none, both keep their earlier values.

@@ -46,7 +46,7 @@ import java.util.List;
 
 import me.jessyan.autosize.utils.ScreenUtils;
 
-public class ReserveCleanDetailActivity extends DeviceRelevantActivity<ReserveCleanDetailPresenter> implements TimerAddView {
+public class ReserveCleanDetailActivity extends DeviceRelevantActivity<TimerAddPresenter> implements TimerAddView {
     @BindView(R.id.timePickerView)
     TimePickerView mTimePickerView;
 
@@ -467,8 +467,9 @@ public class ReserveCleanDetailActivity extends DeviceRelevantActivity<ReserveCl
     @Override
     public void showTimerList(TimingData timingData) {
         // Presenter callback for the fetch started in onCreate; initShow then reads the levels and
-        // builds the popups.
+        // builds the popups, and refreshUI shows the stored time, days and levels.
         this.timingData = timingData;
         initShow();
+        refreshUI();
     }
 }

@@ -176,7 +176,7 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
                     // the group are shown as checked by the adapter but are not added to
                     // checkedDevicesKey.
                     for (LarkDevice larkDevice : ownedDevices) {
-                        if (larkDevice.getKey() == aylaDevice.getKey()) {
+                        if (larkDevice.getKey() == aylaDevice.getKey().intValue()) {
                             checkedDevicesKey.add(larkDevice.getKey());
                         }
                     }
@@ -353,7 +353,7 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
                 devices = MainActivity.getGroup(Integer.valueOf(groupId)).getGroupResultBean().getDevices();
                 if (devices != null) {
                     for (AylaGroup.Device aylaDevice : devices) {
-                        if (aylaDevice.getKey() == larkDevice.getKey()) {
+                        if (aylaDevice.getKey().intValue() == larkDevice.getKey()) {
                             viewHolder.checkBox.setChecked(true);
                         }
                     }
