@@ -141,7 +141,7 @@ public class TimingListAdapter extends RecyclerView.Adapter<TimingListAdapter.Vi
             }
         }
         if (!any) {
-            return view.getContext().getString(R.string.timer_once);
+            return view.getContext().getString(R.string.home_device_timer_once);
         }
         return Utils.decodeWeeks(weeks, null, null, null);
     }
