@@ -60,6 +60,16 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
     private final List<LarkDevice> devices = new ArrayList<>();
 
     /**
+     * Set when back was pressed with an unsaved name: the screen closes after the save.
+     */
+    private boolean finishAfterUpdate;
+
+    /**
+     * The stored name while a new one is being saved; put back if the save fails.
+     */
+    private String nameBeforeUpdate;
+
+    /**
      * Shows what the subclass keeps in the group beyond its name and devices.
      */
     protected abstract void externalShow(T groupBeanFromMainActivity);
@@ -81,11 +91,7 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
     protected void initDefault() {
         super.initDefault();
         int groupKey = getIntent().getIntExtra("groupKey", -1);
-        try {
-            baseGroupBean = (T) MainActivity.getGroup(groupKey);
-        } catch (ClassCastException e) {
-            baseGroupBean = null;
-        }
+        baseGroupBean = (T) MainActivity.getGroup(groupKey);
         for (LarkDevice device : MainActivity.getAllDevices()) {
             if (device.getAylaDevice() != null && deviceFilterLogic(device.getAylaDevice())) {
                 devices.add(device);
@@ -126,22 +132,44 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
         externalShow(baseGroupBean);
     }
 
-    private void onGroupNameEdited(String newName) {
+    /**
+     * Saves a changed name; false when there is nothing to save or the name is refused (the field
+     * then shows the stored name again).
+     */
+    private boolean onGroupNameEdited(String newName) {
         if (baseGroupBean == null || newName.equals(baseGroupBean.getShowName())) {
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(newName)) {
             showToast(R.string.name_cannot_null);
             mGroupNameTextView.setText(baseGroupBean.getShowName());
-            return;
+            return false;
         }
         if (shouldGroupNameExitError(newName)) {
             showToast(R.string.this_name_exist);
             mGroupNameTextView.setText(baseGroupBean.getShowName());
-            return;
+            return false;
         }
+        nameBeforeUpdate = baseGroupBean.getName();
         baseGroupBean.setName(newName);
         update();
+        return true;
+    }
+
+    /**
+     * A name typed but not yet saved is saved first, and the screen closes once it is; a refused
+     * name keeps the screen open.
+     */
+    @Override
+    public void onBackPressed() {
+        if (baseGroupBean != null && mGroupNameTextView.isEnabled()) {
+            String typed = mGroupNameTextView.getText().toString().trim();
+            if (!typed.equals(baseGroupBean.getShowName())) {
+                finishAfterUpdate = onGroupNameEdited(typed);
+                return;
+            }
+        }
+        super.onBackPressed();
     }
 
     /**
@@ -169,9 +197,24 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
                 .subscribe(new Consumer<T>() {
                     @Override
                     public void accept(T t) throws Exception {
+                        nameBeforeUpdate = null;
                         setResult(RESULT_OK);
+                        if (finishAfterUpdate) {
+                            finish();
+                        }
                     }
-                }, new ErrorConsumer(this));
+                }, new ErrorConsumer(this) {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        finishAfterUpdate = false;
+                        if (nameBeforeUpdate != null) {
+                            baseGroupBean.setName(nameBeforeUpdate);
+                            nameBeforeUpdate = null;
+                            mGroupNameTextView.setText(baseGroupBean.getShowName());
+                        }
+                        super.accept(throwable);
+                    }
+                });
         addDisposable(disposable);
     }
 
