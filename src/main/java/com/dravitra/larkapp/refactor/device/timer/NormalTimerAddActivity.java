@@ -57,7 +57,6 @@ public class NormalTimerAddActivity extends DeviceRelevantActivity<TimerAddPrese
     String scheduleName;
     String actionName;
     String schPredicate;
-    String pid;
 
     /**
      * The loaded schedule; null while adding a new one.
@@ -76,7 +75,6 @@ public class NormalTimerAddActivity extends DeviceRelevantActivity<TimerAddPrese
         scheduleName = getIntent().getStringExtra("scheduleName");
         actionName = getIntent().getStringExtra("actionName");
         schPredicate = getIntent().getStringExtra("schPredicate");
-        pid = getIntent().getStringExtra("pid");
         if (TextUtils.isEmpty(actionName)) {
             actionName = "Switch_Control";
         }
