@@ -182,7 +182,7 @@ public class LarkDeviceManager {
         public void deviceListChanged(final ListChange change) {
             Log.d(TAG, "deviceListChanged: " + change);
             if (change == null) return;
-            final List<Observable> observables = new ArrayList<>();
+            final List<Observable<?>> observables = new ArrayList<>();
             List<AylaDevice> devices = getDevices();
             for (final AylaDevice dev : devices) {
                 // Called for every device on every list change, so the same listener is added
@@ -1965,7 +1965,7 @@ public class LarkDeviceManager {
         }).flatMap(new Function<AylaSchedule, ObservableSource<AylaSchedule>>() {
             @Override
             public ObservableSource<AylaSchedule> apply(final AylaSchedule aylaSchedule) throws Exception {
-                List<Observable> actionObservables = new ArrayList<>();
+                List<Observable<?>> actionObservables = new ArrayList<>();
                 for (AylaScheduleAction action : actions){
                     actionObservables.add(sendScheduleAction(aylaSchedule, action));
                 }
@@ -2062,7 +2062,7 @@ public class LarkDeviceManager {
         }).flatMap(new Function<AylaSchedule, ObservableSource<Object>>() {
             @Override
             public ObservableSource<Object> apply(final AylaSchedule schedule) throws Exception {
-                List<Observable> actionObservables = new ArrayList<>();
+                List<Observable<?>> actionObservables = new ArrayList<>();
                 for (AylaScheduleAction action : actions){
                     actionObservables.add(sendScheduleAction(schedule, action));
                 }
@@ -2195,7 +2195,7 @@ public class LarkDeviceManager {
                 }).flatMap(new Function<AylaSchedule, ObservableSource<AylaSchedule>>() {
                     @Override
                     public ObservableSource<AylaSchedule> apply(final AylaSchedule aylaSchedule) throws Exception {
-                        List<Observable> actionObservables = new ArrayList<>();
+                        List<Observable<?>> actionObservables = new ArrayList<>();
                         // The AtStart action turns the switch on and the AtEnd action turns it
                         // off, so each run switches the device on for its time window.
                         AylaScheduleAction attAction = buildScheduleActionOfSwitch(AylaScheduleAction.AylaScheduleActionFirePoint.AtStart);
