@@ -10,11 +10,11 @@ import com.google.gson.annotations.Expose;
 public class PropertyDatapointsBean<T> {
 
     @Expose
-    private AylaDatapoint.Wrapper[] datapoints;
+    private AylaDatapoint.Wrapper<T>[] datapoints;
     @Expose
     private MetaBean meta;
 
-    public AylaDatapoint.Wrapper[] getDatapoints() {
+    public AylaDatapoint.Wrapper<T>[] getDatapoints() {
         return datapoints;
     }
 
