@@ -338,11 +338,12 @@ public class AylaDevice {
                                           ErrorListener errorListener) {
         StringBuilder url = new StringBuilder(deviceManager.deviceServiceUrl("apiv1/dsns/" + dsn + "/properties.json"));
         if (propertyNames != null && propertyNames.length > 0) {
-            char sep = '?';
+            // names=a,b (property names hold no commas)
+            StringBuilder names = new StringBuilder();
             for (String name : propertyNames) {
-                url.append(sep).append("names[]=").append(AylaSessionManager.encode(name));
-                sep = '&';
+                names.append(names.length() == 0 ? "" : ",").append(name);
             }
+            url.append("?names=").append(AylaSessionManager.encode(names.toString()));
         }
         return deviceManager.sendDeviceServiceRequest(new AylaAPIRequest<>(Request.Method.GET, url.toString(), null,
                 AylaProperty.Wrapper[].class, deviceManager.getSessionManager(),
