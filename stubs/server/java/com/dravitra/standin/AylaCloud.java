@@ -405,7 +405,7 @@ public final class AylaCloud implements StandInCloud.Service {
         u.confirmationToken = token(16);
         usersByEmail.put(lower(email), u);
         mail(u.email, "confirmation", u.confirmationToken, str(body, "email_template_id"));
-        return StandInCloud.Response.json(201, userJson(u));
+        return json(201, userJson(u));
     }
 
     private StandInCloud.Response confirm(StandInCloud.Request r) {
@@ -438,11 +438,11 @@ public final class AylaCloud implements StandInCloud.Service {
         JsonObject body = r.json();
         User u = usersByEmail.get(lower(str(obj(body, "user"), "email")));
         if (u == null) {
-            return StandInCloud.Response.json(404, errors("email", "not found"));
+            return json(404, errors("email", "not found"));
         }
         u.resetToken = token(16);
         mail(u.email, "reset_password", u.resetToken, str(body, "email_template_id"));
-        return StandInCloud.Response.json(201, new JsonObject());
+        return json(201, new JsonObject());
     }
 
     private StandInCloud.Response resetPassword(StandInCloud.Request r) {
@@ -526,7 +526,7 @@ public final class AylaCloud implements StandInCloud.Service {
         }
         JsonObject d = datumJson(key, str(datum, "value"), now());
         data.put(key, d);
-        return StandInCloud.Response.json(201, wrap("datum", d));
+        return json(201, wrap("datum", d));
     }
 
     private StandInCloud.Response datum(StandInCloud.Request r, Map<String, JsonObject> data, String key) {
@@ -545,7 +545,7 @@ public final class AylaCloud implements StandInCloud.Service {
                 data.remove(key);
                 return ok(new JsonObject());
             default:
-                return StandInCloud.Response.json(405, "{\"error\":\"method not allowed\"}");
+                return json(405, "{\"error\":\"method not allowed\"}");
         }
     }
 
@@ -594,7 +594,7 @@ public final class AylaCloud implements StandInCloud.Service {
         s.addProperty("end_date_at", str(share, "end_date_at"));
         s.addProperty("created_at", now());
         shares.put(id, s);
-        return StandInCloud.Response.json(201, wrap("share", s));
+        return json(201, wrap("share", s));
     }
 
     private StandInCloud.Response deleteShare(StandInCloud.Request r, User u) {
@@ -641,7 +641,7 @@ public final class AylaCloud implements StandInCloud.Service {
             return notFound("device");
         }
         if ((write || !"GET".equals(r.method)) && !canWrite(d, u)) {
-            return StandInCloud.Response.json(403, "{\"error\":\"You are forbidden to perform this operation\"}");
+            return json(403, "{\"error\":\"You are forbidden to perform this operation\"}");
         }
         return h.handle(d);
     }
@@ -747,7 +747,7 @@ public final class AylaCloud implements StandInCloud.Service {
             d.info.addProperty("lat", str(body, "lat"));
             d.info.addProperty("lng", str(body, "lng"));
         }
-        return StandInCloud.Response.json(201, wrap("device", deviceJson(d, u)));
+        return json(201, wrap("device", deviceJson(d, u)));
     }
 
     /** Unregistered nodes joined to the user's gateway; 404 when there is none. */
@@ -770,7 +770,7 @@ public final class AylaCloud implements StandInCloud.Service {
             }
         }
         if (list.size() == 0) {
-            return StandInCloud.Response.json(404, "{\"error\":\"No registration candidates found\"}");
+            return json(404, "{\"error\":\"No registration candidates found\"}");
         }
         return ok(list);
     }
@@ -796,7 +796,7 @@ public final class AylaCloud implements StandInCloud.Service {
             return notFound("device");
         }
         if (!canWrite(d, u)) {
-            return StandInCloud.Response.json(403, "{\"error\":\"You are forbidden to perform this operation\"}");
+            return json(403, "{\"error\":\"You are forbidden to perform this operation\"}");
         }
         JsonObject body = obj(r.json(), "device");
         for (String f : new String[]{"product_name", "lat", "lng"}) {
@@ -911,7 +911,7 @@ public final class AylaCloud implements StandInCloud.Service {
                     return invalid("value", "is invalid");
                 }
                 JsonObject created = write(d, p, value, dp.get("metadata"));
-                return StandInCloud.Response.json(201, wrap("datapoint", created));
+                return json(201, wrap("datapoint", created));
             }
             if ("true".equals(r.query.get("paginated"))) {
                 return datapointPage(r, p);
@@ -1041,10 +1041,10 @@ public final class AylaCloud implements StandInCloud.Service {
             return ok(list);
         }
         if (!"POST".equals(r.method)) {
-            return StandInCloud.Response.json(405, "{\"error\":\"method not allowed\"}");
+            return json(405, "{\"error\":\"method not allowed\"}");
         }
         if (!canWrite(d, u)) {
-            return StandInCloud.Response.json(403, "{\"error\":\"You are forbidden to perform this operation\"}");
+            return json(403, "{\"error\":\"You are forbidden to perform this operation\"}");
         }
         JsonObject s = obj(r.json(), "schedule").deepCopy();
         String name = str(s, "name");
@@ -1060,7 +1060,7 @@ public final class AylaCloud implements StandInCloud.Service {
         s.addProperty("key", key);
         s.addProperty("device_key", d.key);
         schedules.put(key, s);
-        return StandInCloud.Response.json(201, wrap("schedule", s));
+        return json(201, wrap("schedule", s));
     }
 
     private JsonObject ownSchedule(String key, User u, boolean write) {
@@ -1093,7 +1093,7 @@ public final class AylaCloud implements StandInCloud.Service {
                 scheduleActions.values().removeIf(a -> a.get("schedule_key").getAsLong() == key);
                 return ok(new JsonObject());
             default:
-                return StandInCloud.Response.json(405, "{\"error\":\"method not allowed\"}");
+                return json(405, "{\"error\":\"method not allowed\"}");
         }
     }
 
@@ -1123,13 +1123,13 @@ public final class AylaCloud implements StandInCloud.Service {
                 a.addProperty("key", key);
                 a.addProperty("schedule_key", scheduleKey);
                 scheduleActions.put(key, a);
-                return StandInCloud.Response.json(201, wrap("schedule_action", a));
+                return json(201, wrap("schedule_action", a));
             }
             case "DELETE":
                 scheduleActions.values().removeIf(a -> a.get("schedule_key").getAsLong() == scheduleKey);
                 return ok(new JsonObject());
             default:
-                return StandInCloud.Response.json(405, "{\"error\":\"method not allowed\"}");
+                return json(405, "{\"error\":\"method not allowed\"}");
         }
     }
 
@@ -1159,7 +1159,7 @@ public final class AylaCloud implements StandInCloud.Service {
             t.addProperty("property_key", p.key);
             t.addProperty("owner_id", u.uuid);
             triggers.put(key, t);
-            return StandInCloud.Response.json(201, wrap("trigger", t));
+            return json(201, wrap("trigger", t));
         });
     }
 
@@ -1186,7 +1186,7 @@ public final class AylaCloud implements StandInCloud.Service {
         a.addProperty("key", key);
         a.addProperty("trigger_key", triggerKey);
         triggerApps.put(key, a);
-        return StandInCloud.Response.json(201, wrap("trigger_app", a));
+        return json(201, wrap("trigger_app", a));
     }
 
     private StandInCloud.Response deleteTriggerApp(StandInCloud.Request r, User u) {
@@ -1233,7 +1233,7 @@ public final class AylaCloud implements StandInCloud.Service {
             return ok(list);
         }
         if (!"POST".equals(r.method)) {
-            return StandInCloud.Response.json(405, "{\"error\":\"method not allowed\"}");
+            return json(405, "{\"error\":\"method not allowed\"}");
         }
         JsonObject body = obj(r.json(), "group");
         String name = str(body, "name");
@@ -1254,7 +1254,7 @@ public final class AylaCloud implements StandInCloud.Service {
             }
         }
         groups.put(g.key, g);
-        return StandInCloud.Response.json(201, wrap("group", groupJson(g)));
+        return json(201, wrap("group", groupJson(g)));
     }
 
     private Group ownGroup(String key, User u) {
@@ -1281,7 +1281,7 @@ public final class AylaCloud implements StandInCloud.Service {
                 groups.remove(g.key);
                 return ok(new JsonObject());
             default:
-                return StandInCloud.Response.json(405, "{\"error\":\"method not allowed\"}");
+                return json(405, "{\"error\":\"method not allowed\"}");
         }
     }
 
@@ -1360,7 +1360,7 @@ public final class AylaCloud implements StandInCloud.Service {
             return ok(wrap("rules", list));
         }
         if (!"POST".equals(r.method)) {
-            return StandInCloud.Response.json(405, "{\"error\":\"method not allowed\"}");
+            return json(405, "{\"error\":\"method not allowed\"}");
         }
         JsonObject body = obj(r.json(), "rule");
         StandInCloud.Response bad = checkRule(body, u);
@@ -1375,7 +1375,7 @@ public final class AylaCloud implements StandInCloud.Service {
         rule.addProperty("created_at", now());
         applyRule(rule, body);
         rules.put(uuid, rule);
-        return StandInCloud.Response.json(201, wrap("rule", publicRule(rule)));
+        return json(201, wrap("rule", publicRule(rule)));
     }
 
     private StandInCloud.Response checkRule(JsonObject body, User u) {
@@ -1437,7 +1437,7 @@ public final class AylaCloud implements StandInCloud.Service {
                 ruleState.remove(r.group(1));
                 return ok(new JsonObject());
             default:
-                return StandInCloud.Response.json(405, "{\"error\":\"method not allowed\"}");
+                return json(405, "{\"error\":\"method not allowed\"}");
         }
     }
 
@@ -1481,7 +1481,7 @@ public final class AylaCloud implements StandInCloud.Service {
         a.addProperty("owner_id", u.uuid);
         a.addProperty("created_at", now());
         actions.put(uuid, a);
-        return StandInCloud.Response.json(201, wrap("action", publicRule(a)));
+        return json(201, wrap("action", publicRule(a)));
     }
 
     private StandInCloud.Response deleteAction(StandInCloud.Request r, User u) {
@@ -1737,7 +1737,7 @@ public final class AylaCloud implements StandInCloud.Service {
         }
         String ssid = r.query.get("ssid");
         if (ssid == null || ssid.isEmpty()) {
-            return StandInCloud.Response.json(400, "{\"error\":\"ssid missing\"}");
+            return json(400, "{\"error\":\"ssid missing\"}");
         }
         joinWifi(d, ssid, r.query.get("setup_token"), r.query.get("location"));
         return ok(new JsonObject());
@@ -1810,7 +1810,7 @@ public final class AylaCloud implements StandInCloud.Service {
         }
         String ssid = r.query.get("ssid");
         if (ssid == null || ssid.isEmpty()) {
-            return StandInCloud.Response.json(400, "{\"error\":\"ssid missing\"}");
+            return json(400, "{\"error\":\"ssid missing\"}");
         }
         joinWifi(d, ssid, d.setupToken, null);
         return ok(new JsonObject());
@@ -1973,23 +1973,32 @@ public final class AylaCloud implements StandInCloud.Service {
     }
 
     private static StandInCloud.Response invalid(String field, String message) {
-        return StandInCloud.Response.json(422, errors(field, message));
+        return json(422, errors(field, message));
     }
 
     private static StandInCloud.Response notFound(String what) {
         JsonObject o = new JsonObject();
         o.addProperty("error", what + " not found");
-        return StandInCloud.Response.json(404, o);
+        return json(404, o);
     }
 
     private static StandInCloud.Response authError(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("error", message);
-        return StandInCloud.Response.json(401, o);
+        return json(401, o);
     }
 
     private static StandInCloud.Response ok(JsonElement body) {
-        return StandInCloud.Response.json(200, body);
+        return json(200, body);
+    }
+
+    /** JSON without HTML escaping: callers match raw fragments such as "doesn't exist". */
+    private static StandInCloud.Response json(int status, JsonElement body) {
+        return StandInCloud.Response.json(status, body.toString());
+    }
+
+    private static StandInCloud.Response json(int status, String body) {
+        return StandInCloud.Response.json(status, body);
     }
 
     private static String lower(String s) {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.NoCache;
 import com.aylanetworks.aylasdk.util.ServiceUrls;
 import com.google.gson.Gson;
 import com.google.gson.FieldNamingPolicy;
@@ -43,7 +43,7 @@ public class AylaNetworks {
 
     private AylaNetworks(AylaSystemSettings settings) {
         systemSettings = settings;
-        requestQueue = Volley.newRequestQueue(settings.context);
+        requestQueue = new RequestQueue(new NoCache(), new UrlConnectionNetwork());
         gson = createGson();
         loginManager = new AylaLoginManager(this);
         connectivity = new AylaConnectivity(settings.context);
@@ -56,6 +56,7 @@ public class AylaNetworks {
     private static Gson createGson() {
         return new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
+                .disableHtmlEscaping()
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
                     @Override
