@@ -102,11 +102,21 @@ public class AylaDeviceManager {
         }
     }
 
-    public void addListener(DeviceManagerListener listener) {
+    /** A listener added after the initial fetch hears deviceManagerInitComplete at once (posted). */
+    public void addListener(final DeviceManagerListener listener) {
         synchronized (listeners) {
-            if (!listeners.contains(listener)) {
-                listeners.add(listener);
+            if (listeners.contains(listener)) {
+                return;
             }
+            listeners.add(listener);
+        }
+        if (state == DeviceManagerState.Ready) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.deviceManagerInitComplete(new HashMap<String, AylaError>());
+                }
+            });
         }
     }
 
