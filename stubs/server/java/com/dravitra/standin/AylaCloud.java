@@ -1324,10 +1324,9 @@ public final class AylaCloud implements StandInCloud.Service {
             }
             for (JsonElement pe : arr(obj(entry, "properties"), "property")) {
                 JsonObject po = pe.getAsJsonObject();
-                long propKey = po.get("prop_id").getAsLong();
                 Prop p = null;
                 for (Prop x : d.props.values()) {
-                    if (x.key == propKey) {
+                    if (String.valueOf(x.key).equals(str(po, "prop_id"))) {
                         p = x;
                     }
                 }
