@@ -440,6 +440,9 @@ public final class AylaCloud implements StandInCloud.Service {
         if (u == null) {
             return json(404, errors("email", "not found"));
         }
+        if (!u.confirmed) {
+            return invalid("base", "You have to confirm your account before continuing.");
+        }
         u.resetToken = token(16);
         mail(u.email, "reset_password", u.resetToken, str(body, "email_template_id"));
         return json(201, new JsonObject());
