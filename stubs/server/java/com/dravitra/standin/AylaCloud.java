@@ -63,6 +63,8 @@ public final class AylaCloud implements StandInCloud.Service {
     private final Map<String, JsonObject> actions = new LinkedHashMap<>();
     /** Mails "sent" by the user service, per address (confirmation and password-reset tokens). */
     private final Map<String, List<JsonObject>> mailbox = new HashMap<>();
+    /** OAuth codes that the sign-in providers accept ("google_provider", "wechat_provider"): code to e-mail. */
+    private final Map<String, Map<String, String>> providerCodes = new HashMap<>();
     /** Rules whose expression held after the last datapoint, so that each rule fires on a change to true. */
     private final Map<String, Boolean> ruleState = new HashMap<>();
     private long nextKey = 1000;
@@ -133,7 +135,7 @@ public final class AylaCloud implements StandInCloud.Service {
         route(cloud, "POST", U + "/users/sign_in\\.json", this::signIn);
         route(cloud, "POST", U + "/users/refresh_token\\.json", this::refreshToken);
         route(cloud, "POST", U + "/api/v1/token_sign_in\\.json", this::tokenSignIn);
-        route(cloud, "POST", U + "/users/provider_auth\\.json", r -> authError("Could not authenticate access code"));
+        route(cloud, "POST", U + "/users/provider_auth\\.json", this::providerAuth);
         route(cloud, "POST", U + "/users/sign_out\\.json", this::signOut);
         route(cloud, "POST", U + "/users\\.json", this::signUp);
         route(cloud, "PUT", U + "/users/confirmation\\.json", this::confirm);
@@ -225,6 +227,13 @@ public final class AylaCloud implements StandInCloud.Service {
             for (Map.Entry<String, JsonElement> d : obj(o, "data").entrySet()) {
                 u.data.put(d.getKey(), datumJson(d.getKey(), d.getValue().getAsString(), now()));
             }
+        }
+        for (Map.Entry<String, JsonElement> p : obj(seed, "provider_codes").entrySet()) {
+            Map<String, String> codes = new HashMap<>();
+            for (Map.Entry<String, JsonElement> c : p.getValue().getAsJsonObject().entrySet()) {
+                codes.put(c.getKey(), c.getValue().getAsString());
+            }
+            providerCodes.put(p.getKey(), codes);
         }
         for (JsonElement e : arr(seed, "devices")) {
             JsonObject o = e.getAsJsonObject();
@@ -364,6 +373,18 @@ public final class AylaCloud implements StandInCloud.Service {
         u.firstname = str(phoneUser, "firstname");
         u.lastname = str(phoneUser, "lastname");
         u.phone = str(phoneUser, "phone");
+        return ok(issueTokens(u));
+    }
+
+    /** Sign-in with an OAuth code of a provider (Google, WeChat): the code names a user. */
+    private StandInCloud.Response providerAuth(StandInCloud.Request r) {
+        JsonObject body = r.json();
+        Map<String, String> codes = providerCodes.get(str(body, "provider"));
+        String email = codes == null ? null : codes.get(str(body, "code"));
+        User u = email == null ? null : usersByEmail.get(lower(email));
+        if (u == null) {
+            return authError("Could not authenticate access code");
+        }
         return ok(issueTokens(u));
     }
 
