@@ -49,7 +49,7 @@ public class AylaDevice {
     public enum DataSource {CLOUD, LAN, LOCAL}
 
     public enum RegistrationType {
-        SameLan("AP-Mode"), ButtonPush("Button-Push"), APMode("AP-Mode"), Display("Display"),
+        SameLan("Same-LAN"), ButtonPush("Button-Push"), APMode("AP-Mode"), Display("Display"),
         DSN("Dsn"), Node("Node"), None("None");
 
         private final String value;
