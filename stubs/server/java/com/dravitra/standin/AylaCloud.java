@@ -98,6 +98,8 @@ public final class AylaCloud implements StandInCloud.Service {
         String apSsid;
         String bleAddress;
         String bleName;
+        /** Takes the home Wi-Fi from a smart-config (AirKiss) broadcast. */
+        boolean smartConfig;
         String setupToken;
         String connectedSsid;
         String connectedAt;
@@ -193,6 +195,7 @@ public final class AylaCloud implements StandInCloud.Service {
         route(cloud, "GET", S + "/status\\.json", this::setupStatus);
         route(cloud, "POST", S + "/wifi_connect\\.json", this::setupWifiConnect);
         route(cloud, "GET", S + "/wifi_status\\.json", this::setupWifiStatus);
+        route(cloud, "POST", S + "/smart_config\\.json", this::smartConfig);
         route(cloud, "GET", S + "/ble/scan\\.json", this::bleScan);
         route(cloud, "POST", S + "/ble/connect\\.json", this::bleConnect);
         route(cloud, "POST", S + "/ble/setup_token\\.json", this::bleSetupToken);
@@ -277,6 +280,7 @@ public final class AylaCloud implements StandInCloud.Service {
             d.apSsid = str(setup, "ap_ssid");
             d.bleAddress = str(setup, "ble_address");
             d.bleName = str(setup, "ble_name");
+            d.smartConfig = has(setup, "smart_config") && setup.get("smart_config").getAsBoolean();
             devices.put(d.dsn, d);
         }
     }
@@ -1791,6 +1795,27 @@ public final class AylaCloud implements StandInCloud.Service {
             return notFound("device");
         }
         return ok(wrap("wifi_status", wifiStatus(d)));
+    }
+
+    /**
+     * A smart-config (AirKiss) broadcast of the home Wi-Fi and a setup token, as the device side of
+     * the phone's sender hears it: the first such device in setup mode joins and answers its DSN
+     * ({@code {"dsn":..}}), 404 when none listens.
+     */
+    private StandInCloud.Response smartConfig(StandInCloud.Request r) {
+        String ssid = r.query.get("ssid");
+        if (ssid == null || ssid.isEmpty()) {
+            return json(400, "{\"error\":\"ssid missing\"}");
+        }
+        for (Device d : devices.values()) {
+            if (d.smartConfig && inSetupMode(d)) {
+                joinWifi(d, ssid, r.query.get("setup_token"), null);
+                JsonObject o = new JsonObject();
+                o.addProperty("dsn", d.dsn);
+                return ok(o);
+            }
+        }
+        return notFound("device");
     }
 
     private StandInCloud.Response bleScan(StandInCloud.Request r) {
