@@ -253,11 +253,11 @@ public class AylaDeviceManager {
         }
         if (initial) {
             setState(DeviceManagerState.FetchingProperties);
-            fetchAllProperties(getDevices(), new Runnable() {
+            final Map<String, AylaError> failures = new HashMap<>();
+            fetchAllProperties(getDevices(), failures, new Runnable() {
                 @Override
                 public void run() {
                     setState(DeviceManagerState.Ready);
-                    Map<String, AylaError> failures = new HashMap<>();
                     for (DeviceManagerListener l : listenersCopy()) {
                         l.deviceManagerInitComplete(failures);
                     }
@@ -268,7 +268,7 @@ public class AylaDeviceManager {
         }
         if (!added.isEmpty() || !removed.isEmpty()) {
             final ListChange change = new ListChange(added, removed);
-            fetchAllProperties(added, new Runnable() {
+            fetchAllProperties(added, null, new Runnable() {
                 @Override
                 public void run() {
                     fireListChange(change);
@@ -277,11 +277,11 @@ public class AylaDeviceManager {
         }
         List<AylaDevice> old = getDevices();
         old.removeAll(added);
-        fetchAllProperties(old, null);
+        fetchAllProperties(old, null, null);
     }
 
-    /** Fetches the managed properties of each device, then runs done (on the main thread). */
-    private void fetchAllProperties(List<AylaDevice> list, final Runnable done) {
+    /** Fetches the managed properties of each device (failures by DSN), then runs done (on the main thread). */
+    private void fetchAllProperties(List<AylaDevice> list, final Map<String, AylaError> failures, final Runnable done) {
         if (list.isEmpty()) {
             if (done != null) {
                 done.run();
@@ -289,7 +289,7 @@ public class AylaDeviceManager {
             return;
         }
         final int[] left = {list.size()};
-        for (AylaDevice device : list) {
+        for (final AylaDevice device : list) {
             String[] names = managedPropertyNames(device);
             Response.Listener<AylaProperty[]> ok = new Response.Listener<AylaProperty[]>() {
                 @Override
@@ -302,6 +302,9 @@ public class AylaDeviceManager {
             device.fetchProperties(names, ok, new ErrorListener() {
                 @Override
                 public void onErrorResponse(AylaError error) {
+                    if (failures != null) {
+                        failures.put(device.getDsn(), error);
+                    }
                     if (--left[0] == 0 && done != null) {
                         done.run();
                     }
@@ -348,7 +351,7 @@ public class AylaDeviceManager {
         }
         final List<AylaDevice> added = new ArrayList<>();
         added.add(device);
-        fetchAllProperties(added, new Runnable() {
+        fetchAllProperties(added, null, new Runnable() {
             @Override
             public void run() {
                 fireListChange(new ListChange(added, new HashSet<String>()));
