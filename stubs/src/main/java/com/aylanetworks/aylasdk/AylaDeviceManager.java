@@ -334,7 +334,7 @@ public class AylaDeviceManager {
         if (gone) {
             Set<String> removed = new HashSet<>();
             removed.add(device.getDsn());
-            fireListChange(new ListChange(null, removed));
+            fireListChange(new ListChange(new ArrayList<AylaDevice>(), removed));
         }
     }
 
