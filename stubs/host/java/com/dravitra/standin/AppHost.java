@@ -17,12 +17,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's host here, in place of a device: under Robolectric it launches the app's launcher
@@ -30,11 +33,16 @@ import java.util.List;
  */
 public final class AppHost {
 
+    /** Each activity started for a result, with the activity that started it and its request code. */
+    private static final Map<Activity, Object[]> CALLERS = new IdentityHashMap<>();
+
     private AppHost() {
     }
 
     /** Starts the stand-in servers, launches the launcher activity and returns the screen that the start lands on. */
     public static Activity launch() {
+        // As on a device, binding a service of the app creates it and hands over its onBind binder.
+        System.setProperty("robolectric.bindRealServices", "true");
         StandInCloud.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -69,12 +77,23 @@ public final class AppHost {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             idle();
+            if (current != null && current.isFinishing() && CALLERS.containsKey(current)) {
+                current = deliverResult(current);
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && current != null) {
                 next = shadowOf(current).getNextStartedActivity();
             }
             if (next != null && next.getComponent() != null) {
+                ShadowActivity.IntentForResult forResult = current == null ? null : shadowOf(current).peekNextStartedActivityForResult();
+                Activity caller = current;
                 current = start(next);
+                if (forResult != null && forResult.intent.filterEquals(next)) {
+                    shadowOf(caller).getNextStartedActivityForResult();
+                    CALLERS.put(current, new Object[]{caller, forResult.requestCode});
+                }
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1500) {
                 break;
@@ -82,6 +101,15 @@ public final class AppHost {
             SystemClock.sleep(20);
         }
         return current;
+    }
+
+    /** As Android does when an activity started for a result finishes: hands its result to the caller and returns the caller. */
+    private static Activity deliverResult(Activity finished) {
+        Object[] caller = CALLERS.remove(finished);
+        Activity to = (Activity) caller[0];
+        shadowOf(to).receiveResult(new Intent(finished.getIntent()), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+        return to;
     }
 
     /** Runs what is due on the main looper, including delayed messages that are now due. */

@@ -8,7 +8,8 @@ import com.peltebex.larksdkcommon.config.LarkConfigManager;
 /**
  * Restores the servers at start: the OEM config of the saved region (a custom one from
  * CustomOemConfigActivity first, else the app's default for the region chosen in
- * ChooseCountry4RegionActivity), then the core and phone servers of that location.
+ * ChooseCountry4RegionActivity), then the core and phone servers of that location (of China
+ * while no region is chosen).
  */
 public class LarkCoreAndLarkCommonLoader {
 
@@ -19,10 +20,11 @@ public class LarkCoreAndLarkCommonLoader {
         } else if (Controller.currentRegionType() != -1) {
             LarkConfigManager.applyDefaultOemConfig(LarkAppConfig.APPServiceLocation.getInstance(Controller.currentRegionType()));
         }
-        if (LarkConfigManager.currentOemConfigBean == null) {
-            return;
-        }
-        int location = LarkConfigManager.currentOemConfigBean.getServiceLocation();
+        // Before any region is chosen (first run) the servers of the default location serve the
+        // screens that need them, e.g. the version check of the sign-in screen.
+        int location = LarkConfigManager.currentOemConfigBean == null
+                ? LarkAppConfig.APPServiceLocation.CHINA.getIntegerValue()
+                : LarkConfigManager.currentOemConfigBean.getServiceLocation();
         ServiceUrls.ServiceLocation serviceLocation;
         if (location == LarkAppConfig.APPServiceLocation.USA.getIntegerValue()
                 || location == LarkAppConfig.APPServiceLocation.USA_DEV.getIntegerValue()) {

@@ -1,0 +1,75 @@
+package com.dravitra.larkapp;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dravitra.larkapp.refactor.Controller;
+import com.dravitra.larkapp.refactor.MainActivity;
+import com.dravitra.larkapp.refactor.login.SignInActivity;
+import com.dravitra.standin.AppHost;
+import com.peltebex.larksdkcommon.device.LarkDeviceManager;
+
+/** Shared start of the tests: a person's way from the launcher to the main screen, signed in. */
+public final class TestSession {
+
+    public static final String EMAIL = "demo@example.com";
+    public static final String PASSWORD = "demo1234";
+
+    private TestSession() {
+    }
+
+    /** Launches the app on a first run (guide already seen), chooses the United States, signs in as the demo user, returns MainActivity with the devices loaded. */
+    public static Activity signIn() {
+        Controller.saveHideGuide("20190916");
+        Activity signIn = AppHost.launch();
+        check(signIn instanceof SignInActivity, "sign-in screen", signIn);
+        chooseCountry(signIn, "United States");
+        ((EditText) signIn.findViewById(R.id.userNameEditText)).setText(EMAIL);
+        ((EditText) signIn.findViewById(R.id.passwordEditText)).setText(PASSWORD);
+        signIn.findViewById(R.id.buttonSignIn).performClick();
+        Activity main = AppHost.follow(signIn, 15000);
+        check(main instanceof MainActivity, "main screen", main);
+        check(!LarkDeviceManager.getDevices().isEmpty(), "devices loaded", main);
+        return main;
+    }
+
+    /** On a screen with the region row: opens the region screen, picks the country by name, returns to the screen. */
+    public static Activity chooseCountry(Activity screen, String country) {
+        screen.findViewById(R.id.tv_country).performClick();
+        Activity region = AppHost.follow(screen, 5000);
+        ((EditText) region.findViewById(R.id.choose_country_et)).setText(country);
+        AppHost.idle();
+        View row = find(region.findViewById(R.id.recycler_view), country);
+        check(row != null, "row " + country, region);
+        row.performClick();
+        Activity back = AppHost.follow(region, 5000);
+        check(back == screen, "back on " + screen.getClass().getSimpleName(), back);
+        return back;
+    }
+
+    /** The shown text view whose text is exactly this, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void check(boolean ok, String expected, Activity on) {
+        if (!ok) {
+            throw new AssertionError("expected " + expected + ", on " + (on == null ? null : on.getClass().getSimpleName())
+                    + " showing " + (on == null ? null : AppHost.visibleTexts(on)));
+        }
+    }
+}
