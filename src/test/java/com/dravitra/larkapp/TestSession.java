@@ -23,6 +23,7 @@ public final class TestSession {
 
     /** Launches the app on a first run (guide already seen), chooses the United States, signs in as the demo user, returns MainActivity with the devices loaded. */
     public static Activity signIn() {
+        AppHost.firstRun();
         Controller.saveHideGuide("20190916");
         Activity signIn = AppHost.launch();
         check(signIn instanceof SignInActivity, "sign-in screen", signIn);

@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -45,6 +49,9 @@ public final class AppHost {
         System.setProperty("robolectric.bindRealServices", "true");
         StandInCloud.start();
         Application app = RuntimeEnvironment.getApplication();
+        // As utilcode's own provider does when the app's process starts: Robolectric creates no
+        // content providers, and each test brings a new application.
+        Utils.init(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         if (launchers.isEmpty()) {
@@ -52,6 +59,23 @@ public final class AppHost {
         }
         main.setClassName(app, launchers.get(0).activityInfo.name);
         return follow(start(main), 15000);
+    }
+
+    /**
+     * As after a fresh install: the settings that the app saved through utilcode's SPUtils are
+     * gone. (Each test brings a new application with empty preferences, but SPUtils keeps the
+     * preferences of the first test's application in a static cache for the whole JVM.)
+     */
+    @SuppressWarnings("unchecked")
+    public static void firstRun() {
+        try {
+            Field cache = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
+            cache.setAccessible(true);
+            ((Map<String, SPUtils>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Utils.init(RuntimeEnvironment.getApplication());
     }
 
     /** Creates, starts and resumes the activity of an intent that the app started. */

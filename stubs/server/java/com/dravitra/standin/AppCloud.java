@@ -243,6 +243,20 @@ public final class AppCloud implements StandInCloud.Service {
         }
     }
 
+    /** Marks a released version of an application as a forced update (or no longer forced), as its maker would. */
+    public static void setForceUpdate(String applicationId, String versionName, boolean force) {
+        AppCloud app = sRunning;
+        synchronized (app) {
+            for (Map.Entry<String, JsonElement> platform : app.application(applicationId).getAsJsonObject("versions").entrySet()) {
+                for (JsonElement v : platform.getValue().getAsJsonArray()) {
+                    if (versionName.equals(str(v.getAsJsonObject(), "versionName"))) {
+                        v.getAsJsonObject().addProperty("force", force);
+                    }
+                }
+            }
+        }
+    }
+
     // ---------------------------------------------------------------- the app's cloud: users
 
     private StandInCloud.Response login(StandInCloud.Request r) {

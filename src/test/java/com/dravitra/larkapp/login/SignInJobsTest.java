@@ -1,22 +1,233 @@
 package com.dravitra.larkapp.login;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
+import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.refactor.MainActivity;
+import com.dravitra.larkapp.refactor.login.ForgotPassword3Activity;
+import com.dravitra.larkapp.refactor.login.GuideActivity;
+import com.dravitra.larkapp.refactor.login.SignInActivity;
+import com.dravitra.larkapp.region.LicenseActivity;
+import com.dravitra.standin.AppCloud;
+import com.dravitra.standin.AppHost;
+import com.dravitra.standin.AylaCloud;
+import com.peltebex.larksdkcommon.config.LarkConfigManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** Issue 9: guide, region, sign in, OAuth, sign up and password reset, each from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 
     @Test
-    public void signInByEmailReachesMain() {
-        Activity main = TestSession.signIn();
-        assertTrue(main instanceof MainActivity);
+    public void guideLeadsThroughPrivacyDialogToSignIn() throws Exception {
+        AppHost.firstRun();
+        Activity guide = AppHost.launch();
+        assertEquals(GuideActivity.class, guide.getClass());
+        ((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(3);
+        AppHost.idle();
+        guide.findViewById(R.id.btn_start).performClick();
+        AppHost.idle();
+        Dialog privacy = ((DialogFragment) ((FragmentActivity) guide).getSupportFragmentManager().findFragmentByTag("privacy dialog")).getDialog();
+        TextView content = privacy.findViewById(R.id.content_tv);
+        Spanned text = (Spanned) content.getText();
+        int at = text.toString().indexOf(guide.getString(R.string.privacy));
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(content);
+        Activity page = AppHost.follow(guide, 3000);
+        assertEquals(LicenseActivity.class, page.getClass());
+        assertEquals("file:///android_asset/license/us/user_privacy.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertNotNull(page.getAssets().open("license/us/user_privacy.html"));
+        page.finish();
+        privacy.findViewById(R.id.ensure).performClick();
+        assertEquals(SignInActivity.class, AppHost.follow(guide, 5000).getClass());
+        assertEquals("20190916", Controller.getHideGuide());
+    }
+
+    @Test
+    public void regionChoiceSetsTheServers() {
+        Activity signIn = signInScreen("United States");
+        assertEquals(3, LarkConfigManager.currentOemConfigBean.getServiceLocation());
+        assertEquals("lark-us-id", LarkConfigManager.currentOemConfigBean.getAppId());
+        assertEquals("United States", ((TextView) signIn.findViewById(R.id.tv_country)).getText().toString());
+    }
+
+    @Test
+    public void signInByEmailOpensMain() {
+        assertEquals(MainActivity.class, TestSession.signIn().getClass());
+    }
+
+    @Test
+    public void emptyPasswordAndWrongPasswordAreRefused() {
+        Activity signIn = signInScreen("United States");
+        type(signIn, R.id.userNameEditText, TestSession.EMAIL);
+        type(signIn, R.id.passwordEditText, "");
+        signIn.findViewById(R.id.buttonSignIn).performClick();
+        assertEquals(signIn.getString(R.string.password_required), ShadowToast.getTextOfLatestToast());
+        type(signIn, R.id.passwordEditText, "wrong-password");
+        signIn.findViewById(R.id.buttonSignIn).performClick();
+        assertEquals("?", nextToast());
+        assertEquals(SignInActivity.class, AppHost.follow(signIn, 2000).getClass());
+    }
+
+    @Test
+    public void signInByPhoneOpensMain() {
+        Activity signIn = signInScreen("China");
+        type(signIn, R.id.userNameEditText, "13800000001");
+        type(signIn, R.id.passwordEditText, "Passw0rd!");
+        signIn.findViewById(R.id.buttonSignIn).performClick();
+        assertEquals(MainActivity.class, AppHost.follow(signIn, 15000).getClass());
+    }
+
+    @Test
+    public void forcedUpdateShowsTheUpgradeDialog() {
+        AppCloud.setForceUpdate("lark-android", "1.1.0", true);
+        try {
+            AppHost.firstRun();
+            Controller.saveHideGuide("20190916");
+            Activity signIn = AppHost.launch();
+            DialogFragment upgrade = (DialogFragment) ((FragmentActivity) signIn).getSupportFragmentManager().findFragmentByTag("downLoadApk");
+            assertNotNull(upgrade);
+            assertEquals("1.1.0", ((TextView) upgrade.getDialog().findViewById(R.id.tv_version)).getText().toString());
+        } finally {
+            AppCloud.setForceUpdate("lark-android", "1.1.0", false);
+        }
+    }
+
+    @Test
+    public void oauthButtonsFollowTheRegionAndReportTheProvider() {
+        Activity signIn = signInScreen("United States");
+        assertEquals(View.GONE, signIn.findViewById(R.id.iv_wechat).getVisibility()); // WeChat not installed
+        assertEquals(View.VISIBLE, signIn.findViewById(R.id.google_login).getVisibility());
+        signIn.findViewById(R.id.facebook_login).performClick();
+        assertEquals("Could not authenticate access code", nextToast()); // the Facebook stand-in's refusal
+        Activity china = TestSession.chooseCountry(signIn, "China");
+        assertEquals(View.GONE, china.findViewById(R.id.o_auth_ll).getVisibility());
+    }
+
+    @Test
+    public void signUpByEmailConfirmsTheCodeAndSignsIn() {
+        String email = "user" + System.nanoTime() + "@example.com";
+        Activity signUp = signUpScreen("United States", email);
+        new ShadowAlertDialogHelper().ok();
+        Activity check = AppHost.follow(signUp, 3000);
+        type(check, R.id.et_code, AylaCloud.lastMail(email).get("token").getAsString());
+        check.findViewById(R.id.buttonSignIn).performClick();
+        assertEquals(MainActivity.class, AppHost.follow(check, 15000).getClass());
+    }
+
+    @Test
+    public void signUpByPhoneConfirmsTheSmsCodeAndSignsIn() {
+        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
+        Activity signUp = signUpScreen("China", phone);
+        Activity check = AppHost.follow(signUp, 3000);
+        type(check, R.id.et_code, AppCloud.sentSmsCode(phone));
+        check.findViewById(R.id.buttonSignIn).performClick();
+        assertEquals(MainActivity.class, AppHost.follow(check, 15000).getClass());
+    }
+
+    @Test
+    public void resetPasswordByEmail() {
+        Activity check = forgotPassword("United States", "forgot@example.com");
+        new ShadowAlertDialogHelper().ok();
+        check = AppHost.follow(check, 3000);
+        type(check, R.id.et_code, AylaCloud.lastMail("forgot@example.com").get("token").getAsString());
+        assertEquals(MainActivity.class, setNewPassword(check, "Forgot12345").getClass());
+    }
+
+    @Test
+    public void resetPasswordByPhone() {
+        Activity check = AppHost.follow(forgotPassword("China", "13800000009"), 3000);
+        type(check, R.id.et_code, AppCloud.sentSmsCode("13800000009"));
+        assertEquals(MainActivity.class, setNewPassword(check, "Forg0tten2").getClass());
+    }
+
+    /** The sign-in screen of a launch with the guide seen, the country chosen. */
+    private static Activity signInScreen(String country) {
+        AppHost.firstRun();
+        Controller.saveHideGuide("20190916");
+        Activity signIn = AppHost.launch();
+        assertEquals(SignInActivity.class, signIn.getClass());
+        return TestSession.chooseCountry(signIn, country);
+    }
+
+    private static Activity signUpScreen(String country, String account) {
+        Activity signIn = signInScreen(country);
+        signIn.findViewById(R.id.signUpTextView).performClick();
+        Activity signUp = AppHost.follow(signIn, 3000);
+        type(signUp, R.id.account, account);
+        type(signUp, R.id.passwordEditText, "Abcdefg1");
+        signUp.findViewById(R.id.chb_terms).performClick();
+        signUp.findViewById(R.id.buttonSignIn).performClick();
+        AppHost.idle();
+        return signUp;
+    }
+
+    /** From sign-in to the forgot-password screen, the code requested for the account; returns that screen. */
+    private static Activity forgotPassword(String country, String account) {
+        Activity signIn = signInScreen(country);
+        signIn.findViewById(R.id.forgot_password).performClick();
+        Activity forgot = AppHost.follow(signIn, 3000);
+        type(forgot, R.id.userNameEditText, account);
+        forgot.findViewById(R.id.buttonSignIn).performClick();
+        return forgot;
+    }
+
+    /** On the code screen with the code typed: confirms, sets the new password, returns where the app lands. */
+    private static Activity setNewPassword(Activity check, String password) {
+        check.findViewById(R.id.buttonSignIn).performClick();
+        Activity reset = AppHost.follow(check, 3000);
+        assertEquals(ForgotPassword3Activity.class, reset.getClass());
+        type(reset, R.id.etNewPassword, password);
+        type(reset, R.id.etConfirmPassword, password);
+        reset.findViewById(R.id.tv_complete).performClick();
+        return AppHost.follow(reset, 15000);
+    }
+
+    /** Waits for the next toast that the app shows and returns its text. */
+    private static String nextToast() {
+        int before = ShadowToast.shownToastCount();
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowToast.shownToastCount() == before && System.currentTimeMillis() < end) {
+            AppHost.idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void type(Activity on, int id, String text) {
+        ((EditText) on.findViewById(id)).setText(text);
+    }
+
+    /** Taps OK on the alert the screen shows once its request has answered. */
+    private static final class ShadowAlertDialogHelper {
+        void ok() {
+            long end = System.currentTimeMillis() + 5000;
+            while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+                AppHost.idle();
+            }
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
     }
 }
