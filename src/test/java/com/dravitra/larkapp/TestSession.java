@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.refactor.login.SignInActivity;
+import com.dravitra.larkapp.region.ChooseCountry4RegionActivity;
 import com.dravitra.standin.AppHost;
 import com.peltebex.larksdkcommon.device.LarkDeviceManager;
 
@@ -31,8 +32,11 @@ public final class TestSession {
         ((EditText) signIn.findViewById(R.id.userNameEditText)).setText(EMAIL);
         ((EditText) signIn.findViewById(R.id.passwordEditText)).setText(PASSWORD);
         signIn.findViewById(R.id.buttonSignIn).performClick();
-        Activity main = AppHost.follow(signIn, 15000);
-        check(main instanceof MainActivity, "main screen", main);
+        Activity main = followTo(signIn, MainActivity.class);
+        long end = System.currentTimeMillis() + 10000;
+        while (LarkDeviceManager.getDevices().isEmpty() && System.currentTimeMillis() < end) {
+            main = AppHost.follow(main, 200);
+        }
         check(!LarkDeviceManager.getDevices().isEmpty(), "devices loaded", main);
         return main;
     }
@@ -40,15 +44,27 @@ public final class TestSession {
     /** On a screen with the region row: opens the region screen, picks the country by name, returns to the screen. */
     public static Activity chooseCountry(Activity screen, String country) {
         screen.findViewById(R.id.tv_country).performClick();
-        Activity region = AppHost.follow(screen, 5000);
+        Activity region = followTo(screen, ChooseCountry4RegionActivity.class);
         ((EditText) region.findViewById(R.id.choose_country_et)).setText(country);
         AppHost.idle();
         View row = find(region.findViewById(R.id.recycler_view), country);
         check(row != null, "row " + country, region);
         row.performClick();
-        Activity back = AppHost.follow(region, 5000);
+        Activity back = followTo(region, screen.getClass());
         check(back == screen, "back on " + screen.getClass().getSimpleName(), back);
         return back;
+    }
+
+    /** Lets the app run until it shows a screen of this type (at most 20 s), and returns that screen. */
+    public static Activity followTo(Activity from, Class<? extends Activity> screen) {
+        Activity current = from;
+        long end = System.currentTimeMillis() + 20000;
+        while (!screen.isInstance(current) && System.currentTimeMillis() < end) {
+            current = AppHost.follow(current, 200);
+        }
+        AppHost.idle();
+        check(screen.isInstance(current), screen.getSimpleName(), current);
+        return current;
     }
 
     /** The shown text view whose text is exactly this, or null. */

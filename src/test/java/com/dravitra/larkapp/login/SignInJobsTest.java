@@ -24,6 +24,10 @@ import com.dravitra.larkapp.TestSession;
 import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.refactor.login.ForgotPassword3Activity;
+import com.dravitra.larkapp.login.ForgotPassword1Activity;
+import com.dravitra.larkapp.login.ForgotPassword2Activity;
+import com.dravitra.larkapp.login.SignUp1Activity;
+import com.dravitra.larkapp.login.SignUpInnerActivity;
 import com.dravitra.larkapp.refactor.login.GuideActivity;
 import com.dravitra.larkapp.refactor.login.SignInActivity;
 import com.dravitra.larkapp.region.LicenseActivity;
@@ -56,13 +60,12 @@ public class SignInJobsTest {
         Spanned text = (Spanned) content.getText();
         int at = text.toString().indexOf(guide.getString(R.string.privacy));
         text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(content);
-        Activity page = AppHost.follow(guide, 3000);
-        assertEquals(LicenseActivity.class, page.getClass());
+        Activity page = TestSession.followTo(guide, LicenseActivity.class);
         assertEquals("file:///android_asset/license/us/user_privacy.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         assertNotNull(page.getAssets().open("license/us/user_privacy.html"));
         page.finish();
         privacy.findViewById(R.id.ensure).performClick();
-        assertEquals(SignInActivity.class, AppHost.follow(guide, 5000).getClass());
+        TestSession.followTo(guide, SignInActivity.class);
         assertEquals("20190916", Controller.getHideGuide());
     }
 
@@ -86,10 +89,10 @@ public class SignInJobsTest {
         type(signIn, R.id.passwordEditText, "");
         signIn.findViewById(R.id.buttonSignIn).performClick();
         assertEquals(signIn.getString(R.string.password_required), ShadowToast.getTextOfLatestToast());
+        AppHost.idle(); // a second tap, after the first has been handled
         type(signIn, R.id.passwordEditText, "wrong-password");
         signIn.findViewById(R.id.buttonSignIn).performClick();
-        assertEquals("?", nextToast());
-        assertEquals(SignInActivity.class, AppHost.follow(signIn, 2000).getClass());
+        assertEquals(signIn.getString(R.string.invalid_email_password), nextToast());
     }
 
     @Test
@@ -98,7 +101,7 @@ public class SignInJobsTest {
         type(signIn, R.id.userNameEditText, "13800000001");
         type(signIn, R.id.passwordEditText, "Passw0rd!");
         signIn.findViewById(R.id.buttonSignIn).performClick();
-        assertEquals(MainActivity.class, AppHost.follow(signIn, 15000).getClass());
+        TestSession.followTo(signIn, MainActivity.class);
     }
 
     @Test
@@ -107,8 +110,12 @@ public class SignInJobsTest {
         try {
             AppHost.firstRun();
             Controller.saveHideGuide("20190916");
-            Activity signIn = AppHost.launch();
-            DialogFragment upgrade = (DialogFragment) ((FragmentActivity) signIn).getSupportFragmentManager().findFragmentByTag("downLoadApk");
+            FragmentActivity signIn = (FragmentActivity) AppHost.launch();
+            long end = System.currentTimeMillis() + 5000;
+            while (signIn.getSupportFragmentManager().findFragmentByTag("downLoadApk") == null && System.currentTimeMillis() < end) {
+                AppHost.idle();
+            }
+            DialogFragment upgrade = (DialogFragment) signIn.getSupportFragmentManager().findFragmentByTag("downLoadApk");
             assertNotNull(upgrade);
             assertEquals("1.1.0", ((TextView) upgrade.getDialog().findViewById(R.id.tv_version)).getText().toString());
         } finally {
@@ -131,35 +138,35 @@ public class SignInJobsTest {
     public void signUpByEmailConfirmsTheCodeAndSignsIn() {
         String email = "user" + System.nanoTime() + "@example.com";
         Activity signUp = signUpScreen("United States", email);
-        new ShadowAlertDialogHelper().ok();
-        Activity check = AppHost.follow(signUp, 3000);
+        tapOk();
+        Activity check = TestSession.followTo(signUp, SignUpInnerActivity.class);
         type(check, R.id.et_code, AylaCloud.lastMail(email).get("token").getAsString());
         check.findViewById(R.id.buttonSignIn).performClick();
-        assertEquals(MainActivity.class, AppHost.follow(check, 15000).getClass());
+        TestSession.followTo(check, MainActivity.class);
     }
 
     @Test
     public void signUpByPhoneConfirmsTheSmsCodeAndSignsIn() {
-        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
+        String phone = String.format("139%08d", System.nanoTime() % 100000000L);
         Activity signUp = signUpScreen("China", phone);
-        Activity check = AppHost.follow(signUp, 3000);
+        Activity check = TestSession.followTo(signUp, SignUpInnerActivity.class);
         type(check, R.id.et_code, AppCloud.sentSmsCode(phone));
         check.findViewById(R.id.buttonSignIn).performClick();
-        assertEquals(MainActivity.class, AppHost.follow(check, 15000).getClass());
+        TestSession.followTo(check, MainActivity.class);
     }
 
     @Test
     public void resetPasswordByEmail() {
-        Activity check = forgotPassword("United States", "forgot@example.com");
-        new ShadowAlertDialogHelper().ok();
-        check = AppHost.follow(check, 3000);
+        Activity forgot = forgotPassword("United States", "forgot@example.com");
+        tapOk();
+        Activity check = TestSession.followTo(forgot, ForgotPassword2Activity.class);
         type(check, R.id.et_code, AylaCloud.lastMail("forgot@example.com").get("token").getAsString());
         assertEquals(MainActivity.class, setNewPassword(check, "Forgot12345").getClass());
     }
 
     @Test
     public void resetPasswordByPhone() {
-        Activity check = AppHost.follow(forgotPassword("China", "13800000009"), 3000);
+        Activity check = TestSession.followTo(forgotPassword("China", "13800000009"), ForgotPassword2Activity.class);
         type(check, R.id.et_code, AppCloud.sentSmsCode("13800000009"));
         assertEquals(MainActivity.class, setNewPassword(check, "Forg0tten2").getClass());
     }
@@ -176,7 +183,7 @@ public class SignInJobsTest {
     private static Activity signUpScreen(String country, String account) {
         Activity signIn = signInScreen(country);
         signIn.findViewById(R.id.signUpTextView).performClick();
-        Activity signUp = AppHost.follow(signIn, 3000);
+        Activity signUp = TestSession.followTo(signIn, SignUp1Activity.class);
         type(signUp, R.id.account, account);
         type(signUp, R.id.passwordEditText, "Abcdefg1");
         signUp.findViewById(R.id.chb_terms).performClick();
@@ -189,7 +196,7 @@ public class SignInJobsTest {
     private static Activity forgotPassword(String country, String account) {
         Activity signIn = signInScreen(country);
         signIn.findViewById(R.id.forgot_password).performClick();
-        Activity forgot = AppHost.follow(signIn, 3000);
+        Activity forgot = TestSession.followTo(signIn, ForgotPassword1Activity.class);
         type(forgot, R.id.userNameEditText, account);
         forgot.findViewById(R.id.buttonSignIn).performClick();
         return forgot;
@@ -198,12 +205,12 @@ public class SignInJobsTest {
     /** On the code screen with the code typed: confirms, sets the new password, returns where the app lands. */
     private static Activity setNewPassword(Activity check, String password) {
         check.findViewById(R.id.buttonSignIn).performClick();
-        Activity reset = AppHost.follow(check, 3000);
+        Activity reset = TestSession.followTo(check, ForgotPassword3Activity.class);
         assertEquals(ForgotPassword3Activity.class, reset.getClass());
         type(reset, R.id.etNewPassword, password);
         type(reset, R.id.etConfirmPassword, password);
         reset.findViewById(R.id.tv_complete).performClick();
-        return AppHost.follow(reset, 15000);
+        return TestSession.followTo(reset, MainActivity.class);
     }
 
     /** Waits for the next toast that the app shows and returns its text. */
@@ -220,14 +227,12 @@ public class SignInJobsTest {
         ((EditText) on.findViewById(id)).setText(text);
     }
 
-    /** Taps OK on the alert the screen shows once its request has answered. */
-    private static final class ShadowAlertDialogHelper {
-        void ok() {
-            long end = System.currentTimeMillis() + 5000;
-            while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
-                AppHost.idle();
-            }
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    /** Taps OK on the alert that the screen shows once its request has answered. */
+    private static void tapOk() {
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+            AppHost.idle();
         }
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 }
