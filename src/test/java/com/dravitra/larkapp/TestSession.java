@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.refactor.login.SignInActivity;
@@ -45,9 +47,14 @@ public final class TestSession {
     public static Activity chooseCountry(Activity screen, String country) {
         screen.findViewById(R.id.tv_country).performClick();
         Activity region = followTo(screen, ChooseCountry4RegionActivity.class);
+        RecyclerView list = region.findViewById(R.id.recycler_view);
+        long end = System.currentTimeMillis() + 5000;
+        while (list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+            AppHost.follow(region, 100); // the list loads in the background; a person types once it shows
+        }
         ((EditText) region.findViewById(R.id.choose_country_et)).setText(country);
         AppHost.idle();
-        View row = find(region.findViewById(R.id.recycler_view), country);
+        View row = find(list, country);
         check(row != null, "row " + country, region);
         row.performClick();
         Activity back = followTo(region, screen.getClass());
