@@ -213,6 +213,7 @@ public final class AppCloud implements StandInCloud.Service {
      * firstname, lastname}}. The Ayla stand-in's token_sign_in uses it to trust that token.
      */
     public static JsonObject phoneUserForToken(String accessToken) {
+        StandInCloud.start();
         AppCloud app = sRunning;
         if (app == null) {
             return null;
@@ -234,6 +235,7 @@ public final class AppCloud implements StandInCloud.Service {
 
     /** The last SMS code "sent" to a phone (the handset of this stand-in), or null. */
     public static String sentSmsCode(String phone) {
+        StandInCloud.start();
         AppCloud app = sRunning;
         if (app == null) {
             return null;
@@ -245,6 +247,7 @@ public final class AppCloud implements StandInCloud.Service {
 
     /** Marks a released version of an application as a forced update (or no longer forced), as its maker would. */
     public static void setForceUpdate(String applicationId, String versionName, boolean force) {
+        StandInCloud.start();
         AppCloud app = sRunning;
         synchronized (app) {
             for (Map.Entry<String, JsonElement> platform : app.application(applicationId).getAsJsonObject("versions").entrySet()) {
@@ -1234,6 +1237,7 @@ public final class AppCloud implements StandInCloud.Service {
      * refresh tokens stay valid).
      */
     public static void expireAccessTokens() {
+        StandInCloud.start();
         AppCloud app = sRunning;
         if (app != null) {
             synchronized (app) {

@@ -289,6 +289,7 @@ public final class AylaCloud implements StandInCloud.Service {
 
     /** The last mail that the user service sent to that address ({@code {type, token}}), or null. */
     public static JsonObject lastMail(String email) {
+        StandInCloud.start();
         AylaCloud c = sRunning;
         if (c == null) {
             return null;
@@ -301,6 +302,7 @@ public final class AylaCloud implements StandInCloud.Service {
 
     /** The current value of a device's property as the cloud holds it, or null. */
     public static JsonElement propertyValue(String dsn, String name) {
+        StandInCloud.start();
         AylaCloud c = sRunning;
         if (c == null) {
             return null;
@@ -314,6 +316,7 @@ public final class AylaCloud implements StandInCloud.Service {
 
     /** Sets a device's connection status, as the device going online or offline would. */
     public static void setConnectionStatus(String dsn, boolean online) {
+        StandInCloud.start();
         AylaCloud c = sRunning;
         if (c != null) {
             synchronized (c) {

@@ -7,6 +7,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -109,29 +111,47 @@ public final class StandInCloud {
 
     public static final Gson GSON = new Gson();
     private static StandInCloud sRunning;
+    private static Object sApplication;
 
-    private final List<Object[]> routes = new ArrayList<>();
+    private volatile List<Object[]> routes = new ArrayList<>();
+    /** The routes being registered, which replace {@link #routes} once all services are in. */
+    private List<Object[]> pending;
     private HttpServer server;
     private String baseUrl;
 
-    /** Starts the stand-in once per process (the services found in {@link #SERVICES}) and returns its base URL. */
+    /**
+     * Starts the stand-in once per process (the services found in {@link #SERVICES}) and returns
+     * its base URL. Each new application of the host (each test) finds the services back in their
+     * seeded state.
+     */
     public static synchronized String start() {
         if (sRunning == null) {
             StandInCloud cloud = new StandInCloud();
-            for (String name : SERVICES) {
-                try {
-                    ((Service) Class.forName(name).getDeclaredConstructor().newInstance()).register(cloud);
-                } catch (ClassNotFoundException notYetWritten) {
-                    // a service whose routes are not written yet answers 404
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
             cloud.listen();
             sRunning = cloud;
         }
+        Object application = RuntimeEnvironment.getApplication();
+        if (application != sApplication) {
+            sRunning.registerServices();
+            sApplication = application;
+        }
         System.setProperty(SERVER_PROPERTY, sRunning.baseUrl);
         return sRunning.baseUrl;
+    }
+
+    private void registerServices() {
+        pending = new ArrayList<>();
+        for (String name : SERVICES) {
+            try {
+                ((Service) Class.forName(name).getDeclaredConstructor().newInstance()).register(this);
+            } catch (ClassNotFoundException notYetWritten) {
+                // a service whose routes are not written yet answers 404
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        routes = pending;
+        pending = null;
     }
 
     /** The services of this stand-in, each in its own class in this package. */
@@ -146,7 +166,7 @@ public final class StandInCloud {
 
     /** Registers a handler for a method ("*" for any) and a path pattern (a regex over the whole path). */
     public void route(String method, String pathRegex, Handler handler) {
-        routes.add(new Object[]{method, Pattern.compile(pathRegex), handler});
+        pending.add(new Object[]{method, Pattern.compile(pathRegex), handler});
     }
 
     /** Reads a seed data file from {@code stubs/server/resources/standin}. */
