@@ -1,52 +1,280 @@
 package com.dravitra.larkapp.linkage;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dravitra.larkapp.R;
-import com.dravitra.larkapp.refactor.MainActivity;
-import com.dravitra.larkapp.refactor.login.SignInActivity;
+import com.dravitra.larkapp.TestSession;
+import com.dravitra.larkapp.refactor.device.add.gateway.ZigBeeLinkageEditActivity;
+import com.dravitra.larkapp.refactor.device.add.gateway.ZigBeeLinkageListActivity;
+import com.dravitra.larkapp.refactor.device.add.gateway.ZigbeeGatewayStatusActivity;
+import com.dravitra.larkapp.widget.TimePickerView;
 import com.dravitra.standin.AppHost;
+import com.dravitra.standin.AylaCloud;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.util.List;
 
-/** Zigbee gateway linkages, reached from the gateway status screen. */
+/** Zigbee gateway linkages, reached from the home screen's gateway card and the gateway status screen. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class LinkageJobsTest {
 
+    private static final String GATEWAY = "AC000W000000003";
+
+    /** Create, edit and delete: a linkage made here is stored on the gateway, reads back in the list and the editor, is renamed, then deleted. */
     @Test
-    public void explore() throws Exception {
-        Activity main = signIn();
-        System.out.println("EXPLORE " + main.getClass().getName() + " " + AppHost.visibleTexts(main));
-        AppHost.screenshot(main, new File("target/lk_home.png"));
+    public void createEditAndDeleteLinkage() {
+        Activity list = openLinkageList();
+        Activity edit = addLinkage(list, "Door alarm");
+        list = save(edit);
+        JsonObject stored = storedLinkage("Door alarm");
+        assertNotNull("linkage on the gateway", stored);
+        System.out.println("STORED " + stored);
+        assertEquals("VD000N000000001:door_state:1:15:1", stored.getAsJsonObject("conditions").getAsJsonArray("props").get(0).getAsString());
+        assertEquals("VD000N000000003:siren:15:1", stored.getAsJsonObject("actions").getAsJsonArray("props").get(0).getAsString());
+
+        edit = open(list, "Door alarm");
+        assertEquals("Door alarm", ((EditText) edit.findViewById(R.id.group_name)).getText().toString());
+        List<String> shown = AppHost.visibleTexts(edit);
+        assertTrue(shown.toString(), shown.contains("Door:Opened") && shown.contains("Siren:On"));
+        ((EditText) edit.findViewById(R.id.group_name)).setText("Door siren");
+        list = save(edit);
+        assertNotNull(TestSession.find(list.getWindow().getDecorView(), "Door siren"));
+        assertNull(storedLinkage("Door alarm"));
+        String sceneId = storedLinkage("Door siren").get("scene_id").getAsString();
+
+        edit = open(list, "Door siren");
+        edit.findViewById(R.id.delete_tv).performClick();
+        tapInDialog("OK");
+        list = AppHost.follow(edit, 5000);
+        assertTrue(list instanceof ZigBeeLinkageListActivity);
+        assertNull(TestSession.find(list.getWindow().getDecorView(), "Door siren"));
+        assertEquals("", AylaCloud.propertyValue(GATEWAY, sceneId).getAsString());
     }
 
-    private static Activity signIn() {
-        Activity guide = AppHost.launch();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends android.app.Service> c : java.util.Arrays.asList(com.peltebex.larksdkcommon.HeartBeatService.class, com.peltebex.larksdkcommon.NotifyTaskService.class)) {
-            android.app.Service svc = org.robolectric.Robolectric.buildService(c).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new android.content.ComponentName(app, c), svc.onBind(new Intent(app, c)));
+    /** A second linkage of a name that the gateway already holds is refused with the code's message. */
+    @Test
+    public void linkageNameMustBeUnique() {
+        Activity list = openLinkageList();
+        Activity edit = addLinkage(list, "Night watch");
+        edit.findViewById(R.id.tv_right).performClick();
+        Activity after = AppHost.follow(edit, 3000);
+        assertTrue(after == edit);
+        assertEquals(edit.getString(R.string.this_name_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The list shows the gateway's linkages; its switch turns one off and on again on the gateway. */
+    @Test
+    public void listLinkagesAndSwitchOneOff() {
+        Activity list = openLinkageList();
+        View row = TestSession.find(list.getWindow().getDecorView(), "Night watch");
+        assertNotNull(AppHost.visibleTexts(list).toString(), row);
+        CompoundButton enable = ((View) row.getParent()).findViewById(R.id.linkage_enable_sb);
+        boolean was = enable.isChecked();
+        press(enable);
+        AppHost.follow(list, 3000);
+        assertEquals(was ? 0 : 1, storedLinkage("Night watch").get("enable").getAsInt());
+        press(enable);
+        AppHost.follow(list, 3000);
+        assertEquals(was ? 1 : 0, storedLinkage("Night watch").get("enable").getAsInt());
+    }
+
+    /** Conditions: a timer on Mondays and a device condition, all of them to hold (the sheet asks at the second). */
+    @Test
+    public void timerAndDeviceConditionsAllToHold() {
+        Activity list = openLinkageList();
+        list.findViewById(R.id.iv_right).performClick();
+        Activity edit = AppHost.follow(list, 5000);
+        ((EditText) edit.findViewById(R.id.group_name)).setText("Monday door");
+        edit.findViewById(R.id.add_condition_iv).performClick();
+        Activity screen = AppHost.follow(edit, 5000);
+        tap(screen, "Time");
+        Activity timer = AppHost.follow(screen, 5000);
+        press((CompoundButton) timer.findViewById(R.id.week_1));
+        timer.findViewById(R.id.tv_right).performClick();
+        assertTrue(AppHost.follow(timer, 5000) == edit);
+        edit.findViewById(R.id.add_condition_iv).performClick();
+        tapInDialog(edit.getString(R.string.linkage_if_all_condition));
+        pick(edit, "Device", "Door sensor", "Door", "Opened");
+        edit.findViewById(R.id.add_action_iv).performClick();
+        pick(edit, "Device", "Siren", "Siren", "On");
+        save(edit);
+
+        JsonObject conditions = storedLinkage("Monday door").getAsJsonObject("conditions");
+        assertEquals(1, conditions.get("condition").getAsInt());
+        assertEquals("1", conditions.getAsJsonArray("schedules").get(0).getAsString().split(" ")[2]);
+        assertEquals(1, conditions.getAsJsonArray("props").size());
+    }
+
+    /** Actions: a notification, as the notify screen offers it. */
+    @Test
+    public void notifyAction() {
+        Activity list = openLinkageList();
+        list.findViewById(R.id.iv_right).performClick();
+        Activity edit = AppHost.follow(list, 5000);
+        ((EditText) edit.findViewById(R.id.group_name)).setText("Door notice");
+        edit.findViewById(R.id.add_condition_iv).performClick();
+        pick(edit, "Device", "Door sensor", "Door", "Opened");
+        edit.findViewById(R.id.add_action_iv).performClick();
+        Activity screen = AppHost.follow(edit, 5000);
+        tap(screen, "Notify");
+        Activity notify = AppHost.follow(screen, 5000);
+        System.out.println("NOTIFY " + AppHost.visibleTexts(notify));
+        notify.findViewById(R.id.tv_right).performClick();
+        assertTrue(AppHost.follow(notify, 5000) == edit);
+        save(edit);
+        assertEquals("[\"1\"]", storedLinkage("Door notice").getAsJsonObject("actions").getAsJsonArray("triggers").toString());
+    }
+
+    /** Enable time: not all day, from 07:00 to 22:30 on weekdays only. */
+    @Test
+    public void enableTimeOnWeekdays() {
+        Activity list = openLinkageList();
+        list.findViewById(R.id.iv_right).performClick();
+        Activity edit = AppHost.follow(list, 5000);
+        ((EditText) edit.findViewById(R.id.group_name)).setText("Weekday door");
+        edit.findViewById(R.id.add_condition_iv).performClick();
+        pick(edit, "Device", "Door sensor", "Door", "Opened");
+        edit.findViewById(R.id.add_action_iv).performClick();
+        pick(edit, "Device", "Siren", "Siren", "On");
+        edit.findViewById(R.id.rl_enable_time).performClick();
+        Activity time = AppHost.follow(edit, 5000);
+        press((CompoundButton) time.findViewById(R.id.on_off));
+        setTime(time, R.id.rl_start_time, 7, 0);
+        setTime(time, R.id.rl_end_time, 22, 30);
+        press((CompoundButton) time.findViewById(R.id.week_6));
+        press((CompoundButton) time.findViewById(R.id.week_7));
+        time.findViewById(R.id.tv_right).performClick();
+        assertTrue(AppHost.follow(time, 5000) == edit);
+        assertEquals("07:00 - 22:30", ((TextView) edit.findViewById(R.id.enable_time_top_tv)).getText().toString());
+        save(edit);
+        assertEquals("* ? 1,2,3,4,5 07:00~22:30 *", storedLinkage("Weekday door").getAsJsonArray("periods").get(0).getAsString());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Signs in, taps the gateway card on the home screen, then the linkage row of the gateway status screen. */
+    private static Activity openLinkageList() {
+        Activity main = TestSession.signIn();
+        tap(main, "ZigBee gateway");
+        Activity status = AppHost.follow(main, 5000);
+        assertTrue(status instanceof ZigbeeGatewayStatusActivity);
+        status.findViewById(R.id.zigbee_unit).performClick();
+        Activity list = AppHost.follow(status, 5000);
+        assertTrue(list instanceof ZigBeeLinkageListActivity);
+        return list;
+    }
+
+    /** From the list: the add icon, a name, condition Device → Door sensor → Door → Opened, action Device → Siren → Siren → On. */
+    private static Activity addLinkage(Activity list, String name) {
+        list.findViewById(R.id.iv_right).performClick();
+        Activity edit = AppHost.follow(list, 5000);
+        assertTrue(edit instanceof ZigBeeLinkageEditActivity);
+        ((EditText) edit.findViewById(R.id.group_name)).setText(name);
+        edit.findViewById(R.id.add_condition_iv).performClick();
+        pick(edit, "Device", "Door sensor", "Door", "Opened");
+        edit.findViewById(R.id.add_action_iv).performClick();
+        pick(edit, "Device", "Siren", "Siren", "On");
+        return edit;
+    }
+
+    /** Walks type → device → property → value screens that the editor opened, then saves the value. */
+    private static void pick(Activity edit, String type, String device, String property, String value) {
+        Activity screen = AppHost.follow(edit, 5000);
+        for (String text : new String[]{type, device, property, value}) {
+            tap(screen, text);
+            screen = AppHost.follow(screen, 5000);
         }
-        com.blankj.utilcode.util.SPUtils.getInstance().put("SP_REGION_TYPE", 3, true);
-        new com.dravitra.larkapp.refactor.LarkCoreAndLarkCommonLoader().applyServerLocation();
-        Activity signIn = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        ((EditText) signIn.findViewById(R.id.userNameEditText)).setText("demo@example.com");
-        ((EditText) signIn.findViewById(R.id.passwordEditText)).setText("demo1234");
-        signIn.findViewById(R.id.buttonSignIn).performClick();
-        Activity main = AppHost.follow(signIn, 15000);
-        assertTrue(main instanceof MainActivity);
-        return main;
+        screen.findViewById(R.id.tv_right).performClick();
+        Activity back = AppHost.follow(screen, 5000);
+        assertTrue(AppHost.visibleTexts(back).toString(), back == edit);
+    }
+
+    private static Activity save(Activity edit) {
+        edit.findViewById(R.id.tv_right).performClick();
+        return AppHost.follow(edit, 5000);
+    }
+
+    /** The linkage of that name as the stand-in gateway stores it, or null. */
+    private static JsonObject storedLinkage(String name) {
+        for (int i = 1; i <= 8; i++) {
+            JsonElement value = AylaCloud.propertyValue(GATEWAY, "scene_" + i);
+            if (value != null && value.isJsonPrimitive() && value.getAsString().startsWith("{")) {
+                JsonObject scene = JsonParser.parseString(value.getAsString()).getAsJsonObject();
+                if (scene.get("alias").getAsString().startsWith(name + "%8899;")) {
+                    return scene;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of that name in the list and returns the editor it opens. */
+    private static Activity open(Activity list, String name) {
+        tap(list, name);
+        Activity edit = AppHost.follow(list, 5000);
+        assertTrue(edit instanceof ZigBeeLinkageEditActivity);
+        return edit;
+    }
+
+    /** A finger's press on a switch or box: the screens act only on pressed changes. */
+    private static void press(CompoundButton button) {
+        button.setPressed(true);
+        button.performClick();
+        button.setPressed(false);
+        AppHost.idle();
+    }
+
+    /** Opens the time dialog of that row, turns the pickers to the time and confirms. */
+    private static void setTime(Activity screen, int row, int hour, int minute) {
+        screen.findViewById(row).performClick();
+        AppHost.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TimePickerView picker = dialog.findViewById(R.id.timer_picker);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        dialog.findViewById(R.id.tv_task_message).performClick();
+        AppHost.idle();
+    }
+
+    /** Taps the text in the dialog on top (a sheet or an alert). */
+    private static void tapInDialog(String text) {
+        AppHost.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = TestSession.find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("'" + text + "' in the dialog", view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.idle();
+    }
+
+    /** Taps the shown text as a person would: the nearest view around it that takes clicks. */
+    private static void tap(Activity screen, String text) {
+        View view = TestSession.find(screen.getWindow().getDecorView(), text);
+        assertNotNull("'" + text + "' on " + screen.getClass().getSimpleName() + " " + AppHost.visibleTexts(screen), view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.idle();
     }
 }
