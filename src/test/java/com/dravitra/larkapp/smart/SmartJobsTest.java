@@ -1,0 +1,309 @@
+package com.dravitra.larkapp.smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.blankj.utilcode.util.Utils;
+import com.dravitra.larkapp.R;
+import com.dravitra.larkapp.TestSession;
+import com.dravitra.larkapp.refactor.Controller;
+import com.dravitra.larkapp.refactor.MainActivity;
+import com.dravitra.larkapp.refactor.smart.OneKeyFragment;
+import com.dravitra.larkapp.refactor.smart.RuleEngineEditActivity;
+import com.dravitra.larkapp.refactor.smart.RuleEngineFragment;
+import com.dravitra.larkapp.refactor.smart.SmartFragment;
+import com.dravitra.larkapp.refactor.smart.add.SmartAddActivity;
+import com.dravitra.larkapp.refactor.smart.edit.SmartEditActivity;
+import com.dravitra.standin.AppHost;
+import com.dravitra.standin.AylaCloud;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The smart tab: one-key scenes and automation rules, reached from the main screen's "Smart" tab. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartJobsTest {
+
+    /** utilcode keeps the first test's Application in a static; each test here has its own, as each process has on a device. */
+    @Before
+    public void ownApplication() {
+        Utils.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** The tab shows both pages; pulling down reloads; the add sheet opens the rule editor. */
+    @Test
+    public void smartTabPagesRefreshAndAddSheet() {
+        Activity main = openSmartTab();
+        List<String> shown = AppHost.visibleTexts(main);
+        assertTrue(shown.toString(), shown.contains(main.getString(R.string.smart_plug)) && shown.contains(main.getString(R.string.linkage_plug)));
+        TwinklingRefreshLayout refresh = main.findViewById(R.id.trl);
+        refresh.startRefresh();
+        AppHost.follow(main, 3000);
+        smart(main).getView().findViewById(R.id.iv_right).performClick();
+        tapInDialog(main.getString(R.string.add_linkage));
+        assertTrue(AppHost.follow(main, 5000) instanceof RuleEngineEditActivity);
+    }
+
+    /** Add a one-key scene (name, on, background, a device), then tap it: the device is switched on the stand-in. */
+    @Test
+    public void addOneKeySceneAndRunIt() {
+        Activity main = openSmartTab();
+        Activity edit = addScene(main, "Movie time");
+        tap(edit, "Living room plug");
+        AppHost.follow(edit, 2000);
+        edit.onBackPressed();
+        AppHost.follow(edit, 5000);
+        View row = TestSession.find(oneKey(main).getView(), "Movie time");
+        assertNotNull(AppHost.visibleTexts(main).toString(), row);
+        AylaCloud.setConnectionStatus("AC000W000000001", true);
+        tap(main, "Movie time");
+        AppHost.follow(main, 3000);
+        assertEquals(1, AylaCloud.propertyValue("AC000W000000001", "Switch_Control").getAsInt());
+    }
+
+    /** A second scene of a name already in the list is refused. */
+    @Test
+    public void sceneNameMustBeUnique() {
+        Activity main = openSmartTab();
+        Activity edit = addScene(main, "Good night");
+        edit.onBackPressed();
+        AppHost.follow(edit, 5000);
+        oneKey(main).getView().findViewById(R.id.smart_add).performClick();
+        Activity add = AppHost.follow(main, 5000);
+        ((EditText) add.findViewById(R.id.smart_add_name_et)).setText("Good night");
+        add.findViewById(R.id.tv_right).performClick();
+        assertTrue(AppHost.follow(add, 2000) == add);
+        assertEquals(add.getString(R.string.this_name_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Edit a scene: switch it off (kept when reopened), change its background, then delete it. */
+    @Test
+    public void editAndDeleteOneKeyScene() {
+        Activity main = openSmartTab();
+        Activity edit = addScene(main, "Wake up");
+        edit.onBackPressed();
+        AppHost.follow(edit, 5000);
+        View row = TestSession.find(oneKey(main).getView(), "Wake up");
+        ((View) row.getParent()).findViewById(R.id.edit).performClick();
+        edit = AppHost.follow(main, 5000);
+        assertTrue(edit instanceof SmartEditActivity);
+        CompoundButton on = edit.findViewById(R.id.smart_add_state_sb);
+        assertTrue(on.isChecked());
+        on.performClick();
+        edit.findViewById(R.id.smart_bg).performClick();
+        Activity bg = AppHost.follow(edit, 5000);
+        tapItem(bg.findViewById(R.id.recycler_view), 4);
+        assertTrue(AppHost.follow(bg, 5000) == edit);
+        edit.onBackPressed();
+        AppHost.follow(edit, 5000);
+
+        row = TestSession.find(oneKey(main).getView(), "Wake up");
+        ((View) row.getParent()).findViewById(R.id.edit).performClick();
+        edit = AppHost.follow(main, 5000);
+        assertTrue(!((CompoundButton) edit.findViewById(R.id.smart_add_state_sb)).isChecked());
+        edit.findViewById(R.id.smart_delete).performClick();
+        tapInDialog(edit.getString(R.string.ok));
+        AppHost.follow(edit, 5000);
+        assertNull(TestSession.find(oneKey(main).getView(), "Wake up"));
+    }
+
+    /** A rule with two conditions (all to hold) and an action is saved on the stand-in and decodes to what was saved. */
+    @Test
+    public void createRuleReadsBack() {
+        Activity main = openSmartTab();
+        Activity edit = newRule(main, "Porch light");
+        edit.findViewById(R.id.add_condition_iv).performClick();
+        tapInDialog(edit.getString(R.string.linkage_if_all_condition));
+        pick(edit, "When a device changes", "Bedroom bulb", "Light", "Night");
+        edit.findViewById(R.id.tv_right).performClick();
+        AppHost.follow(edit, 5000);
+
+        edit = openRule(main, "Porch light");
+        List<String> shown = AppHost.visibleTexts(edit);
+        System.out.println("RULE " + shown);
+        assertEquals("Porch light", ((EditText) edit.findViewById(R.id.group_name)).getText().toString());
+        assertTrue(shown.toString(), shown.contains(edit.getString(R.string.linkage_if_all_condition)));
+        assertTrue(shown.toString(), shown.contains("Switch:On") && shown.contains("Light:Night") && shown.contains("Light:Reading"));
+    }
+
+    /** A rule is switched off and on from the list, then deleted from its editor. */
+    @Test
+    public void switchAndDeleteRule() {
+        Activity main = openSmartTab();
+        Activity edit = newRule(main, "Hall light");
+        edit.findViewById(R.id.tv_right).performClick();
+        AppHost.follow(edit, 5000);
+        View row = TestSession.find(rules(main).getView(), "Hall light");
+        assertNotNull(AppHost.visibleTexts(main).toString(), row);
+        CompoundButton enabled = ((View) row.getParent()).findViewById(R.id.linkage_enable_sb);
+        assertTrue(enabled.isChecked());
+        press(enabled);
+        AppHost.follow(main, 3000);
+        assertTrue(!enabled.isChecked());
+        edit = openRule(main, "Hall light");
+        edit.findViewById(R.id.delete_tv).performClick();
+        tapInDialog(edit.getString(R.string.ok));
+        AppHost.follow(edit, 5000);
+        assertNull(TestSession.find(rules(main).getView(), "Hall light"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /**
+     * TestSession.signIn, or the main screen straight away when the app starts signed in (an
+     * earlier test in this JVM left the session of the SDK singletons signed in).
+     */
+    private static Activity signIn() {
+        Controller.saveHideGuide("20190916");
+        Activity start = AppHost.launch();
+        if (start instanceof MainActivity) {
+            return start;
+        }
+        TestSession.chooseCountry(start, "United States");
+        ((EditText) start.findViewById(R.id.userNameEditText)).setText(TestSession.EMAIL);
+        ((EditText) start.findViewById(R.id.passwordEditText)).setText(TestSession.PASSWORD);
+        start.findViewById(R.id.buttonSignIn).performClick();
+        Activity main = AppHost.follow(start, 15000);
+        assertTrue(main instanceof MainActivity);
+        return main;
+    }
+
+    private static Activity openSmartTab() {
+        Activity main = signIn();
+        View tab = TestSession.find(main.findViewById(R.id.bottom_navigation), "Smart");
+        click(tab);
+        AppHost.follow(main, 2000);
+        return main;
+    }
+
+    private static Fragment smart(Activity main) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof SmartFragment) {
+                return f;
+            }
+        }
+        throw new AssertionError("no smart tab");
+    }
+
+    private static Fragment oneKey(Activity main) {
+        return child(main, OneKeyFragment.class);
+    }
+
+    private static Fragment rules(Activity main) {
+        return child(main, RuleEngineFragment.class);
+    }
+
+    private static Fragment child(Activity main, Class<?> type) {
+        for (Fragment f : smart(main).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** From the one-key page: add, a name, on, a background, save; returns the scene editor that opens. */
+    private static Activity addScene(Activity main, String name) {
+        oneKey(main).getView().findViewById(R.id.smart_add).performClick();
+        Activity add = AppHost.follow(main, 5000);
+        assertTrue(add instanceof SmartAddActivity);
+        ((EditText) add.findViewById(R.id.smart_add_name_et)).setText(name);
+        add.findViewById(R.id.smart_add_state_sb).performClick();
+        add.findViewById(R.id.smart_bg).performClick();
+        Activity bg = AppHost.follow(add, 5000);
+        tapItem(bg.findViewById(R.id.recycler_view), 2);
+        assertTrue(AppHost.follow(bg, 5000) == add);
+        add.findViewById(R.id.tv_right).performClick();
+        Activity edit = AppHost.follow(add, 5000);
+        assertTrue(AppHost.visibleTexts(edit).toString(), edit instanceof SmartEditActivity);
+        return edit;
+    }
+
+    /** From the rules page: add, a name, one condition (plug switched on) and one action (bulb to reading light). */
+    private static Activity newRule(Activity main, String name) {
+        rules(main).getView().findViewById(R.id.smart_add).performClick();
+        Activity edit = AppHost.follow(main, 5000);
+        assertTrue(edit instanceof RuleEngineEditActivity);
+        ((EditText) edit.findViewById(R.id.group_name)).setText(name);
+        edit.findViewById(R.id.add_condition_iv).performClick();
+        pick(edit, "When a device changes", "Living room plug", "Switch", "On");
+        edit.findViewById(R.id.add_action_iv).performClick();
+        pick(edit, "Control a device", "Bedroom bulb", "Light", "Reading");
+        return edit;
+    }
+
+    private static Activity openRule(Activity main, String name) {
+        click(TestSession.find(rules(main).getView(), name));
+        Activity edit = AppHost.follow(main, 5000);
+        assertTrue(edit instanceof RuleEngineEditActivity);
+        return edit;
+    }
+
+    /** Walks type → device → property → value screens that the editor opened, then saves the value. */
+    private static void pick(Activity edit, String type, String device, String property, String value) {
+        Activity screen = AppHost.follow(edit, 5000);
+        for (String text : new String[]{type, device, property, value}) {
+            tap(screen, text);
+            screen = AppHost.follow(screen, 5000);
+        }
+        screen.findViewById(R.id.tv_right).performClick();
+        Activity back = AppHost.follow(screen, 5000);
+        assertTrue(AppHost.visibleTexts(back).toString(), back == edit);
+    }
+
+    private static void press(CompoundButton button) {
+        button.setPressed(true);
+        button.performClick();
+        button.setPressed(false);
+        AppHost.idle();
+    }
+
+    private static void tapItem(View list, int position) {
+        androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) list;
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        click(rv.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    private static void tapInDialog(String text) {
+        AppHost.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = TestSession.find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("'" + text + "' in the dialog", view);
+        click(view);
+    }
+
+    private static void tap(Activity screen, String text) {
+        View view = TestSession.find(screen.getWindow().getDecorView(), text);
+        assertNotNull("'" + text + "' on " + screen.getClass().getSimpleName() + " " + AppHost.visibleTexts(screen), view);
+        click(view);
+    }
+
+    /** Clicks the nearest view around it that takes clicks, as a finger on it would. */
+    private static void click(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.idle();
+    }
+}
