@@ -57,7 +57,6 @@ public class LinkageJobsTest {
         list = save(edit);
         JsonObject stored = storedLinkage("Door alarm");
         assertNotNull("linkage on the gateway", stored);
-        System.out.println("STORED " + stored);
         assertEquals("VD000N000000001:door_state:1:15:1", stored.getAsJsonObject("conditions").getAsJsonArray("props").get(0).getAsString());
         assertEquals("VD000N000000003:siren:15:1", stored.getAsJsonObject("actions").getAsJsonArray("props").get(0).getAsString());
 
@@ -67,14 +66,14 @@ public class LinkageJobsTest {
         assertTrue(shown.toString(), shown.contains("Door:Opened") && shown.contains("Siren:On"));
         ((EditText) edit.findViewById(R.id.group_name)).setText("Door siren");
         list = save(edit);
-        assertNotNull(TestSession.find(list.getWindow().getDecorView(), "Door siren"));
+        assertNotNull(waitFor(list.getWindow().getDecorView(), "Door siren"));
         assertNull(storedLinkage("Door alarm"));
         String sceneId = storedLinkage("Door siren").get("scene_id").getAsString();
 
         edit = open(list, "Door siren");
         edit.findViewById(R.id.delete_tv).performClick();
-        tapInDialog("OK");
-        list = AppHost.follow(edit, 5000);
+        tapInDialog(edit.getString(R.string.ok));
+        list = next(edit);
         assertTrue(list instanceof ZigBeeLinkageListActivity);
         assertNull(TestSession.find(list.getWindow().getDecorView(), "Door siren"));
         assertEquals("", AylaCloud.propertyValue(GATEWAY, sceneId).getAsString());
@@ -86,41 +85,38 @@ public class LinkageJobsTest {
         Activity list = openLinkageList();
         Activity edit = addLinkage(list, "Night watch");
         edit.findViewById(R.id.tv_right).performClick();
-        Activity after = AppHost.follow(edit, 3000);
-        assertTrue(after == edit);
+        AppHost.follow(edit, 1000);
+        assertTrue(!edit.isFinishing());
         assertEquals(edit.getString(R.string.this_name_exist), ShadowToast.getTextOfLatestToast());
     }
 
     /** The list shows the gateway's linkages; its switch turns one off and on again on the gateway. */
     @Test
-    public void listLinkagesAndSwitchOneOff() {
+    public void listLinkagesAndSwitchOneOff() throws Exception {
         Activity list = openLinkageList();
-        View row = TestSession.find(list.getWindow().getDecorView(), "Night watch");
-        assertNotNull(AppHost.visibleTexts(list).toString(), row);
-        CompoundButton enable = ((View) row.getParent()).findViewById(R.id.linkage_enable_sb);
-        boolean was = enable.isChecked();
-        press(enable);
-        AppHost.follow(list, 3000);
-        assertEquals(was ? 0 : 1, storedLinkage("Night watch").get("enable").getAsInt());
-        press(enable);
-        AppHost.follow(list, 3000);
-        assertEquals(was ? 1 : 0, storedLinkage("Night watch").get("enable").getAsInt());
+        boolean was = enableSwitch(list, "Night watch").isChecked();
+        press(enableSwitch(list, "Night watch"));
+        assertTrue(eventually(() -> storedLinkage("Night watch").get("enable").getAsInt() == (was ? 0 : 1)));
+        AppHost.follow(list, 300);
+        assertEquals(!was, enableSwitch(list, "Night watch").isChecked());
+        press(enableSwitch(list, "Night watch"));
+        assertTrue(eventually(() -> storedLinkage("Night watch").get("enable").getAsInt() == (was ? 1 : 0)));
     }
 
-    /** Conditions: a timer on Mondays and a device condition, all of them to hold (the sheet asks at the second). */
+    /** Conditions: a timer on every day but Monday and a device condition, all of them to hold (the sheet asks at the second). */
     @Test
     public void timerAndDeviceConditionsAllToHold() {
         Activity list = openLinkageList();
         list.findViewById(R.id.iv_right).performClick();
-        Activity edit = AppHost.follow(list, 5000);
+        Activity edit = next(list);
         ((EditText) edit.findViewById(R.id.group_name)).setText("Monday door");
         edit.findViewById(R.id.add_condition_iv).performClick();
-        Activity screen = AppHost.follow(edit, 5000);
+        Activity screen = next(edit);
         tap(screen, "Time");
-        Activity timer = AppHost.follow(screen, 5000);
+        Activity timer = next(screen);
         press((CompoundButton) timer.findViewById(R.id.week_1));
         timer.findViewById(R.id.tv_right).performClick();
-        assertTrue(AppHost.follow(timer, 5000) == edit);
+        assertTrue(next(timer) == edit);
         edit.findViewById(R.id.add_condition_iv).performClick();
         tapInDialog(edit.getString(R.string.linkage_if_all_condition));
         pick(edit, "Device", "Door sensor", "Door", "Opened");
@@ -130,7 +126,7 @@ public class LinkageJobsTest {
 
         JsonObject conditions = storedLinkage("Monday door").getAsJsonObject("conditions");
         assertEquals(1, conditions.get("condition").getAsInt());
-        assertEquals("1", conditions.getAsJsonArray("schedules").get(0).getAsString().split(" ")[2]);
+        assertEquals("0,2,3,4,5,6", conditions.getAsJsonArray("schedules").get(0).getAsString().split(" ")[2]);
         assertEquals(1, conditions.getAsJsonArray("props").size());
     }
 
@@ -139,17 +135,16 @@ public class LinkageJobsTest {
     public void notifyAction() {
         Activity list = openLinkageList();
         list.findViewById(R.id.iv_right).performClick();
-        Activity edit = AppHost.follow(list, 5000);
+        Activity edit = next(list);
         ((EditText) edit.findViewById(R.id.group_name)).setText("Door notice");
         edit.findViewById(R.id.add_condition_iv).performClick();
         pick(edit, "Device", "Door sensor", "Door", "Opened");
         edit.findViewById(R.id.add_action_iv).performClick();
-        Activity screen = AppHost.follow(edit, 5000);
+        Activity screen = next(edit);
         tap(screen, "Notify");
-        Activity notify = AppHost.follow(screen, 5000);
-        System.out.println("NOTIFY " + AppHost.visibleTexts(notify));
+        Activity notify = next(screen);
         notify.findViewById(R.id.tv_right).performClick();
-        assertTrue(AppHost.follow(notify, 5000) == edit);
+        assertTrue(next(notify) == edit);
         save(edit);
         assertEquals("[\"1\"]", storedLinkage("Door notice").getAsJsonObject("actions").getAsJsonArray("triggers").toString());
     }
@@ -159,21 +154,21 @@ public class LinkageJobsTest {
     public void enableTimeOnWeekdays() {
         Activity list = openLinkageList();
         list.findViewById(R.id.iv_right).performClick();
-        Activity edit = AppHost.follow(list, 5000);
+        Activity edit = next(list);
         ((EditText) edit.findViewById(R.id.group_name)).setText("Weekday door");
         edit.findViewById(R.id.add_condition_iv).performClick();
         pick(edit, "Device", "Door sensor", "Door", "Opened");
         edit.findViewById(R.id.add_action_iv).performClick();
         pick(edit, "Device", "Siren", "Siren", "On");
         edit.findViewById(R.id.rl_enable_time).performClick();
-        Activity time = AppHost.follow(edit, 5000);
+        Activity time = next(edit);
         press((CompoundButton) time.findViewById(R.id.on_off));
         setTime(time, R.id.rl_start_time, 7, 0);
         setTime(time, R.id.rl_end_time, 22, 30);
         press((CompoundButton) time.findViewById(R.id.week_6));
         press((CompoundButton) time.findViewById(R.id.week_7));
         time.findViewById(R.id.tv_right).performClick();
-        assertTrue(AppHost.follow(time, 5000) == edit);
+        assertTrue(next(time) == edit);
         assertEquals("07:00 - 22:30", ((TextView) edit.findViewById(R.id.enable_time_top_tv)).getText().toString());
         save(edit);
         assertEquals("* ? 1,2,3,4,5 07:00~22:30 *", storedLinkage("Weekday door").getAsJsonArray("periods").get(0).getAsString());
@@ -204,10 +199,10 @@ public class LinkageJobsTest {
     private static Activity openLinkageList() {
         Activity main = signIn();
         tap(main, "ZigBee gateway");
-        Activity status = AppHost.follow(main, 5000);
+        Activity status = next(main);
         assertTrue(status instanceof ZigbeeGatewayStatusActivity);
         status.findViewById(R.id.zigbee_unit).performClick();
-        Activity list = AppHost.follow(status, 5000);
+        Activity list = next(status);
         assertTrue(list instanceof ZigBeeLinkageListActivity);
         return list;
     }
@@ -215,7 +210,7 @@ public class LinkageJobsTest {
     /** From the list: the add icon, a name, condition Device → Door sensor → Door → Opened, action Device → Siren → Siren → On. */
     private static Activity addLinkage(Activity list, String name) {
         list.findViewById(R.id.iv_right).performClick();
-        Activity edit = AppHost.follow(list, 5000);
+        Activity edit = next(list);
         assertTrue(edit instanceof ZigBeeLinkageEditActivity);
         ((EditText) edit.findViewById(R.id.group_name)).setText(name);
         edit.findViewById(R.id.add_condition_iv).performClick();
@@ -227,19 +222,19 @@ public class LinkageJobsTest {
 
     /** Walks type → device → property → value screens that the editor opened, then saves the value. */
     private static void pick(Activity edit, String type, String device, String property, String value) {
-        Activity screen = AppHost.follow(edit, 5000);
+        Activity screen = next(edit);
         for (String text : new String[]{type, device, property, value}) {
             tap(screen, text);
-            screen = AppHost.follow(screen, 5000);
+            screen = text == value ? screen : next(screen);
         }
         screen.findViewById(R.id.tv_right).performClick();
-        Activity back = AppHost.follow(screen, 5000);
+        Activity back = next(screen);
         assertTrue(AppHost.visibleTexts(back).toString(), back == edit);
     }
 
     private static Activity save(Activity edit) {
         edit.findViewById(R.id.tv_right).performClick();
-        return AppHost.follow(edit, 5000);
+        return next(edit);
     }
 
     /** The linkage of that name as the stand-in gateway stores it, or null. */
@@ -256,12 +251,54 @@ public class LinkageJobsTest {
         return null;
     }
 
+    /** Lets the app run until another screen is on top (one it started, or the one it returned to); at most 8 s. */
+    private static Activity next(Activity from) {
+        long end = System.currentTimeMillis() + 8000;
+        Activity now = from;
+        while (now == from && System.currentTimeMillis() < end) {
+            now = AppHost.follow(from, 150);
+        }
+        while (now.isFinishing() && System.currentTimeMillis() < end) {
+            now = AppHost.follow(now, 150);
+        }
+        return now;
+    }
+
+    /** Lets the app run until the text shows under the view (a list filled from the network); at most 8 s. */
+    private static View waitFor(View root, String text) {
+        long end = System.currentTimeMillis() + 8000;
+        View found = TestSession.find(root, text);
+        while (found == null && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            android.os.SystemClock.sleep(20);
+            found = TestSession.find(root, text);
+        }
+        return found;
+    }
+
+    /** Lets the app run until the check holds; at most 8 s. */
+    private static boolean eventually(java.util.concurrent.Callable<Boolean> check) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!check.call() && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            android.os.SystemClock.sleep(20);
+        }
+        return check.call();
+    }
+
     /** Taps the row of that name in the list and returns the editor it opens. */
     private static Activity open(Activity list, String name) {
         tap(list, name);
-        Activity edit = AppHost.follow(list, 5000);
+        Activity edit = next(list);
         assertTrue(edit instanceof ZigBeeLinkageEditActivity);
         return edit;
+    }
+
+    /** The enable switch of the list row of that name. */
+    private static CompoundButton enableSwitch(Activity list, String name) {
+        View row = waitFor(list.getWindow().getDecorView(), name);
+        assertNotNull(AppHost.visibleTexts(list).toString(), row);
+        return ((View) row.getParent()).findViewById(R.id.linkage_enable_sb);
     }
 
     /** A finger's press on a switch or box: the screens act only on pressed changes. */
@@ -288,7 +325,7 @@ public class LinkageJobsTest {
     private static void tapInDialog(String text) {
         AppHost.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = TestSession.find(dialog.getWindow().getDecorView(), text);
+        View view = waitFor(dialog.getWindow().getDecorView(), text);
         assertNotNull("'" + text + "' in the dialog", view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -299,7 +336,7 @@ public class LinkageJobsTest {
 
     /** Taps the shown text as a person would: the nearest view around it that takes clicks. */
     private static void tap(Activity screen, String text) {
-        View view = TestSession.find(screen.getWindow().getDecorView(), text);
+        View view = waitFor(screen.getWindow().getDecorView(), text);
         assertNotNull("'" + text + "' on " + screen.getClass().getSimpleName() + " " + AppHost.visibleTexts(screen), view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -57,27 +58,25 @@ public class SmartJobsTest {
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.smart_plug)) && shown.contains(main.getString(R.string.linkage_plug)));
         TwinklingRefreshLayout refresh = main.findViewById(R.id.trl);
         refresh.startRefresh();
-        AppHost.follow(main, 3000);
+        AppHost.follow(main, 1500);
         smart(main).getView().findViewById(R.id.iv_right).performClick();
         tapInDialog(main.getString(R.string.add_linkage));
-        assertTrue(AppHost.follow(main, 5000) instanceof RuleEngineEditActivity);
+        assertTrue(next(main) instanceof RuleEngineEditActivity);
     }
 
     /** Add a one-key scene (name, on, background, a device), then tap it: the device is switched on the stand-in. */
     @Test
-    public void addOneKeySceneAndRunIt() {
+    public void addOneKeySceneAndRunIt() throws Exception {
         Activity main = openSmartTab();
         Activity edit = addScene(main, "Movie time");
         tap(edit, "Living room plug");
-        AppHost.follow(edit, 2000);
+        AppHost.follow(edit, 1000);
         edit.onBackPressed();
-        AppHost.follow(edit, 5000);
-        View row = TestSession.find(oneKey(main).getView(), "Movie time");
+        next(edit);
+        View row = waitFor(oneKey(main).getView(), "Movie time");
         assertNotNull(AppHost.visibleTexts(main).toString(), row);
-        AylaCloud.setConnectionStatus("AC000W000000001", true);
-        tap(main, "Movie time");
-        AppHost.follow(main, 3000);
-        assertEquals(1, AylaCloud.propertyValue("AC000W000000001", "Switch_Control").getAsInt());
+        click(row);
+        assertTrue(eventually(() -> AylaCloud.propertyValue("AC000W000000001", "Switch_Control").getAsInt() == 1));
     }
 
     /** A second scene of a name already in the list is refused. */
@@ -86,44 +85,44 @@ public class SmartJobsTest {
         Activity main = openSmartTab();
         Activity edit = addScene(main, "Good night");
         edit.onBackPressed();
-        AppHost.follow(edit, 5000);
+        next(edit);
         oneKey(main).getView().findViewById(R.id.smart_add).performClick();
-        Activity add = AppHost.follow(main, 5000);
+        Activity add = next(main);
         ((EditText) add.findViewById(R.id.smart_add_name_et)).setText("Good night");
         add.findViewById(R.id.tv_right).performClick();
-        assertTrue(AppHost.follow(add, 2000) == add);
+        AppHost.follow(add, 1000);
+        assertTrue(!add.isFinishing());
         assertEquals(add.getString(R.string.this_name_exist), ShadowToast.getTextOfLatestToast());
     }
 
     /** Edit a scene: switch it off (kept when reopened), change its background, then delete it. */
     @Test
-    public void editAndDeleteOneKeyScene() {
+    public void editAndDeleteOneKeyScene() throws Exception {
         Activity main = openSmartTab();
         Activity edit = addScene(main, "Wake up");
         edit.onBackPressed();
-        AppHost.follow(edit, 5000);
-        View row = TestSession.find(oneKey(main).getView(), "Wake up");
-        ((View) row.getParent()).findViewById(R.id.edit).performClick();
-        edit = AppHost.follow(main, 5000);
+        next(edit);
+        itemOf(waitFor(oneKey(main).getView(), "Wake up")).findViewById(R.id.edit).performClick();
+        edit = next(main);
         assertTrue(edit instanceof SmartEditActivity);
         CompoundButton on = edit.findViewById(R.id.smart_add_state_sb);
         assertTrue(on.isChecked());
         on.performClick();
         edit.findViewById(R.id.smart_bg).performClick();
-        Activity bg = AppHost.follow(edit, 5000);
+        Activity bg = next(edit);
         tapItem(bg.findViewById(R.id.recycler_view), 4);
-        assertTrue(AppHost.follow(bg, 5000) == edit);
+        assertTrue(next(bg) == edit);
         edit.onBackPressed();
-        AppHost.follow(edit, 5000);
-
-        row = TestSession.find(oneKey(main).getView(), "Wake up");
-        ((View) row.getParent()).findViewById(R.id.edit).performClick();
-        edit = AppHost.follow(main, 5000);
+        next(edit);
+        String off = main.getString(R.string.PowerOff_Group);
+        assertTrue(eventually(() -> off.contentEquals(((TextView) itemOf(waitFor(oneKey(main).getView(), "Wake up")).findViewById(R.id.control_tv)).getText())));
+        itemOf(waitFor(oneKey(main).getView(), "Wake up")).findViewById(R.id.edit).performClick();
+        edit = next(main);
         assertTrue(!((CompoundButton) edit.findViewById(R.id.smart_add_state_sb)).isChecked());
         edit.findViewById(R.id.smart_delete).performClick();
         tapInDialog(edit.getString(R.string.ok));
-        AppHost.follow(edit, 5000);
-        assertNull(TestSession.find(oneKey(main).getView(), "Wake up"));
+        next(edit);
+        assertTrue(eventually(() -> TestSession.find(oneKey(main).getView(), "Wake up") == null));
     }
 
     /** A rule with two conditions (all to hold) and an action is saved on the stand-in and decodes to what was saved. */
@@ -133,37 +132,39 @@ public class SmartJobsTest {
         Activity edit = newRule(main, "Porch light");
         edit.findViewById(R.id.add_condition_iv).performClick();
         tapInDialog(edit.getString(R.string.linkage_if_all_condition));
-        pick(edit, "When a device changes", "Bedroom bulb", "Light", "Night");
+        pick(edit, "When a device changes", "Living room plug", "Power", null);
+        List<String> made = AppHost.visibleTexts(edit);
         edit.findViewById(R.id.tv_right).performClick();
-        AppHost.follow(edit, 5000);
+        next(edit);
+        waitFor(rules(main).getView(), "Porch light");
 
         edit = openRule(main, "Porch light");
         List<String> shown = AppHost.visibleTexts(edit);
-        System.out.println("RULE " + shown);
         assertEquals("Porch light", ((EditText) edit.findViewById(R.id.group_name)).getText().toString());
         assertTrue(shown.toString(), shown.contains(edit.getString(R.string.linkage_if_all_condition)));
-        assertTrue(shown.toString(), shown.contains("Switch:On") && shown.contains("Light:Night") && shown.contains("Light:Reading"));
+        assertEquals(made.subList(1, made.size()), shown.subList(1, made.size()));
+        assertTrue(shown.toString(), shown.contains("Switch:On") && shown.contains("Light:Reading"));
     }
 
     /** A rule is switched off and on from the list, then deleted from its editor. */
     @Test
-    public void switchAndDeleteRule() {
+    public void switchAndDeleteRule() throws Exception {
         Activity main = openSmartTab();
         Activity edit = newRule(main, "Hall light");
         edit.findViewById(R.id.tv_right).performClick();
-        AppHost.follow(edit, 5000);
-        View row = TestSession.find(rules(main).getView(), "Hall light");
+        next(edit);
+        View row = waitFor(rules(main).getView(), "Hall light");
         assertNotNull(AppHost.visibleTexts(main).toString(), row);
-        CompoundButton enabled = ((View) row.getParent()).findViewById(R.id.linkage_enable_sb);
+        CompoundButton enabled = itemOf(row).findViewById(R.id.linkage_enable_sb);
         assertTrue(enabled.isChecked());
         press(enabled);
-        AppHost.follow(main, 3000);
-        assertTrue(!enabled.isChecked());
+        boolean off = eventually(() -> !((CompoundButton) itemOf(waitFor(rules(main).getView(), "Hall light")).findViewById(R.id.linkage_enable_sb)).isChecked());
+        assertTrue(ShadowToast.getTextOfLatestToast() + " " + AppHost.visibleTexts(main), off);
         edit = openRule(main, "Hall light");
         edit.findViewById(R.id.delete_tv).performClick();
         tapInDialog(edit.getString(R.string.ok));
-        AppHost.follow(edit, 5000);
-        assertNull(TestSession.find(rules(main).getView(), "Hall light"));
+        next(edit);
+        assertTrue(eventually(() -> TestSession.find(rules(main).getView(), "Hall light") == null));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -189,10 +190,43 @@ public class SmartJobsTest {
 
     private static Activity openSmartTab() {
         Activity main = signIn();
-        View tab = TestSession.find(main.findViewById(R.id.bottom_navigation), "Smart");
-        click(tab);
-        AppHost.follow(main, 2000);
+        click(TestSession.find(main.findViewById(R.id.bottom_navigation), "Smart"));
         return main;
+    }
+
+    /** Lets the app run until another screen is on top (one it started, or the one it returned to); at most 8 s. */
+    private static Activity next(Activity from) {
+        long end = System.currentTimeMillis() + 8000;
+        Activity now = from;
+        while (now == from && System.currentTimeMillis() < end) {
+            now = AppHost.follow(from, 150);
+        }
+        while (now.isFinishing() && System.currentTimeMillis() < end) {
+            now = AppHost.follow(now, 150);
+        }
+        return now;
+    }
+
+    /** Lets the app run until the text shows under the view (a list filled from the network); at most 8 s. */
+    private static View waitFor(View root, String text) {
+        long end = System.currentTimeMillis() + 8000;
+        View found = TestSession.find(root, text);
+        while (found == null && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            android.os.SystemClock.sleep(20);
+            found = TestSession.find(root, text);
+        }
+        return found;
+    }
+
+    /** Lets the app run until the check holds; at most 8 s. */
+    private static boolean eventually(java.util.concurrent.Callable<Boolean> check) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!check.call() && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            android.os.SystemClock.sleep(20);
+        }
+        return check.call();
     }
 
     private static Fragment smart(Activity main) {
@@ -224,16 +258,16 @@ public class SmartJobsTest {
     /** From the one-key page: add, a name, on, a background, save; returns the scene editor that opens. */
     private static Activity addScene(Activity main, String name) {
         oneKey(main).getView().findViewById(R.id.smart_add).performClick();
-        Activity add = AppHost.follow(main, 5000);
+        Activity add = next(main);
         assertTrue(add instanceof SmartAddActivity);
         ((EditText) add.findViewById(R.id.smart_add_name_et)).setText(name);
         add.findViewById(R.id.smart_add_state_sb).performClick();
         add.findViewById(R.id.smart_bg).performClick();
-        Activity bg = AppHost.follow(add, 5000);
+        Activity bg = next(add);
         tapItem(bg.findViewById(R.id.recycler_view), 2);
-        assertTrue(AppHost.follow(bg, 5000) == add);
+        assertTrue(next(bg) == add);
         add.findViewById(R.id.tv_right).performClick();
-        Activity edit = AppHost.follow(add, 5000);
+        Activity edit = next(add);
         assertTrue(AppHost.visibleTexts(edit).toString(), edit instanceof SmartEditActivity);
         return edit;
     }
@@ -241,7 +275,7 @@ public class SmartJobsTest {
     /** From the rules page: add, a name, one condition (plug switched on) and one action (bulb to reading light). */
     private static Activity newRule(Activity main, String name) {
         rules(main).getView().findViewById(R.id.smart_add).performClick();
-        Activity edit = AppHost.follow(main, 5000);
+        Activity edit = next(main);
         assertTrue(edit instanceof RuleEngineEditActivity);
         ((EditText) edit.findViewById(R.id.group_name)).setText(name);
         edit.findViewById(R.id.add_condition_iv).performClick();
@@ -252,22 +286,33 @@ public class SmartJobsTest {
     }
 
     private static Activity openRule(Activity main, String name) {
-        click(TestSession.find(rules(main).getView(), name));
-        Activity edit = AppHost.follow(main, 5000);
+        click(waitFor(rules(main).getView(), name));
+        Activity edit = next(main);
         assertTrue(edit instanceof RuleEngineEditActivity);
         return edit;
     }
 
     /** Walks type → device → property → value screens that the editor opened, then saves the value. */
     private static void pick(Activity edit, String type, String device, String property, String value) {
-        Activity screen = AppHost.follow(edit, 5000);
+        Activity screen = next(edit);
         for (String text : new String[]{type, device, property, value}) {
-            tap(screen, text);
-            screen = AppHost.follow(screen, 5000);
+            if (text != null) {
+                tap(screen, text);
+                screen = text == value ? screen : next(screen);
+            }
         }
+        AppHost.follow(screen, 300);
         screen.findViewById(R.id.tv_right).performClick();
-        Activity back = AppHost.follow(screen, 5000);
+        Activity back = next(screen);
         assertTrue(AppHost.visibleTexts(back).toString(), back == edit);
+    }
+
+    /** The row of a list that holds the view. */
+    private static View itemOf(View view) {
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static void press(CompoundButton button) {
@@ -287,13 +332,13 @@ public class SmartJobsTest {
     private static void tapInDialog(String text) {
         AppHost.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = TestSession.find(dialog.getWindow().getDecorView(), text);
+        View view = waitFor(dialog.getWindow().getDecorView(), text);
         assertNotNull("'" + text + "' in the dialog", view);
         click(view);
     }
 
     private static void tap(Activity screen, String text) {
-        View view = TestSession.find(screen.getWindow().getDecorView(), text);
+        View view = waitFor(screen.getWindow().getDecorView(), text);
         assertNotNull("'" + text + "' on " + screen.getClass().getSimpleName() + " " + AppHost.visibleTexts(screen), view);
         click(view);
     }
