@@ -191,7 +191,7 @@ public class LinkageJobsTest {
         ((EditText) start.findViewById(R.id.passwordEditText)).setText(TestSession.PASSWORD);
         start.findViewById(R.id.buttonSignIn).performClick();
         Activity main = AppHost.follow(start, 15000);
-        assertTrue(main instanceof MainActivity);
+        assertTrue(main + " " + AppHost.visibleTexts(main), main instanceof MainActivity);
         return main;
     }
 

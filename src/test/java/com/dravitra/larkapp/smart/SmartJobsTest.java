@@ -158,8 +158,10 @@ public class SmartJobsTest {
         CompoundButton enabled = itemOf(row).findViewById(R.id.linkage_enable_sb);
         assertTrue(enabled.isChecked());
         press(enabled);
-        boolean off = eventually(() -> !((CompoundButton) itemOf(waitFor(rules(main).getView(), "Hall light")).findViewById(R.id.linkage_enable_sb)).isChecked());
-        assertTrue(ShadowToast.getTextOfLatestToast() + " " + AppHost.visibleTexts(main), off);
+        String updated = main.getString(R.string.updated_success);
+        assertTrue(eventually(() -> updated.equals(ShadowToast.getTextOfLatestToast())));
+        ((TwinklingRefreshLayout) main.findViewById(R.id.trl)).startRefresh();
+        assertTrue(AppHost.visibleTexts(main).toString(), eventually(() -> !((CompoundButton) itemOf(waitFor(rules(main).getView(), "Hall light")).findViewById(R.id.linkage_enable_sb)).isChecked()));
         edit = openRule(main, "Hall light");
         edit.findViewById(R.id.delete_tv).performClick();
         tapInDialog(edit.getString(R.string.ok));
@@ -184,7 +186,7 @@ public class SmartJobsTest {
         ((EditText) start.findViewById(R.id.passwordEditText)).setText(TestSession.PASSWORD);
         start.findViewById(R.id.buttonSignIn).performClick();
         Activity main = AppHost.follow(start, 15000);
-        assertTrue(main instanceof MainActivity);
+        assertTrue(main + " " + AppHost.visibleTexts(main), main instanceof MainActivity);
         return main;
     }
 
