@@ -12,11 +12,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.Utils;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
-import com.dravitra.larkapp.refactor.Controller;
-import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.refactor.device.add.gateway.ZigBeeLinkageEditActivity;
 import com.dravitra.larkapp.refactor.device.add.gateway.ZigBeeLinkageListActivity;
 import com.dravitra.larkapp.refactor.device.add.gateway.ZigbeeGatewayStatusActivity;
@@ -27,11 +24,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +37,6 @@ import java.util.List;
 public class LinkageJobsTest {
 
     private static final String GATEWAY = "AC000W000000003";
-
-    /** utilcode keeps the first test's Application in a static; each test here has its own, as each process has on a device. */
-    @Before
-    public void ownApplication() {
-        Utils.init(RuntimeEnvironment.getApplication());
-    }
 
     /** Create, edit and delete: a linkage made here is stored on the gateway, reads back in the list and the editor, is renamed, then deleted. */
     @Test
@@ -176,28 +165,9 @@ public class LinkageJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * TestSession.signIn, or the main screen straight away when the app starts signed in (an
-     * earlier test in this JVM left the session of the SDK singletons signed in).
-     */
-    private static Activity signIn() {
-        Controller.saveHideGuide("20190916");
-        Activity start = AppHost.launch();
-        if (start instanceof MainActivity) {
-            return start;
-        }
-        TestSession.chooseCountry(start, "United States");
-        ((EditText) start.findViewById(R.id.userNameEditText)).setText(TestSession.EMAIL);
-        ((EditText) start.findViewById(R.id.passwordEditText)).setText(TestSession.PASSWORD);
-        start.findViewById(R.id.buttonSignIn).performClick();
-        Activity main = AppHost.follow(start, 15000);
-        assertTrue(main + " " + AppHost.visibleTexts(main), main instanceof MainActivity);
-        return main;
-    }
-
     /** Signs in, taps the gateway card on the home screen, then the linkage row of the gateway status screen. */
     private static Activity openLinkageList() {
-        Activity main = signIn();
+        Activity main = TestSession.signIn();
         tap(main, "ZigBee gateway");
         Activity status = next(main);
         assertTrue(status instanceof ZigbeeGatewayStatusActivity);

@@ -15,11 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.Utils;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
-import com.dravitra.larkapp.refactor.Controller;
-import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.refactor.smart.OneKeyFragment;
 import com.dravitra.larkapp.refactor.smart.RuleEngineEditActivity;
 import com.dravitra.larkapp.refactor.smart.RuleEngineFragment;
@@ -30,11 +27,9 @@ import com.dravitra.standin.AppHost;
 import com.dravitra.standin.AylaCloud;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +38,6 @@ import java.util.List;
 /** The smart tab: one-key scenes and automation rules, reached from the main screen's "Smart" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartJobsTest {
-
-    /** utilcode keeps the first test's Application in a static; each test here has its own, as each process has on a device. */
-    @Before
-    public void ownApplication() {
-        Utils.init(RuntimeEnvironment.getApplication());
-    }
 
     /** The tab shows both pages; pulling down reloads; the add sheet opens the rule editor. */
     @Test
@@ -127,7 +116,7 @@ public class SmartJobsTest {
 
     /** A rule with two conditions (all to hold) and an action is saved on the stand-in and decodes to what was saved. */
     @Test
-    public void createRuleReadsBack() {
+    public void createRuleReadsBack() throws Exception {
         Activity main = openSmartTab();
         Activity edit = newRule(main, "Porch light");
         edit.findViewById(R.id.add_condition_iv).performClick();
@@ -138,15 +127,16 @@ public class SmartJobsTest {
         next(edit);
         waitFor(rules(main).getView(), "Porch light");
 
-        edit = openRule(main, "Porch light");
-        List<String> shown = AppHost.visibleTexts(edit);
-        assertEquals("Porch light", ((EditText) edit.findViewById(R.id.group_name)).getText().toString());
-        assertTrue(shown.toString(), shown.contains(edit.getString(R.string.linkage_if_all_condition)));
+        Activity again = openRule(main, "Porch light");
+        assertTrue(eventually(() -> AppHost.visibleTexts(again).size() >= made.size()));
+        List<String> shown = AppHost.visibleTexts(again);
+        assertEquals("Porch light", ((EditText) again.findViewById(R.id.group_name)).getText().toString());
+        assertTrue(shown.toString(), shown.contains(again.getString(R.string.linkage_if_all_condition)));
         assertEquals(made.subList(1, made.size()), shown.subList(1, made.size()));
         assertTrue(shown.toString(), shown.contains("Switch:On") && shown.contains("Light:Reading"));
     }
 
-    /** A rule is switched off and on from the list, then deleted from its editor. */
+    /** A rule is switched off from the list (the list shows it off after a pull to refresh), then deleted from its editor. */
     @Test
     public void switchAndDeleteRule() throws Exception {
         Activity main = openSmartTab();
@@ -171,27 +161,8 @@ public class SmartJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * TestSession.signIn, or the main screen straight away when the app starts signed in (an
-     * earlier test in this JVM left the session of the SDK singletons signed in).
-     */
-    private static Activity signIn() {
-        Controller.saveHideGuide("20190916");
-        Activity start = AppHost.launch();
-        if (start instanceof MainActivity) {
-            return start;
-        }
-        TestSession.chooseCountry(start, "United States");
-        ((EditText) start.findViewById(R.id.userNameEditText)).setText(TestSession.EMAIL);
-        ((EditText) start.findViewById(R.id.passwordEditText)).setText(TestSession.PASSWORD);
-        start.findViewById(R.id.buttonSignIn).performClick();
-        Activity main = AppHost.follow(start, 15000);
-        assertTrue(main + " " + AppHost.visibleTexts(main), main instanceof MainActivity);
-        return main;
-    }
-
     private static Activity openSmartTab() {
-        Activity main = signIn();
+        Activity main = TestSession.signIn();
         click(TestSession.find(main.findViewById(R.id.bottom_navigation), "Smart"));
         return main;
     }
