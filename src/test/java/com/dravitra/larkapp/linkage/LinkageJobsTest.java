@@ -12,6 +12,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
 import com.dravitra.larkapp.refactor.device.add.gateway.ZigBeeLinkageEditActivity;
@@ -54,9 +56,14 @@ public class LinkageJobsTest {
         List<String> shown = AppHost.visibleTexts(edit);
         assertTrue(shown.toString(), shown.contains("Door:Opened") && shown.contains("Siren:On"));
         ((EditText) edit.findViewById(R.id.group_name)).setText("Door siren");
+        edit.findViewById(R.id.smart_bg).performClick();
+        Activity bg = next(edit);
+        tapItem(bg.findViewById(R.id.recycler_view), 2);
+        assertTrue(next(bg) == edit);
         list = save(edit);
         assertNotNull(waitFor(list.getWindow().getDecorView(), "Door siren"));
         assertNull(storedLinkage("Door alarm"));
+        assertEquals("Door siren%8899;smart3", storedLinkage("Door siren").get("alias").getAsString());
         String sceneId = storedLinkage("Door siren").get("scene_id").getAsString();
 
         edit = open(list, "Door siren");
@@ -271,6 +278,14 @@ public class LinkageJobsTest {
         return ((View) row.getParent()).findViewById(R.id.linkage_enable_sb);
     }
 
+    /** Taps the row at that position of a list. */
+    private static void tapItem(View list, int position) {
+        RecyclerView rv = (RecyclerView) list;
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        tapView(rv.findViewHolderForAdapterPosition(position).itemView);
+    }
+
     /** A finger's press on a switch or box: the screens act only on pressed changes. */
     private static void press(CompoundButton button) {
         button.setPressed(true);
@@ -297,17 +312,18 @@ public class LinkageJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = waitFor(dialog.getWindow().getDecorView(), text);
         assertNotNull("'" + text + "' in the dialog", view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.idle();
+        tapView(view);
     }
 
     /** Taps the shown text as a person would: the nearest view around it that takes clicks. */
     private static void tap(Activity screen, String text) {
         View view = waitFor(screen.getWindow().getDecorView(), text);
         assertNotNull("'" + text + "' on " + screen.getClass().getSimpleName() + " " + AppHost.visibleTexts(screen), view);
+        tapView(view);
+    }
+
+    /** Clicks the nearest view around it that takes clicks, as a finger on it would. */
+    private static void tapView(View view) {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }

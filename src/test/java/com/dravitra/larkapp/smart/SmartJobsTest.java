@@ -136,9 +136,9 @@ public class SmartJobsTest {
         assertTrue(shown.toString(), shown.contains("Switch:On") && shown.contains("Light:Reading"));
     }
 
-    /** A rule is switched off from the list (the list shows it off after a pull to refresh), then deleted from its editor. */
+    /** A rule is switched off from the list (shown off after a pull to refresh), renamed in its editor, then deleted. */
     @Test
-    public void switchAndDeleteRule() throws Exception {
+    public void switchEditAndDeleteRule() throws Exception {
         Activity main = openSmartTab();
         Activity edit = newRule(main, "Hall light");
         edit.findViewById(R.id.tv_right).performClick();
@@ -153,10 +153,14 @@ public class SmartJobsTest {
         ((TwinklingRefreshLayout) main.findViewById(R.id.trl)).startRefresh();
         assertTrue(AppHost.visibleTexts(main).toString(), eventually(() -> !((CompoundButton) itemOf(waitFor(rules(main).getView(), "Hall light")).findViewById(R.id.linkage_enable_sb)).isChecked()));
         edit = openRule(main, "Hall light");
+        ((EditText) edit.findViewById(R.id.group_name)).setText("Hall lamp");
+        edit.findViewById(R.id.tv_right).performClick();
+        next(edit);
+        edit = openRule(main, "Hall lamp");
         edit.findViewById(R.id.delete_tv).performClick();
         tapInDialog(edit.getString(R.string.ok));
         next(edit);
-        assertTrue(eventually(() -> TestSession.find(rules(main).getView(), "Hall light") == null));
+        assertTrue(eventually(() -> TestSession.find(rules(main).getView(), "Hall lamp") == null));
     }
 
     // ---------------------------------------------------------------- helpers
