@@ -266,6 +266,8 @@ public class SmartJobsTest {
         click(waitFor(rules(main).getView(), name));
         Activity edit = next(main);
         assertTrue(edit instanceof RuleEngineEditActivity);
+        // the editor has the rule's actions once their values are read (every rule here sets the bulb to reading light)
+        assertNotNull(waitFor(edit.getWindow().getDecorView(), "Light:Reading"));
         return edit;
     }
 
