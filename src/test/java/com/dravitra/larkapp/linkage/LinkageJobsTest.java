@@ -53,6 +53,7 @@ public class LinkageJobsTest {
 
         edit = open(list, "Door alarm");
         assertEquals("Door alarm", ((EditText) edit.findViewById(R.id.group_name)).getText().toString());
+        assertNotNull(waitFor(edit.getWindow().getDecorView(), "Siren:On"));
         List<String> shown = AppHost.visibleTexts(edit);
         assertTrue(shown.toString(), shown.contains("Door:Opened") && shown.contains("Siren:On"));
         ((EditText) edit.findViewById(R.id.group_name)).setText("Door siren");
