@@ -189,7 +189,7 @@ public class ChangePasswordActivity extends BaseActivity implements MvpView {
                                            showToast(getString(R.string.update_password_success));
                                            // CLEAR_TASK clears the back stack, so Back cannot
                                            // return to screens from the signed-out session.
-                                           startActivity(new Intent(ChangePasswordActivity.this, SignInActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                           startActivity(new Intent(ChangePasswordActivity.this, SignInActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                                        }
                                    }
                                 , new ErrorConsumer(this) {

@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements I
         Intent intent = new Intent(this, SignInActivity.class);
         // CLEAR_TASK clears every activity in the task, including this one, so Back after sign-out
         // cannot return to signed-in screens.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements I
         // is cleared.
         showToast(getString(R.string.account_deleted));
         Intent intent = new Intent(this, SignInActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
