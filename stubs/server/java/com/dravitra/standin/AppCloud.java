@@ -120,6 +120,7 @@ public final class AppCloud implements StandInCloud.Service {
         route(cloud, "GET", "/cloud/api/v1/users/title", r -> withUser(r, u -> ok(u.title)));
         route(cloud, "POST", "/cloud/api/v1/users/title", this::updateTitle);
         route(cloud, "GET", "/cloud/api/v1/app/update", this::appUpdate);
+        route(cloud, "GET", "/cloud/files/app/(.+)-([^-]+)\\.apk", this::appApk);
         route(cloud, "POST", "/cloud/api/v1/weather", this::weatherByCoordinates);
         route(cloud, "POST", "/cloud/api/v1/heads", this::heads);
         route(cloud, "GET", "/cloud/api/v1/feedbacks/unread/total", r -> withUser(r, u -> ok(u.unreadFeedbacks)));
@@ -376,6 +377,35 @@ public final class AppCloud implements StandInCloud.Service {
         }
         data.add("updateInfos", infos);
         return ok(data);
+    }
+
+    /**
+     * The package of a released version named by the download URL of {@link #appUpdate}: a small
+     * zip that names the application and the version.
+     */
+    private StandInCloud.Response appApk(StandInCloud.Request r) throws IOException {
+        JsonObject app = application(r.group(1));
+        JsonObject release = null;
+        if (app != null) {
+            for (Map.Entry<String, JsonElement> platform : app.getAsJsonObject("versions").entrySet()) {
+                for (JsonElement e : platform.getValue().getAsJsonArray()) {
+                    if (r.group(2).equals(str(e.getAsJsonObject(), "versionName"))) {
+                        release = e.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        if (release == null) {
+            return new StandInCloud.Response(404, "text/plain", ("no package " + r.path).getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("release.txt"));
+            zip.write((r.group(1) + " " + str(release, "versionName") + " (" + release.get("versionCode").getAsLong() + ")\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return new StandInCloud.Response(200, "application/vnd.android.package-archive", bytes.toByteArray());
     }
 
     // ---------------------------------------------------------------- products

@@ -121,13 +121,8 @@ public class AylaSessionManager {
 
     public AylaAPIRequest deleteAccount(final Response.Listener<AylaAPIRequest.EmptyResponse> successListener,
                                         ErrorListener errorListener) {
-        return authProvider.deleteUser(this, new Response.Listener<AylaAPIRequest.EmptyResponse>() {
-            @Override
-            public void onResponse(AylaAPIRequest.EmptyResponse response) {
-                close();
-                successListener.onResponse(response);
-            }
-        }, errorListener);
+        // The session stays: its callers end it with shutDown after the account is gone.
+        return authProvider.deleteUser(this, successListener, errorListener);
     }
 
     // ---- shares
