@@ -50,6 +50,7 @@ import com.peltebex.larksdkcommon.group.beans.AylaGroup;
 import com.peltebex.larkcore.SelfObservable;
 import com.peltebex.larkcore.SelfObservableOnSubscribe;
 import com.peltebex.larksdkcommon.user.LarkUserManager;
+import com.dravitra.larkapp.BuildConfig;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.common.Events;
 import com.dravitra.larkapp.common.LocationUtil;
@@ -969,7 +970,7 @@ public class FamilyHomeFragment extends BaseFragment {
                         }
                         // Only the weather HTTP call moves to the io scheduler. Results return to
                         // the main thread through the observeOn below.
-                        return LarkWeatherManager.requsetWeatherNow(location, param, "YOUR_WEATHER_API_KEY").subscribeOn(Schedulers.io());
+                        return LarkWeatherManager.requsetWeatherNow(location, param, BuildConfig.kHeAppKey).subscribeOn(Schedulers.io());
                     }
                 })
                 .doOnSubscribe(new Consumer<Disposable>() {

@@ -61,16 +61,22 @@ public class OneKeyFragment extends BaseFragment implements SmartFunction {
     private TwinklingRefreshLayout refreshLayout;
 
     /**
-     * The refresh layout belongs to the parent and is toggled from here; a fragment recreated by
-     * the system through a no-argument constructor would not get it.
+     * The refresh layout belongs to the parent and is toggled from here.
      */
     public OneKeyFragment(TwinklingRefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;
     }
 
+    /** As the system recreates it (e.g. with its activity); it then uses the parent SmartFragment's refresh layout. */
+    public OneKeyFragment() {
+    }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (refreshLayout == null) {
+            refreshLayout = ((SmartFragment) getParentFragment()).refreshLayout;
+        }
         // The subscription is sticky, so registering here delivers the latest raw-data event at
         // once.
         EventBus.getDefault().register(this);

@@ -71,10 +71,17 @@ public class RuleEngineFragment extends BaseFragment<RuleEngineEditPresenter> im
         this.refreshLayout = refreshLayout;
     }
 
+    /** As the system recreates it (e.g. with its activity); it then uses the parent SmartFragment's refresh layout. */
+    public RuleEngineFragment() {
+    }
+
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (refreshLayout == null) {
+            refreshLayout = ((SmartFragment) getParentFragment()).refreshLayout;
+        }
         // Registering here, together with the sticky subscriber below, delivers the last sticky
         // String posted on the default bus as soon as the view is ready, so rules loaded before
         // this fragment existed still show.

@@ -1,0 +1,287 @@
+package com.dravitra.larkapp.famiry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dravitra.larkapp.R;
+import com.dravitra.larkapp.TestSession;
+import com.dravitra.larkapp.famiry.home.FamilyHomeFragment;
+import com.dravitra.larkapp.famiry.home.MessageListActivity;
+import com.dravitra.larkapp.famiry.home.UpdateHomeNameActivity;
+import com.dravitra.larkapp.refactor.MainActivity;
+import com.dravitra.larkapp.refactor.beans.BaseGroupBean;
+import com.dravitra.larkapp.refactor.beans.DeviceGroupBean;
+import com.dravitra.standin.AppHost;
+import com.dravitra.standin.AylaCloud;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.peltebex.larksdkcommon.device.LarkDeviceManager;
+import com.peltebex.larksdkcommon.group.LarkGroupManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** The home tab: devices in tabs, switching, scenes, rooms, home name, weather and messages. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private static final String PLUG = "AC000W000000001";
+    private static final String BULB = "AC000W000000002";
+
+    @Test
+    public void homeShowsDevicesInTabsAfterStartAndRecreation() {
+        Activity main = signIn();
+        assertTrue(AppHost.visibleTexts(main).containsAll(java.util.Arrays.asList("All devices", "Living room plug", "Bedroom bulb")));
+        main.recreate();
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        Activity again = AppHost.follow(controller.get(), 5000);
+        assertTrue(AppHost.visibleTexts(again).containsAll(java.util.Arrays.asList("All devices", "Living room plug", "Bedroom bulb")));
+    }
+
+    @Test
+    public void pullToRefreshShowsARoomMadeElsewhere() {
+        Activity main = signIn();
+        String room = "Attic " + System.nanoTime() % 10000;
+        BaseGroupBean bean = new BaseGroupBean(null);
+        bean.setName(room);
+        bean.setType(2);
+        await(LarkGroupManager.createGroup(bean.getStorageName(), null));
+        pull(main);
+        assertTrue(AppHost.visibleTexts(main).contains(room));
+    }
+
+    @Test
+    public void switchesADeviceAndADeviceGroupFromTheirCards() {
+        Activity main = signIn();
+        String plugBefore = AylaCloud.propertyValue(PLUG, "Switch_Control").getAsString();
+        View plugCard = card(main, "Living room plug");
+        plugCard.findViewById(R.id.iv_switch).performClick();
+        AppHost.follow(main, 3000);
+        assertEquals("0".equals(plugBefore) ? "1" : "0", AylaCloud.propertyValue(PLUG, "Switch_Control").getAsString());
+
+        DeviceGroupBean group = new DeviceGroupBean(null);
+        group.setName("Plugs " + System.nanoTime() % 10000);
+        group.setType(4);
+        group.setPid("SN1-0000001");
+        await(LarkGroupManager.createGroup(group.getStorageName(), new int[]{new com.dravitra.larkapp.device.beans.LarkDevice(LarkDeviceManager.getDevice(PLUG)).getKey()}));
+        pull(main);
+        String groupBefore = AylaCloud.propertyValue(PLUG, "Switch_Control").getAsString();
+        card(main, group.getShowName()).findViewById(R.id.iv_switch).performClick();
+        AppHost.follow(main, 3000);
+        assertEquals("0".equals(groupBefore) ? "1" : "0", AylaCloud.propertyValue(PLUG, "Switch_Control").getAsString());
+    }
+
+    @Test
+    public void anOfflineDeviceIsNotSwitched() {
+        AylaCloud.setConnectionStatus(BULB, false);
+        try {
+            Activity main = signIn();
+            String before = AylaCloud.propertyValue(BULB, "Switch_Control").getAsString();
+            card(main, "Bedroom bulb").findViewById(R.id.iv_switch).performClick();
+            AppHost.follow(main, 2000);
+            assertEquals(main.getString(R.string.device_offline_and_inoperable), ShadowToast.getTextOfLatestToast());
+            assertEquals(before, AylaCloud.propertyValue(BULB, "Switch_Control").getAsString());
+        } finally {
+            AylaCloud.setConnectionStatus(BULB, true);
+        }
+    }
+
+    @Test
+    public void runsASceneAndEditsItsDevices() {
+        Activity main = signIn();
+        View banner = main.findViewById(R.id.onekey_list);
+        View edit = banner.findViewById(R.id.edit);
+        edit.performClick();
+        Activity editor = AppHost.follow(main, 5000);
+        assertTrue(editor instanceof SceneEditActivity);
+        assertTrue(!editor.findViewById(R.id.et_group_name).isEnabled());
+        View bulbRow = find(editor.findViewById(R.id.recycler_view), "Bedroom bulb");
+        ((View) bulbRow.getParent()).performClick();
+        AppHost.follow(editor, 2000);
+        editor.finish();
+        main = AppHost.follow(editor, 5000);
+        // a tap on the scene now switches its device as the scene says
+        View scene = main.findViewById(R.id.onekey_list).findViewById(R.id.smart_item_iv);
+        scene.performClick();
+        AppHost.follow(main, 3000);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void createsRenamesFillsAndDeletesARoom() {
+        Activity main = signIn();
+        main.findViewById(R.id.add_group_iv).performClick();
+        Activity list = AppHost.follow(main, 5000);
+        assertTrue(list instanceof NormalGroupListActivity);
+        list.findViewById(R.id.add_onekey).performClick();
+        Activity add = AppHost.follow(list, 5000);
+        add.findViewById(R.id.room_2_1).performClick();
+        String preset = ((EditText) add.findViewById(R.id.name_et)).getText().toString();
+        assertEquals("Kitchen", preset);
+        String name = "Den " + System.nanoTime() % 10000;
+        ((EditText) add.findViewById(R.id.name_et)).setText(name);
+        add.findViewById(R.id.tv_right).performClick();
+        Activity edit = AppHost.follow(add, 5000);
+        assertTrue(edit instanceof NormalGroupEditActivity);
+        EditText nameField = edit.findViewById(R.id.et_group_name);
+        nameField.requestFocus();
+        nameField.setText(name + " 2");
+        nameField.clearFocus();
+        AppHost.follow(edit, 2000);
+        ((View) find(edit.findViewById(R.id.recycler_view), "Living room plug").getParent()).performClick();
+        AppHost.follow(edit, 2000);
+        edit.finish();
+        list = AppHost.follow(edit, 5000);
+        AppHost.follow(list, 2000);
+        BaseGroupBean room = null;
+        for (BaseGroupBean b : MainActivity.getNormalGroups()) {
+            if (b.getShowName().equals(name + " 2")) {
+                room = b;
+            }
+        }
+        assertNotNull(room);
+        assertEquals(1, room.getGroupResultBean().getDeviceCount());
+        View row = find(list.findViewById(R.id.recycler_view), name + " 2");
+        View swipe = row;
+        while (swipe.findViewById(R.id.delete) == null) {
+            swipe = (View) swipe.getParent();
+        }
+        swipe.findViewById(R.id.delete).performClick();
+        AppHost.idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.follow(list, 3000);
+        assertNull(find(list.findViewById(R.id.recycler_view), name + " 2"));
+    }
+
+    @Test
+    public void renamesTheHome() {
+        Activity main = signIn();
+        main.findViewById(R.id.rl_appName).performClick();
+        Activity rename = AppHost.follow(main, 5000);
+        assertTrue(rename instanceof UpdateHomeNameActivity);
+        ((EditText) rename.findViewById(R.id.et_homename)).setText("Lake house");
+        rename.findViewById(R.id.tv_right).performClick();
+        main = AppHost.follow(rename, 5000);
+        assertEquals("Lake house", ((TextView) main.findViewById(R.id.tv_appName)).getText().toString());
+        pull(main);
+        assertEquals("Lake house", ((TextView) main.findViewById(R.id.tv_appName)).getText().toString());
+    }
+
+    @Test
+    public void showsTheLocalWeatherAndItsDetail() {
+        System.setProperty("lark.location", "22.547,114.085");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity main = signIn();
+        main.findViewById(R.id.tv_weather_guide).performClick();
+        AppHost.follow(main, 3000);
+        assertEquals("Shenzhen", ((TextView) main.findViewById(R.id.tv_weather_city)).getText().toString());
+        main.findViewById(R.id.ll_weather_info).performClick();
+        Activity detail = AppHost.follow(main, 5000);
+        assertTrue(detail instanceof WeatherDetailActivity);
+        assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).contains("Cloudy"));
+    }
+
+    @Test
+    public void showsNewMessagesAndTheMessagePages() {
+        com.dravitra.larkapp.refactor.Controller.setMsgHasNew(false);
+        Activity main = signIn();
+        ImageView bell = main.findViewById(R.id.message_center);
+        assertEquals(R.drawable.ic_notify_new, shadowOf(bell.getDrawable()).getCreatedFromResId());
+        bell.performClick();
+        Activity messages = AppHost.follow(main, 5000);
+        assertTrue(messages instanceof MessageListActivity);
+        androidx.viewpager.widget.ViewPager pager = messages.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        AppHost.follow(messages, 3000);
+        assertTrue(AppHost.visibleTexts(messages).toString(), AppHost.visibleTexts(messages).contains("Welcome to Lark."));
+    }
+
+    /**
+     * TestSession.signIn's way, waiting until each step's screen is there (sign-in and loading
+     * take longer than AppHost.follow's quiet time on a busy machine); a start that signs in by
+     * itself from the saved account is taken as it comes.
+     */
+    private static Activity signIn() {
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        com.dravitra.larkapp.refactor.Controller.saveHideGuide("20190916");
+        Activity screen = until(AppHost.launch(), com.dravitra.larkapp.refactor.login.SignInActivity.class, MainActivity.class);
+        if (!(screen instanceof MainActivity)) {
+            TestSession.chooseCountry(screen, "United States");
+            ((EditText) screen.findViewById(R.id.userNameEditText)).setText(TestSession.EMAIL);
+            ((EditText) screen.findViewById(R.id.passwordEditText)).setText(TestSession.PASSWORD);
+            screen.findViewById(R.id.buttonSignIn).performClick();
+            screen = until(screen, MainActivity.class, MainActivity.class);
+        }
+        long end = System.currentTimeMillis() + 20000;
+        while (find(screen.getWindow().getDecorView(), "Living room plug") == null && System.currentTimeMillis() < end) {
+            AppHost.follow(screen, 500);
+        }
+        return screen;
+    }
+
+    private static Activity until(Activity screen, Class<?> one, Class<?> other) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!one.isInstance(screen) && !other.isInstance(screen) && System.currentTimeMillis() < end) {
+            screen = AppHost.follow(screen, 2000);
+        }
+        assertTrue("on " + screen, one.isInstance(screen) || other.isInstance(screen));
+        return screen;
+    }
+
+    /** Pulls the home list down as a person does and waits for the reload. */
+    private static void pull(Activity main) {
+        ((TwinklingRefreshLayout) main.findViewById(R.id.srl)).startRefresh();
+        AppHost.follow(main, 5000);
+    }
+
+    /** The card (recycler row) that shows this name. */
+    private static View card(Activity main, String name) {
+        View text = find(main.getWindow().getDecorView(), name);
+        assertNotNull(name, text);
+        View card = text;
+        while (card.findViewById(R.id.iv_switch) == null) {
+            card = (View) card.getParent();
+        }
+        return card;
+    }
+
+    private static View find(View root, String text) {
+        return TestSession.find(root, text);
+    }
+
+    /** Waits, idling the main looper, for an SDK call to finish. */
+    private static void await(io.reactivex.Observable<?> observable) {
+        final boolean[] done = {false};
+        observable.subscribe(o -> { }, e -> done[0] = true, () -> done[0] = true);
+        long end = System.currentTimeMillis() + 5000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            android.os.SystemClock.sleep(10);
+        }
+    }
+}
