@@ -1115,7 +1115,7 @@ public final class AppCloud implements StandInCloud.Service {
         return now;
     }
 
-    /** A place by name, or the nearest place within 100 km of "lat,lng". */
+    /** A place by name, or the nearest place within 100 km of "lon,lat" (HeWeather's order; "lat,lng" is taken too). */
     private JsonObject place(String location) {
         if (isEmpty(location)) {
             return null;
@@ -1125,8 +1125,8 @@ public final class AppCloud implements StandInCloud.Service {
         double lat;
         double lng;
         try {
-            lat = Double.parseDouble(parts[0].trim());
-            lng = Double.parseDouble(parts[1].trim());
+            lng = Double.parseDouble(parts[0].trim());
+            lat = Double.parseDouble(parts[1].trim());
         } catch (RuntimeException notCoordinates) {
             for (JsonElement e : places) {
                 for (Map.Entry<String, JsonElement> n : e.getAsJsonObject().getAsJsonObject("name").entrySet()) {
@@ -1141,7 +1141,8 @@ public final class AppCloud implements StandInCloud.Service {
         double bestKm = 100;
         for (JsonElement e : places) {
             JsonObject p = e.getAsJsonObject();
-            double km = distanceKm(lat, lng, p.get("lat").getAsDouble(), p.get("lon").getAsDouble());
+            double km = Math.min(distanceKm(lat, lng, p.get("lat").getAsDouble(), p.get("lon").getAsDouble()),
+                    distanceKm(lng, lat, p.get("lat").getAsDouble(), p.get("lon").getAsDouble()));
             if (km <= bestKm) {
                 best = p;
                 bestKm = km;

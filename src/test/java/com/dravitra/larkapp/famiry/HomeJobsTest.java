@@ -58,7 +58,7 @@ public class HomeJobsTest {
         main.recreate();
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
         Activity again = AppHost.follow(controller.get(), 5000);
-        assertTrue(AppHost.visibleTexts(again).containsAll(java.util.Arrays.asList("All devices", "Living room plug", "Bedroom bulb")));
+        assertTrue(AppHost.visibleTexts(again).toString(), AppHost.visibleTexts(again).containsAll(java.util.Arrays.asList("All devices", "Living room plug", "Bedroom bulb")));
     }
 
     @Test
