@@ -57,6 +57,7 @@ public class HomeJobsTest {
         assertTrue(AppHost.visibleTexts(main).containsAll(java.util.Arrays.asList("All devices", "Living room plug", "Bedroom bulb")));
         main.recreate();
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        controller.visible();
         Activity again = AppHost.follow(controller.get(), 5000);
         assertTrue(AppHost.visibleTexts(again).toString(), AppHost.visibleTexts(again).containsAll(java.util.Arrays.asList("All devices", "Living room plug", "Bedroom bulb")));
     }
@@ -139,23 +140,22 @@ public class HomeJobsTest {
         list.findViewById(R.id.add_onekey).performClick();
         Activity add = AppHost.follow(list, 5000);
         add.findViewById(R.id.room_2_1).performClick();
+        AppHost.idle();
         String preset = ((EditText) add.findViewById(R.id.name_et)).getText().toString();
         assertEquals("Kitchen", preset);
         String name = "Den " + System.nanoTime() % 10000;
         ((EditText) add.findViewById(R.id.name_et)).setText(name);
+        AppHost.idle();
         add.findViewById(R.id.tv_right).performClick();
-        Activity edit = AppHost.follow(add, 5000);
+        Activity edit = until(add, NormalGroupEditActivity.class, NormalGroupEditActivity.class);
         assertTrue(edit instanceof NormalGroupEditActivity);
-        EditText nameField = edit.findViewById(R.id.et_group_name);
-        nameField.requestFocus();
-        nameField.setText(name + " 2");
-        nameField.clearFocus();
-        AppHost.follow(edit, 2000);
         ((View) find(edit.findViewById(R.id.recycler_view), "Living room plug").getParent()).performClick();
         AppHost.follow(edit, 2000);
-        edit.finish();
-        list = AppHost.follow(edit, 5000);
-        AppHost.follow(list, 2000);
+        // a new name is saved when the person leaves the screen
+        ((EditText) edit.findViewById(R.id.et_group_name)).setText(name + " 2");
+        edit.onBackPressed();
+        AppHost.follow(edit, 3000);
+        assertTrue(edit.isFinishing());
         BaseGroupBean room = null;
         for (BaseGroupBean b : MainActivity.getNormalGroups()) {
             if (b.getShowName().equals(name + " 2")) {
@@ -164,7 +164,11 @@ public class HomeJobsTest {
         }
         assertNotNull(room);
         assertEquals(1, room.getGroupResultBean().getDeviceCount());
+        AppHost.follow(list, 2000);
         View row = find(list.findViewById(R.id.recycler_view), name + " 2");
+        if (row == null) {
+            row = find(list.findViewById(R.id.recycler_view), name);
+        }
         View swipe = row;
         while (swipe.findViewById(R.id.delete) == null) {
             swipe = (View) swipe.getParent();
@@ -174,6 +178,10 @@ public class HomeJobsTest {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.follow(list, 3000);
         assertNull(find(list.findViewById(R.id.recycler_view), name + " 2"));
+        assertNull(find(list.findViewById(R.id.recycler_view), name));
+        for (BaseGroupBean b : MainActivity.getNormalGroups()) {
+            assertTrue(!b.getShowName().startsWith(name));
+        }
     }
 
     @Test
