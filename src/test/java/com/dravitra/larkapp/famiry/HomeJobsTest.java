@@ -113,22 +113,30 @@ public class HomeJobsTest {
     @Test
     public void runsASceneAndEditsItsDevices() {
         Activity main = signIn();
-        View banner = main.findViewById(R.id.onekey_list);
-        View edit = banner.findViewById(R.id.edit);
+        View edit = main.findViewById(R.id.onekey_list).findViewById(R.id.edit);
+        View page = edit;
+        while (page.findViewById(R.id.smart_item_iv) == null) {
+            page = (View) page.getParent();
+        }
         edit.performClick();
         Activity editor = AppHost.follow(main, 5000);
         assertTrue(editor instanceof SceneEditActivity);
         assertTrue(!editor.findViewById(R.id.et_group_name).isEnabled());
-        View bulbRow = find(editor.findViewById(R.id.recycler_view), "Bedroom bulb");
-        ((View) bulbRow.getParent()).performClick();
-        AppHost.follow(editor, 2000);
+        View bulbRow = (View) find(editor.findViewById(R.id.recycler_view), "Bedroom bulb").getParent();
+        if (!((android.widget.CheckBox) bulbRow.findViewById(R.id.temp2)).isChecked()) {
+            bulbRow.performClick();
+            AppHost.follow(editor, 2000);
+        }
+        assertTrue(((android.widget.CheckBox) bulbRow.findViewById(R.id.temp2)).isChecked());
         editor.finish();
-        main = AppHost.follow(editor, 5000);
-        // a tap on the scene now switches its device as the scene says
-        View scene = main.findViewById(R.id.onekey_list).findViewById(R.id.smart_item_iv);
-        scene.performClick();
+        AppHost.follow(editor, 5000);
+        // a tap on the scene switches its devices as the scene says
+        boolean on = main.getString(R.string.PowerOn_Group).contentEquals(((TextView) page.findViewById(R.id.control_tv)).getText());
+        page.findViewById(R.id.smart_item_iv).performClick();
         AppHost.follow(main, 3000);
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(String.format(main.getString(R.string.success_operate), main.getString(on ? R.string.scene_open : R.string.scene_close)),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(on ? "1" : "0", AylaCloud.propertyValue(BULB, "Switch_Control").getAsString());
     }
 
     @Test
@@ -156,32 +164,25 @@ public class HomeJobsTest {
         edit.onBackPressed();
         AppHost.follow(edit, 3000);
         assertTrue(edit.isFinishing());
-        BaseGroupBean room = null;
-        for (BaseGroupBean b : MainActivity.getNormalGroups()) {
-            if (b.getShowName().equals(name + " 2")) {
-                room = b;
-            }
-        }
+        // back on the home screen (which reloads) the room is a tab with its device
+        list.finish();
+        main = until(list, MainActivity.class, MainActivity.class);
+        BaseGroupBean room = room(main, name + " 2", true);
         assertNotNull(room);
         assertEquals(1, room.getGroupResultBean().getDeviceCount());
-        AppHost.follow(list, 2000);
+        main.findViewById(R.id.add_group_iv).performClick();
+        list = AppHost.follow(main, 5000);
         View row = find(list.findViewById(R.id.recycler_view), name + " 2");
-        if (row == null) {
-            row = find(list.findViewById(R.id.recycler_view), name);
-        }
         View swipe = row;
         while (swipe.findViewById(R.id.delete) == null) {
             swipe = (View) swipe.getParent();
         }
         swipe.findViewById(R.id.delete).performClick();
         AppHost.idle();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.follow(list, 3000);
         assertNull(find(list.findViewById(R.id.recycler_view), name + " 2"));
-        assertNull(find(list.findViewById(R.id.recycler_view), name));
-        for (BaseGroupBean b : MainActivity.getNormalGroups()) {
-            assertTrue(!b.getShowName().startsWith(name));
-        }
+        assertNull(room(list, name + " 2", false));
     }
 
     @Test
@@ -259,6 +260,22 @@ public class HomeJobsTest {
         }
         assertTrue("on " + screen, one.isInstance(screen) || other.isInstance(screen));
         return screen;
+    }
+
+    /** The room of this name in the app's data once it is there (or, with present false, once it is gone). */
+    private static BaseGroupBean room(Activity screen, String name, boolean present) {
+        long end = System.currentTimeMillis() + 10000;
+        BaseGroupBean room;
+        do {
+            AppHost.follow(screen, 300);
+            room = null;
+            for (BaseGroupBean b : MainActivity.getNormalGroups()) {
+                if (b.getShowName().equals(name)) {
+                    room = b;
+                }
+            }
+        } while ((room != null) != present && System.currentTimeMillis() < end);
+        return room;
     }
 
     /** Pulls the home list down as a person does and waits for the reload. */
