@@ -11,18 +11,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
-import com.dravitra.larkapp.famiry.home.FamilyHomeFragment;
 import com.dravitra.larkapp.famiry.home.MessageListActivity;
 import com.dravitra.larkapp.famiry.home.UpdateHomeNameActivity;
 import com.dravitra.larkapp.refactor.MainActivity;
@@ -42,8 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-
 /** The home tab: devices in tabs, switching, scenes, rooms, home name, weather and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -53,7 +47,8 @@ public class HomeJobsTest {
 
     @Test
     public void homeShowsDevicesInTabsAfterStartAndRecreation() {
-        Activity main = signIn();
+        Activity main = TestSession.signIn();
+        card(main, "Bedroom bulb");
         assertTrue(AppHost.visibleTexts(main).containsAll(java.util.Arrays.asList("All devices", "Living room plug", "Bedroom bulb")));
         main.recreate();
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
@@ -64,7 +59,7 @@ public class HomeJobsTest {
 
     @Test
     public void pullToRefreshShowsARoomMadeElsewhere() {
-        Activity main = signIn();
+        Activity main = TestSession.signIn();
         String room = "Attic " + System.nanoTime() % 10000;
         BaseGroupBean bean = new BaseGroupBean(null);
         bean.setName(room);
@@ -76,7 +71,7 @@ public class HomeJobsTest {
 
     @Test
     public void switchesADeviceAndADeviceGroupFromTheirCards() {
-        Activity main = signIn();
+        Activity main = TestSession.signIn();
         String plugBefore = AylaCloud.propertyValue(PLUG, "Switch_Control").getAsString();
         View plugCard = card(main, "Living room plug");
         plugCard.findViewById(R.id.iv_switch).performClick();
@@ -99,7 +94,7 @@ public class HomeJobsTest {
     public void anOfflineDeviceIsNotSwitched() {
         AylaCloud.setConnectionStatus(BULB, false);
         try {
-            Activity main = signIn();
+            Activity main = TestSession.signIn();
             String before = AylaCloud.propertyValue(BULB, "Switch_Control").getAsString();
             card(main, "Bedroom bulb").findViewById(R.id.iv_switch).performClick();
             AppHost.follow(main, 2000);
@@ -112,7 +107,8 @@ public class HomeJobsTest {
 
     @Test
     public void runsASceneAndEditsItsDevices() {
-        Activity main = signIn();
+        Activity main = TestSession.signIn();
+        card(main, "Bedroom bulb");
         View edit = main.findViewById(R.id.onekey_list).findViewById(R.id.edit);
         View page = edit;
         while (page.findViewById(R.id.smart_item_iv) == null) {
@@ -141,7 +137,7 @@ public class HomeJobsTest {
 
     @Test
     public void createsRenamesFillsAndDeletesARoom() {
-        Activity main = signIn();
+        Activity main = TestSession.signIn();
         main.findViewById(R.id.add_group_iv).performClick();
         Activity list = AppHost.follow(main, 5000);
         assertTrue(list instanceof NormalGroupListActivity);
@@ -155,7 +151,7 @@ public class HomeJobsTest {
         ((EditText) add.findViewById(R.id.name_et)).setText(name);
         AppHost.idle();
         add.findViewById(R.id.tv_right).performClick();
-        Activity edit = until(add, NormalGroupEditActivity.class, NormalGroupEditActivity.class);
+        Activity edit = TestSession.followTo(add, NormalGroupEditActivity.class);
         assertTrue(edit instanceof NormalGroupEditActivity);
         ((View) find(edit.findViewById(R.id.recycler_view), "Living room plug").getParent()).performClick();
         AppHost.follow(edit, 2000);
@@ -166,7 +162,7 @@ public class HomeJobsTest {
         assertTrue(edit.isFinishing());
         // back on the home screen (which reloads) the room is a tab with its device
         list.finish();
-        main = until(list, MainActivity.class, MainActivity.class);
+        main = TestSession.followTo(list, MainActivity.class);
         BaseGroupBean room = room(main, name + " 2", true);
         assertNotNull(room);
         assertEquals(1, room.getGroupResultBean().getDeviceCount());
@@ -187,7 +183,8 @@ public class HomeJobsTest {
 
     @Test
     public void renamesTheHome() {
-        Activity main = signIn();
+        Activity main = TestSession.signIn();
+        card(main, "Bedroom bulb");
         main.findViewById(R.id.rl_appName).performClick();
         Activity rename = AppHost.follow(main, 5000);
         assertTrue(rename instanceof UpdateHomeNameActivity);
@@ -205,7 +202,7 @@ public class HomeJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Activity main = signIn();
+        Activity main = TestSession.signIn();
         main.findViewById(R.id.tv_weather_guide).performClick();
         AppHost.follow(main, 3000);
         assertEquals("Shenzhen", ((TextView) main.findViewById(R.id.tv_weather_city)).getText().toString());
@@ -218,7 +215,8 @@ public class HomeJobsTest {
     @Test
     public void showsNewMessagesAndTheMessagePages() {
         com.dravitra.larkapp.refactor.Controller.setMsgHasNew(false);
-        Activity main = signIn();
+        Activity main = TestSession.signIn();
+        card(main, "Bedroom bulb");
         ImageView bell = main.findViewById(R.id.message_center);
         assertEquals(R.drawable.ic_notify_new, shadowOf(bell.getDrawable()).getCreatedFromResId());
         bell.performClick();
@@ -228,38 +226,6 @@ public class HomeJobsTest {
         pager.setCurrentItem(1);
         AppHost.follow(messages, 3000);
         assertTrue(AppHost.visibleTexts(messages).toString(), AppHost.visibleTexts(messages).contains("Welcome to Lark."));
-    }
-
-    /**
-     * TestSession.signIn's way, waiting until each step's screen is there (sign-in and loading
-     * take longer than AppHost.follow's quiet time on a busy machine); a start that signs in by
-     * itself from the saved account is taken as it comes.
-     */
-    private static Activity signIn() {
-        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
-        com.dravitra.larkapp.refactor.Controller.saveHideGuide("20190916");
-        Activity screen = until(AppHost.launch(), com.dravitra.larkapp.refactor.login.SignInActivity.class, MainActivity.class);
-        if (!(screen instanceof MainActivity)) {
-            TestSession.chooseCountry(screen, "United States");
-            ((EditText) screen.findViewById(R.id.userNameEditText)).setText(TestSession.EMAIL);
-            ((EditText) screen.findViewById(R.id.passwordEditText)).setText(TestSession.PASSWORD);
-            screen.findViewById(R.id.buttonSignIn).performClick();
-            screen = until(screen, MainActivity.class, MainActivity.class);
-        }
-        long end = System.currentTimeMillis() + 20000;
-        while (find(screen.getWindow().getDecorView(), "Living room plug") == null && System.currentTimeMillis() < end) {
-            AppHost.follow(screen, 500);
-        }
-        return screen;
-    }
-
-    private static Activity until(Activity screen, Class<?> one, Class<?> other) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!one.isInstance(screen) && !other.isInstance(screen) && System.currentTimeMillis() < end) {
-            screen = AppHost.follow(screen, 2000);
-        }
-        assertTrue("on " + screen, one.isInstance(screen) || other.isInstance(screen));
-        return screen;
     }
 
     /** The room of this name in the app's data once it is there (or, with present false, once it is gone). */
@@ -286,6 +252,10 @@ public class HomeJobsTest {
 
     /** The card (recycler row) that shows this name. */
     private static View card(Activity main, String name) {
+        long end = System.currentTimeMillis() + 10000;
+        while (find(main.getWindow().getDecorView(), name) == null && System.currentTimeMillis() < end) {
+            AppHost.follow(main, 200);
+        }
         View text = find(main.getWindow().getDecorView(), name);
         assertNotNull(name, text);
         View card = text;
