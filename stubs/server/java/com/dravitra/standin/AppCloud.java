@@ -464,7 +464,8 @@ public final class AppCloud implements StandInCloud.Service {
     private StandInCloud.Response resourceZip(StandInCloud.Request r) throws IOException {
         String pid = r.group(1);
         String version = r.group(2);
-        String granted = downloadKeys.remove(String.valueOf(r.query.get("key")));
+        // the key stays valid: a downloader first probes the size, then fetches the pack
+        String granted = downloadKeys.get(String.valueOf(r.query.get("key")));
         if (!(pid + "/" + version).equals(granted)) {
             return new StandInCloud.Response(403, "text/plain", "no valid download key".getBytes(StandardCharsets.UTF_8));
         }
@@ -473,11 +474,41 @@ public final class AppCloud implements StandInCloud.Service {
                 ? p.getAsJsonObject("h5").getAsJsonObject("device").deepCopy() : new JsonObject();
         deviceJson.addProperty("version", version);
         String name = escapeHtml(text(p.get("name"), "en"));
+        // The panel: asks the app for the device over the larkjs bridge, shows its properties
+        // and switches it; the app answers and pushes through larkjs.onMessage.
         String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + name + "</title></head>\n"
-                + "<body><h1>" + name + "</h1><p id=\"dsn\"></p>\n"
-                + "<script>document.getElementById('dsn').textContent ="
-                + " new URLSearchParams(location.search).get('dsn') || '';</script>\n"
+                + "<body><h1>" + name + "</h1><p id=\"dsn\"></p><ul id=\"properties\"></ul>\n"
+                + "<button onclick=\"larkjs.call('larkjs.notify.device.set.property', {dsn: dsn, propertyName: 'Switch_Control', propertyValue: 1})\">On</button>\n"
+                + "<button onclick=\"larkjs.call('larkjs.notify.device.set.property', {dsn: dsn, propertyName: 'Switch_Control', propertyValue: 0})\">Off</button>\n"
+                + "<button onclick=\"larkjs.call('larkjs.app.pushDeviceMoreInfo', {dsn: dsn})\">More</button>\n"
+                + "<button onclick=\"larkjs.call('larkjs.app.popPage', {})\">Back</button>\n"
+                + "<script>\n"
+                + "var dsn = new URLSearchParams(location.search).get('dsn') || '';\n"
+                + "document.getElementById('dsn').textContent = dsn;\n"
+                + "var callbacks = {}, seq = 0;\n"
+                + "function show(devices) {\n"
+                + "  (devices || []).forEach(function (d) {\n"
+                + "    if (d.dsn !== dsn) return;\n"
+                + "    var list = document.getElementById('properties'); list.innerHTML = '';\n"
+                + "    Object.keys(d.properties || {}).forEach(function (k) {\n"
+                + "      var li = document.createElement('li'); li.textContent = k + ': ' + JSON.stringify(d.properties[k]); list.appendChild(li);\n"
+                + "    });\n"
+                + "  });\n"
+                + "}\n"
+                + "window.larkjs = {\n"
+                + "  call: function (name, params, done) {\n"
+                + "    var jscallback = 'cb' + (++seq); callbacks[jscallback] = done || function (r) { show(r.devices); };\n"
+                + "    larkjsNative.postMessage(JSON.stringify({name: name, jscallback: jscallback, params: params}));\n"
+                + "  },\n"
+                + "  onMessage: function (data) {\n"
+                + "    var done = data.jscallback && callbacks[data.jscallback];\n"
+                + "    if (done) { delete callbacks[data.jscallback]; done(data); }\n"
+                + "    else if (data.name === 'larkjs.deviceManager.pushDevice') { show(data.devices); }\n"
+                + "  }\n"
+                + "};\n"
+                + "larkjs.call('larkjs.notify.device.get.properties', {dsn: dsn});\n"
+                + "</script>\n"
                 + "</body></html>\n";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
