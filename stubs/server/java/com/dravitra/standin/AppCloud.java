@@ -243,6 +243,15 @@ public final class AppCloud implements StandInCloud.Service {
         }
     }
 
+    /** The push channels (registration ids) that a user has registered online with the push server. */
+    public static List<String> pushChannels(String email) {
+        AppCloud app = sRunning;
+        synchronized (app) {
+            CloudUser u = app.usersByEmail.get(email);
+            return u == null ? new ArrayList<String>() : new ArrayList<>(u.channels.keySet());
+        }
+    }
+
     /** Marks a released version of an application as a forced update (or no longer forced), as its maker would. */
     public static void setForceUpdate(String applicationId, String versionName, boolean force) {
         AppCloud app = sRunning;

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,7 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
+import com.dravitra.larkapp.me.AppBarH5PageActivity;
+import com.dravitra.larkapp.refactor.H5PageActivity;
 import com.dravitra.larkapp.refactor.device.DeviceRelevantH5PageActivity;
+import com.dravitra.larkapp.refactor.device.more.DeviceMoreActivity;
+import com.peltebex.larkcore.user.LarkAuthManager;
+import com.peltebex.larksdkcommon.device.LarkDeviceManager;
 import com.dravitra.standin.AppHost;
 import com.peltebex.larkcore.LarkCoreController;
 
@@ -40,7 +46,6 @@ public class H5JobsTest {
 
     @Test
     public void deviceCardOpensPanelFromDownloadedZip() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
         Activity main = TestSession.signIn();
         Activity page = openPanel(main, "Living room plug");
         assertTrue(new File(LarkCoreController.getPidResourceRootDir(), "SN1-0000001/detail.html").isFile());
@@ -48,9 +53,83 @@ public class H5JobsTest {
         assertTrue(url, url.contains("SN1-0000001/detail.html?") && url.contains("dsn=AC000W000000001") && url.contains("mode=1"));
     }
 
+    @Test
+    public void panelCommandsAnswerThePage() throws Exception {
+        Activity page = openPanel(TestSession.signIn(), "Living room plug");
+        String reply = call(page, "larkjs.notify.device.set.property", "set1",
+                "{\"dsn\":\"AC000W000000001\",\"propertyName\":\"outlet1\",\"propertyValue\":1}");
+        assertTrue(reply, reply.contains("\"code\":200") && reply.contains("AC000W000000001"));
+        assertEquals(1, ((Number) LarkDeviceManager.getDevice("AC000W000000001").getProperty("outlet1").getValue()).intValue());
+        reply = call(page, "larkjs.notify.device.datum.create", "datum1",
+                "{\"dsn\":\"AC000W000000001\",\"key\":\"panel_note\",\"value\":\"hello\"}");
+        assertTrue(reply, reply.contains("\"code\":200"));
+        reply = call(page, "larkjs.notify.device.datum.fetch_list", "datum2",
+                "{\"dsn\":\"AC000W000000001\",\"keys\":[\"panel_note\"]}");
+        assertTrue(reply, reply.contains("hello"));
+    }
+
+    @Test
+    public void panelJumpsToNativeScreens() throws Exception {
+        Activity page = openPanel(TestSession.signIn(), "Living room plug");
+        call(page, "larkjs.app.storage.set", "st1", "{\"key\":\"k\",\"value\":\"v1\"}");
+        String reply = call(page, "larkjs.app.storage.get", "st2", "{\"key\":\"k\"}");
+        assertTrue(reply, reply.contains("\"value\":\"v1\""));
+        call(page, "larkjs.app.pushDeviceMoreInfo", "more1", "{\"dsn\":\"AC000W000000001\"}");
+        Activity more = AppHost.follow(page, 3000);
+        assertEquals(DeviceMoreActivity.class, more.getClass());
+        assertEquals("AC000W000000001", more.getIntent().getStringExtra("dsn"));
+    }
+
+    @Test
+    public void helpAndFeedbackPages() {
+        Activity main = TestSession.signIn();
+        TestSession.find(main.getWindow().getDecorView(), "Me").performClick();
+        AppHost.idle();
+        main.findViewById(R.id.uil_help).performClick();
+        Activity help = AppHost.follow(main, 3000);
+        assertEquals(AppBarH5PageActivity.class, help.getClass());
+        WebView web = help.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file:///android_asset/help/helpCenter/helpCenter.html?appName="));
+        assertNotNull(shadowOf(web).getJavascriptInterface("larkjsNative"));
+        help.finish();
+        main.findViewById(R.id.uil_feedback).performClick();
+        Activity feedback = AppHost.follow(main, 3000);
+        assertEquals(H5PageActivity.class, feedback.getClass());
+        String url = shadowOf((WebView) feedback.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/feedback.html#/?token=" + LarkAuthManager.getsAccessToken() + "&lang="));
+    }
+
+    /**
+     * The page's part: posts a command to larkjsNative as its script would and returns the reply
+     * that the app evaluates in the page for this jscallback.
+     */
+    static String call(Activity page, String name, String jscallback, String params) throws Exception {
+        WebView web = webView(page);
+        Object bridge = shadowOf(web).getJavascriptInterface("larkjsNative");
+        Method post = bridge.getClass().getMethod("postMessage", String.class);
+        post.setAccessible(true);
+        post.invoke(bridge, "{\"name\":\"" + name + "\",\"jscallback\":\"" + jscallback + "\",\"params\":" + params + "}");
+        long end = System.currentTimeMillis() + 10000;
+        String js = null;
+        while (System.currentTimeMillis() < end) {
+            AppHost.idle();
+            js = shadowOf(web).getLastEvaluatedJavascript();
+            if (js != null && js.contains("\"" + jscallback + "\"")) {
+                return js;
+            }
+            SystemClock.sleep(10);
+        }
+        throw new AssertionError("no reply to " + name + ", last: " + js);
+    }
+
     /** Taps the home card that shows this name and follows to the panel. */
     private static Activity openPanel(Activity main, String name) {
-        View text = TestSession.find(main.getWindow().getDecorView(), name);
+        View text = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (text == null && System.currentTimeMillis() < end) {
+            AppHost.follow(main, 200);
+            text = TestSession.find(main.getWindow().getDecorView(), name);
+        }
         assertNotNull(name, text);
         View card = text;
         while (!(card.getParent() instanceof RecyclerView)) {
@@ -63,7 +142,7 @@ public class H5JobsTest {
     /** Follows the app until the panel opens (the download answers from other threads). */
     static Activity awaitPanel(Activity from) {
         Activity page = from;
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 30000;
         while (!(page instanceof DeviceRelevantH5PageActivity) && System.currentTimeMillis() < end) {
             startServices();
             page = AppHost.follow(page, 2000);
