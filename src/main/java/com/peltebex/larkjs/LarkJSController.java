@@ -22,9 +22,13 @@ public class LarkJSController {
 
     private static BroadcastReceiver replyReceiver;
 
+    /** The application the reply receiver is registered with: once per application. */
+    private static Context registeredWith;
+
     public static void init(Js2NativeCallback callback) {
         js2NativeCallback = callback;
-        if (replyReceiver == null) {
+        if (registeredWith != Utils.getApp()) {
+            registeredWith = Utils.getApp();
             replyReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
 import com.dravitra.larkapp.me.AppBarH5PageActivity;
@@ -47,6 +48,7 @@ public class H5JobsTest {
     @Test
     public void deviceCardOpensPanelFromDownloadedZip() {
         Activity main = TestSession.signIn();
+        FileUtils.delete(new File(LarkCoreController.getPidResourceRootDir(), "SN1-0000001"));
         Activity page = openPanel(main, "Living room plug");
         assertTrue(new File(LarkCoreController.getPidResourceRootDir(), "SN1-0000001/detail.html").isFile());
         String url = shadowOf(webView(page)).getLastLoadedUrl();
@@ -140,7 +142,7 @@ public class H5JobsTest {
     }
 
     /** Follows the app until the panel opens (the download answers from other threads). */
-    static Activity awaitPanel(Activity from) {
+    public static Activity awaitPanel(Activity from) {
         Activity page = from;
         long end = System.currentTimeMillis() + 30000;
         while (!(page instanceof DeviceRelevantH5PageActivity) && System.currentTimeMillis() < end) {

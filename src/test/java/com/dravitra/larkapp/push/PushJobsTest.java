@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 
 import com.dravitra.larkapp.R;
@@ -13,12 +14,19 @@ import com.dravitra.larkapp.TestSession;
 import com.dravitra.larkapp.famiry.home.MessageListActivity;
 import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.refactor.login.SignInActivity;
+import com.blankj.utilcode.util.FileUtils;
+import com.dravitra.larkapp.h5.H5JobsTest;
 import com.dravitra.standin.AppCloud;
+import com.dravitra.standin.AylaCloud;
+import com.peltebex.larkcore.LarkCoreController;
+
+import java.io.File;
 import com.dravitra.standin.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
@@ -48,16 +56,48 @@ public class PushJobsTest {
     public void openedMessageShowsTheMessageList() {
         Activity main = TestSession.signIn();
         Controller.setMsgHasNew(false);
-        NotificationMessage message = new NotificationMessage();
-        message.notificationTitle = "Door sensor";
-        message.notificationContent = "Door opened";
-        message.notificationExtras = "{\"msg_type\":\"alarm_msg\",\"data\":\"{}\"}";
-        JPushInterface.deliverNotification(main, message);
-        AppHost.idle();
+        Activity list = open(main, "alarm_msg", "{}", MessageListActivity.class);
         assertTrue(Controller.isMsgHasNew());
-        JPushInterface.openNotification(main, message);
-        Activity list = TestSession.followTo(main, MessageListActivity.class);
         assertEquals(1, list.getIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void alarmDialogTurnsTheDeviceOff() {
+        Activity main = TestSession.signIn();
+        Activity dialog = open(main, "alarm_system",
+                "{\\\"title\\\":\\\"Overload\\\",\\\"content\\\":\\\"Plug overloaded\\\",\\\"actions\\\":[\\\"AC000W000000001:outlet1:boolean:1\\\"]}",
+                DialogActivity.class);
+        assertTrue(AppHost.visibleTexts(dialog).contains("Plug overloaded"));
+        dialog.findViewById(R.id.rightbtn).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!dialog.isFinishing() && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            SystemClock.sleep(50);
+        }
+        assertTrue(dialog.isFinishing());
+        assertEquals(1, AylaCloud.propertyValue("AC000W000000001", "outlet1").getAsInt());
+    }
+
+    @Test
+    public void deviceAlarmDownloadsAndOpensThePanel() {
+        Activity main = TestSession.signIn();
+        FileUtils.delete(new File(LarkCoreController.getPidResourceRootDir(), "SN2-0000002"));
+        Activity download = open(main, "doorbell", "{\\\"dsn\\\":\\\"AC000W000000002\\\"}", DownloadH5ZipActivity.class);
+        Activity page = H5JobsTest.awaitPanel(download);
+        assertTrue(new File(LarkCoreController.getPidResourceRootDir(), "SN2-0000002/detail.html").isFile());
+        assertTrue(page.getIntent().getStringExtra("pagePath").contains("dsn=AC000W000000002"));
+    }
+
+    /** The push service delivers a message of this type and the person opens it; returns the screen it leads to. */
+    private static Activity open(Activity main, String type, String data, Class<? extends Activity> screen) {
+        NotificationMessage message = new NotificationMessage();
+        message.notificationTitle = type;
+        message.notificationExtras = "{\"msg_type\":\"" + type + "\",\"data\":\"" + data + "\"}";
+        // as Android delivers the app's explicit broadcast to the receiver its manifest declares
+        RuntimeEnvironment.getApplication().registerReceiver(new NotificationHandleReceiver(), new IntentFilter("Push_Action"));
+        JPushInterface.deliverNotification(main, message);
+        JPushInterface.openNotification(main, message);
+        return TestSession.followTo(main, screen);
     }
 
     private static void awaitChannel(String registrationId, boolean online) {
