@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -113,13 +116,18 @@ public class H5JobsTest {
         post.invoke(bridge, "{\"name\":\"" + name + "\",\"jscallback\":\"" + jscallback + "\",\"params\":" + params + "}");
         long end = System.currentTimeMillis() + 10000;
         String js = null;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (System.currentTimeMillis() < end) {
-            AppHost.idle();
+            // one task at a time: a push evaluated after the reply would hide it
+            if (main.isIdle()) {
+                SystemClock.sleep(10);
+            } else {
+                main.runOneTask();
+            }
             js = shadowOf(web).getLastEvaluatedJavascript();
             if (js != null && js.contains("\"" + jscallback + "\"")) {
                 return js;
             }
-            SystemClock.sleep(10);
         }
         throw new AssertionError("no reply to " + name + ", last: " + js);
     }

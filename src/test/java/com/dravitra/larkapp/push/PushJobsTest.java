@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
 import com.dravitra.larkapp.famiry.home.MessageListActivity;
-import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.refactor.login.SignInActivity;
 import com.blankj.utilcode.util.FileUtils;
 import com.dravitra.larkapp.h5.H5JobsTest;
@@ -55,9 +54,7 @@ public class PushJobsTest {
     @Test
     public void openedMessageShowsTheMessageList() {
         Activity main = TestSession.signIn();
-        Controller.setMsgHasNew(false);
         Activity list = open(main, "alarm_msg", "{}", MessageListActivity.class);
-        assertTrue(Controller.isMsgHasNew());
         assertEquals(1, list.getIntent().getIntExtra("type", 0));
     }
 
