@@ -1,0 +1,108 @@
+package com.dravitra.larkapp.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+
+import com.dravitra.larkapp.R;
+import com.dravitra.larkapp.TestSession;
+import com.dravitra.larkapp.famiry.home.MessageListActivity;
+import com.dravitra.larkapp.refactor.login.SignInActivity;
+import com.blankj.utilcode.util.FileUtils;
+import com.dravitra.larkapp.h5.H5JobsTest;
+import com.dravitra.standin.AppCloud;
+import com.dravitra.standin.AylaCloud;
+import com.peltebex.larkcore.LarkCoreController;
+
+import java.io.File;
+import com.dravitra.standin.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.NotificationMessage;
+
+/** Issue 17: push registration, pushed messages and what opening them does. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    @Test
+    public void signInRegistersPushAndSignOutDropsIt() {
+        Activity main = TestSession.signIn();
+        String registrationId = JPushInterface.getRegistrationID(main);
+        awaitChannel(registrationId, true);
+        TestSession.find(main.getWindow().getDecorView(), "Me").performClick();
+        AppHost.idle();
+        main.findViewById(R.id.btn_setting).performClick();
+        Activity setting = AppHost.follow(main, 3000);
+        setting.findViewById(R.id.btn_signout).performClick();
+        AppHost.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSession.followTo(setting, SignInActivity.class);
+        awaitChannel(registrationId, false);
+    }
+
+    @Test
+    public void openedMessageShowsTheMessageList() {
+        Activity main = TestSession.signIn();
+        Activity list = open(main, "alarm_msg", "{}", MessageListActivity.class);
+        assertEquals(1, list.getIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void alarmDialogTurnsTheDeviceOff() {
+        Activity main = TestSession.signIn();
+        Activity dialog = open(main, "alarm_system",
+                "{\\\"title\\\":\\\"Overload\\\",\\\"content\\\":\\\"Plug overloaded\\\",\\\"actions\\\":[\\\"AC000W000000001:outlet1:boolean:1\\\"]}",
+                DialogActivity.class);
+        assertTrue(AppHost.visibleTexts(dialog).contains("Plug overloaded"));
+        dialog.findViewById(R.id.rightbtn).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!dialog.isFinishing() && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            SystemClock.sleep(50);
+        }
+        assertTrue(dialog.isFinishing());
+        assertEquals(1, AylaCloud.propertyValue("AC000W000000001", "outlet1").getAsInt());
+    }
+
+    @Test
+    public void deviceAlarmDownloadsAndOpensThePanel() {
+        Activity main = TestSession.signIn();
+        FileUtils.delete(new File(LarkCoreController.getPidResourceRootDir(), "SN2-0000002"));
+        Activity download = open(main, "doorbell", "{\\\"dsn\\\":\\\"AC000W000000002\\\"}", DownloadH5ZipActivity.class);
+        Activity page = H5JobsTest.awaitPanel(download);
+        assertTrue(new File(LarkCoreController.getPidResourceRootDir(), "SN2-0000002/detail.html").isFile());
+        assertTrue(page.getIntent().getStringExtra("pagePath").contains("dsn=AC000W000000002"));
+    }
+
+    /** The push service delivers a message of this type and the person opens it; returns the screen it leads to. */
+    private static Activity open(Activity main, String type, String data, Class<? extends Activity> screen) {
+        NotificationMessage message = new NotificationMessage();
+        message.notificationTitle = type;
+        message.notificationExtras = "{\"msg_type\":\"" + type + "\",\"data\":\"" + data + "\"}";
+        // as Android delivers the app's explicit broadcast to the receiver its manifest declares
+        RuntimeEnvironment.getApplication().registerReceiver(new NotificationHandleReceiver(), new IntentFilter("Push_Action"));
+        JPushInterface.deliverNotification(main, message);
+        JPushInterface.openNotification(main, message);
+        return TestSession.followTo(main, screen);
+    }
+
+    private static void awaitChannel(String registrationId, boolean online) {
+        long end = System.currentTimeMillis() + 10000;
+        while (AppCloud.pushChannels(TestSession.EMAIL).contains(registrationId) != online && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            SystemClock.sleep(50);
+        }
+        assertEquals(online, AppCloud.pushChannels(TestSession.EMAIL).contains(registrationId));
+    }
+}
