@@ -1,0 +1,318 @@
+package com.dravitra.larkapp.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dravitra.larkapp.refactor.MainActivity;
+import com.blankj.utilcode.util.Utils;
+import com.dravitra.larkapp.R;
+import com.dravitra.larkapp.TestSession;
+import com.dravitra.larkapp.refactor.Controller;
+import com.dravitra.larkapp.refactor.login.SignInActivity;
+import com.peltebex.larksdkcommon.device.LarkDeviceManager;
+import com.dravitra.larkapp.refactor.device.DeviceRelevantH5PageActivity;
+import com.dravitra.larkapp.refactor.device.more.DeviceInfoActivity;
+import com.dravitra.larkapp.refactor.device.more.DeviceMoreActivity;
+import com.dravitra.larkapp.refactor.device.more.DeviceRenameActivity;
+import com.dravitra.standin.AppHost;
+import com.dravitra.standin.AylaCloud;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.peltebex.larkjs.LarkJSController;
+import com.peltebex.larksdkcommon.session.LarkSessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/** Issue 13: the device screens reached from a device's H5 panel (more, share, timers, SMS alarms, groups). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+
+    private static final String PLUG = "AC000W000000001";
+    private static final String BULB = "AC000W000000002";
+
+    @Test
+    public void deviceMoreRenamesTheDevice() {
+        FragmentActivity more = openMore(PLUG);
+        assertTrue(AppHost.visibleTexts(more).contains("Living room plug"));
+        more.findViewById(R.id.rl_rename).performClick();
+        Activity rename = next(more);
+        assertTrue(rename instanceof DeviceRenameActivity);
+        ((EditText) rename.findViewById(R.id.et_device_name)).setText("Desk plug");
+        rename.findViewById(R.id.tv_right).performClick();
+        assertTrue(AppHost.follow(rename, 8000) == more);
+        try {
+            assertEquals("Desk plug", ((TextView) more.findViewById(R.id.tv_rename)).getText().toString());
+            assertTrue(true);
+            assertTrue(ayla("GET", "/apiv1/devices.json", null).toString().contains("\"product_name\":\"Desk plug\""));
+        } finally {
+            ayla("PUT", "/apiv1/devices/" + deviceKey(PLUG) + ".json", "{\"device\":{\"product_name\":\"Living room plug\"}}");
+        }
+    }
+
+    @Test
+    public void deviceInfoShowsDsnMacAndFirmware() {
+        FragmentActivity more = openMore(PLUG);
+        more.findViewById(R.id.rl_device_info).performClick();
+        Activity info = next(more);
+        assertTrue(info instanceof DeviceInfoActivity);
+        String texts = AppHost.visibleTexts(info).toString();
+        assertTrue(texts, texts.contains(PLUG));
+        assertTrue(texts, texts.toLowerCase().contains("a0c9a0000001") || texts.toLowerCase().contains("a0:c9:a0:00:00:01"));
+        assertTrue(texts, texts.contains("1.0.2"));
+    }
+
+    @Test
+    public void deleteDeviceUnregistersItInTheCloud() {
+        FragmentActivity more = openMore(BULB);
+        more.findViewById(R.id.rl_delete).performClick();
+        AppHost.idle();
+        try {
+            confirm(more, "deleteDevice");
+            waitFor(more::isFinishing);
+            assertFalse(ayla("GET", "/apiv1/devices.json", null).toString().contains(BULB));
+        } finally {
+            ayla("POST", "/apiv1/devices.json", "{\"device\":{\"dsn\":\"" + BULB + "\"}}");
+        }
+    }
+
+    @Test
+    public void factoryResetPutsThePropertiesBack() {
+        FragmentActivity more = openMore(PLUG);
+        ayla("POST", "/apiv1/dsns/" + PLUG + "/properties/outlet1/datapoints.json", "{\"datapoint\":{\"value\":1}}");
+        assertEquals(1, AylaCloud.propertyValue(PLUG, "outlet1").getAsInt());
+        more.findViewById(R.id.rl_reset).performClick();
+        AppHost.idle();
+        confirm(more, "resetDevice");
+        waitFor(more::isFinishing);
+        assertEquals(0, AylaCloud.propertyValue(PLUG, "outlet1").getAsInt());
+    }
+
+    @Test
+    public void factoryResetIsRefusedWhileTheDeviceIsOffline() {
+        AylaCloud.setConnectionStatus(BULB, false);
+        try {
+            FragmentActivity more = openMore(BULB);
+            more.findViewById(R.id.rl_reset).performClick();
+            AppHost.idle();
+            assertEquals(more.getString(R.string.factory_reset_not_allowed_tip), ShadowToast.getTextOfLatestToast());
+            assertTrue(more.getSupportFragmentManager().findFragmentByTag("resetDevice") == null);
+        } finally {
+            AylaCloud.setConnectionStatus(BULB, true);
+        }
+    }
+
+    @Test
+    public void feedbackOpensTheReplyPageForTheDevice() {
+        FragmentActivity more = openMore(PLUG);
+        more.findViewById(R.id.rl_feedback_reply).performClick();
+        Intent page = shadowOf(more).peekNextStartedActivity();
+        assertEquals(DeviceRelevantH5PageActivity.class.getName(), page.getComponent().getClassName());
+        String path = page.getStringExtra("pagePath");
+        assertTrue(path, path.contains("dsn=" + PLUG) && path.contains("current=1") && path.contains("token="));
+        assertTrue(next(more) instanceof DeviceRelevantH5PageActivity);
+    }
+
+    @Test
+    public void shareByEmailListsTheMemberAndLongPressRemovesIt() {
+        Activity share = openShare(PLUG);
+        share.findViewById(R.id.tv_add).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) add.findViewById(R.id.et_email)).setText("alice@example.com");
+        add.findViewById(R.id.btn_done).performClick();
+        TextView members = share.findViewById(R.id.tv_members);
+        waitFor(() -> "Members: 1".equals(members.getText().toString()));
+        assertTrue(AppHost.visibleTexts(share).contains("alice@example.com"));
+        assertTrue(ayla("GET", "/api/v1/users/shares.json", null).toString().contains("alice@example.com"));
+
+        RecyclerView list = share.findViewById(R.id.list_shared);
+        list.getChildAt(0).performLongClick();
+        AppHost.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> share.getString(R.string.no_share_member).equals(members.getText().toString()));
+        assertFalse(ayla("GET", "/api/v1/users/shares.json", null).toString().contains("alice@example.com"));
+    }
+
+    @Test
+    public void shareByPhoneResolvesTheAccountThroughThePhoneService() {
+        Activity share = openShare(PLUG);
+        share.findViewById(R.id.tv_add).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) add.findViewById(R.id.et_email)).setText("13800000001");
+        add.findViewById(R.id.btn_done).performClick();
+        try {
+            waitFor(() -> AppHost.visibleTexts(share).contains("13800000001@phone.invalid"));
+        } finally {
+            removeShares(PLUG);
+        }
+    }
+
+    @Test
+    public void shareByScanningTheOtherUsersCode() {
+        Activity share = openShare(PLUG);
+        share.findViewById(R.id.iv_right).performClick();
+        ScanShareActivity scan = (ScanShareActivity) next(share);
+        scan.onScanQRCodeSuccess("Lark_ShareUser:bob@example.com##");
+        assertTrue(AppHost.follow(scan, 3000) == share);
+        try {
+            waitFor(() -> AppHost.visibleTexts(share).contains("bob@example.com"));
+        } finally {
+            removeShares(PLUG);
+        }
+    }
+
+    @Test
+    public void shareWithAnUnknownAccountIsRefused() {
+        Activity share = openShare(PLUG);
+        share.findViewById(R.id.tv_add).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) add.findViewById(R.id.et_email)).setText("5550100");
+        add.findViewById(R.id.btn_done).performClick();
+        waitFor(() -> share.getString(R.string.error_creating_share).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ayla("GET", "/api/v1/users/shares.json", null).toString().contains(PLUG));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static Activity openShare(String dsn) {
+        FragmentActivity more = openMore(dsn);
+        more.findViewById(R.id.rl_shared).performClick();
+        Activity share = next(more);
+        assertTrue(share instanceof DeviceShareActivity);
+        return share;
+    }
+
+    private static void removeShares(String dsn) {
+        for (JsonElement e : ayla("GET", "/api/v1/users/shares.json", null).getAsJsonArray()) {
+            JsonObject s = e.getAsJsonObject().getAsJsonObject("share");
+            if (dsn.equals(s.get("resource_id").getAsString())) {
+                ayla("DELETE", "/api/v1/users/shares/" + s.get("id").getAsString() + ".json", null);
+            }
+        }
+    }
+
+    /** Signs in as the demo user and opens a device's "more" screen as the panel's pushDeviceMoreInfo does. */
+    private static FragmentActivity openMore(String dsn) {
+        Activity main = signIn();
+        LarkJSController.js2NativeCallback.pushDeviceMoreInfo(dsn);
+        Activity more = AppHost.follow(main, 5000);
+        assertTrue(more instanceof DeviceMoreActivity);
+        return (FragmentActivity) more;
+    }
+
+    /**
+     * TestSession.signIn's way, waiting as long as the sign-in takes: the launch lands on the
+     * sign-in screen, or on the main screen when the previous session's sign-in is still cached.
+     */
+    private static Activity signIn() {
+        // A new process on a device: blankj's Utils still holds the previous test's Application.
+        Utils.init(RuntimeEnvironment.getApplication());
+        Controller.saveHideGuide("20190916");
+        Activity now = settle(AppHost.launch());
+        if (now instanceof SignInActivity) {
+            TestSession.chooseCountry(now, "United States");
+            ((EditText) now.findViewById(R.id.userNameEditText)).setText(TestSession.EMAIL);
+            ((EditText) now.findViewById(R.id.passwordEditText)).setText(TestSession.PASSWORD);
+            now.findViewById(R.id.buttonSignIn).performClick();
+            now = settle(now);
+        }
+        assertTrue("main screen: " + now, now instanceof MainActivity);
+        waitFor(() -> LarkDeviceManager.getDevice(PLUG) != null);
+        return now;
+    }
+
+    private static Activity settle(Activity now) {
+        long end = System.currentTimeMillis() + 25000;
+        do {
+            now = AppHost.follow(now, 3000);
+        } while (!(now instanceof MainActivity) && !(now instanceof SignInActivity && !now.isFinishing() && ((SignInActivity) now).findViewById(R.id.buttonSignIn).isClickable())
+                && System.currentTimeMillis() < end);
+        return now;
+    }
+
+    /** The next screen the activity starts, brought up. */
+    private static Activity next(Activity from) {
+        Activity to = AppHost.follow(from, 3000);
+        assertTrue("no screen started", to != from);
+        return to;
+    }
+
+    /** Taps the confirm button of a CommonDialog shown under that tag. */
+    private static void confirm(FragmentActivity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, dialog);
+        View root = dialog.getView() != null ? dialog.getView() : dialog.getDialog().getWindow().getDecorView();
+        root.findViewById(R.id.tv_common_define).performClick();
+        AppHost.idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            SystemClock.sleep(20);
+        }
+        AppHost.idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A request to the stand-in device service as the signed-in user. */
+    private static JsonElement ayla(String method, String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lark.server") + (path.startsWith("/api/") ? "/ayla/user" : "/ayla/device") + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "auth_token " + LarkSessionManager.getAylaSessionManager().getAccessToken());
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+                 Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return JsonParser.parseString(s.hasNext() ? s.next() : "null");
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static long deviceKey(String dsn) {
+        for (JsonElement e : ayla("GET", "/apiv1/devices.json", null).getAsJsonArray()) {
+            if (dsn.equals(e.getAsJsonObject().getAsJsonObject("device").get("dsn").getAsString())) {
+                return e.getAsJsonObject().getAsJsonObject("device").get("key").getAsLong();
+            }
+        }
+        throw new IllegalStateException(dsn);
+    }
+}
