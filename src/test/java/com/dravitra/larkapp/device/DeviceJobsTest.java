@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dravitra.larkapp.refactor.MainActivity;
-import com.blankj.utilcode.util.Utils;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
 import com.dravitra.larkapp.refactor.Controller;
@@ -230,12 +229,11 @@ public class DeviceJobsTest {
     }
 
     /**
-     * TestSession.signIn's way, waiting as long as the sign-in takes: the launch lands on the
-     * sign-in screen, or on the main screen when the previous session's sign-in is still cached.
+     * TestSession.signIn's way, waiting as long as the sign-in takes (the first sign-in in a JVM
+     * can pause for longer than AppHost.follow waits).
      */
     private static Activity signIn() {
-        // A new process on a device: blankj's Utils still holds the previous test's Application.
-        Utils.init(RuntimeEnvironment.getApplication());
+        AppHost.firstRun();
         Controller.saveHideGuide("20190916");
         Activity now = settle(AppHost.launch());
         if (now instanceof SignInActivity) {
