@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +27,10 @@ import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
 import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.refactor.login.SignInActivity;
+import com.dravitra.larkapp.refactor.device.timer.CycleTimerAddActivity;
+import com.dravitra.larkapp.refactor.device.timer.NormalTimerAddActivity;
+import com.dravitra.larkapp.refactor.device.timer.TimerListActivity;
+import com.dravitra.larkapp.widget.TimePickerView;
 import com.peltebex.larksdkcommon.device.LarkDeviceManager;
 import com.dravitra.larkapp.refactor.device.DeviceRelevantH5PageActivity;
 import com.dravitra.larkapp.refactor.device.more.DeviceInfoActivity;
@@ -200,7 +207,143 @@ public class DeviceJobsTest {
         assertFalse(ayla("GET", "/api/v1/users/shares.json", null).toString().contains(PLUG));
     }
 
+    @Test
+    public void commonTimerAddedThenEditedShowsTheStoredValues() {
+        Activity list = openTimers(PLUG, false);
+        try {
+            list.findViewById(R.id.iv_right).performClick();
+            Activity add = next(list);
+            assertTrue(add instanceof NormalTimerAddActivity);
+            TimePickerView picker = add.findViewById(R.id.timePickerView);
+            picker.setHour(8);
+            picker.setMinute(15);
+            ((CheckBox) add.findViewById(R.id.week_1)).setChecked(true);
+            add.findViewById(R.id.rb_close).performClick();
+            add.findViewById(R.id.tv_right).performClick();
+            assertTrue(AppHost.follow(add, 8000) == list);
+            waitFor(() -> ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildCount() == 1);
+            assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("08:15"));
+
+            ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.content).performClick();
+            Activity edit = next(list);
+            TimePickerView shown = edit.findViewById(R.id.timePickerView);
+            waitFor(() -> shown.getHour() == 8 && shown.getMinute() == 15);
+            assertTrue(((CheckBox) edit.findViewById(R.id.week_1)).isChecked());
+            assertTrue(((RadioButton) edit.findViewById(R.id.rb_close)).isChecked());
+            edit.findViewById(R.id.rb_open).performClick();
+            edit.findViewById(R.id.tv_right).performClick();
+            assertTrue(AppHost.follow(edit, 8000) == list);
+            JsonObject schedule = schedules(PLUG).get(0);
+            assertEquals("08:15:00", schedule.get("start_time_each_day").getAsString());
+            assertTrue(ayla("GET", "/apiv1/schedules/" + schedule.get("key").getAsString() + "/schedule_actions.json", null).toString().contains("\"value\":\"1\""));
+        } finally {
+            removeSchedules(PLUG);
+        }
+    }
+
+    @Test
+    public void timerListSwitchesOffAndDeletesATimer() {
+        FragmentActivity more = openMore(PLUG);
+        ayla("POST", "/apiv1/devices/" + deviceKey(PLUG) + "/schedules.json", "{\"schedule\":{\"name\":\"sch1\",\"direction\":\"input\","
+                + "\"active\":true,\"utc\":false,\"start_time_each_day\":\"07:30:00\",\"days_of_week\":[2,3]}}");
+        try {
+            LarkJSController.js2NativeCallback.pushCommonTimer(PLUG, "Switch_Control", "sch");
+            Activity list = AppHost.follow(more, 5000);
+            RecyclerView rows = list.findViewById(R.id.recycler_view);
+            waitFor(() -> rows.getChildCount() == 1);
+            rows.getChildAt(0).findViewById(R.id.switch_active).performClick();
+            waitFor(() -> !schedules(PLUG).get(0).get("active").getAsBoolean());
+            rows.getChildAt(0).findViewById(R.id.delete).performClick();
+            waitFor(() -> list.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+            assertTrue(schedules(PLUG).isEmpty());
+        } finally {
+            removeSchedules(PLUG);
+        }
+    }
+
+    @Test
+    public void cycleTimerAddedWithItsDurations() {
+        Activity list = openTimers(PLUG, true);
+        try {
+            list.findViewById(R.id.iv_right).performClick();
+            FragmentActivity add = (FragmentActivity) next(list);
+            assertTrue(add instanceof CycleTimerAddActivity);
+            TimePickerView picker = add.findViewById(R.id.timePickerView);
+            add.findViewById(R.id.ll_start_time).performClick();
+            scroll(picker, R.id.picker_hour, 1);
+            add.findViewById(R.id.ll_end_time).performClick();
+            scroll(picker, R.id.picker_hour, 3);
+            add.findViewById(R.id.rl_open).performClick();
+            pickDuration(add, "open", 10);
+            add.findViewById(R.id.rl_close).performClick();
+            pickDuration(add, "close", 20);
+            ((CheckBox) add.findViewById(R.id.week_3)).setChecked(true);
+            SystemClock.sleep(1000);
+            add.findViewById(R.id.tv_right).performClick();
+            assertTrue(AppHost.visibleTexts(add).toString(), AppHost.follow(add, 8000) == list);
+            JsonObject schedule = schedules(PLUG).get(0);
+            assertTrue(schedule.toString(), schedule.get("name").getAsString().startsWith("sch_"));
+            assertEquals(600, schedule.get("duration").getAsInt());
+            assertEquals(1800, schedule.get("interval").getAsInt());
+        } finally {
+            removeSchedules(PLUG);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The timer list as the panel opens it: pushCommonTimer, or pushCycleTimer for the cycle timers. */
+    private static Activity openTimers(String dsn, boolean cycle) {
+        FragmentActivity more = openMore(dsn);
+        if (cycle) {
+            LarkJSController.js2NativeCallback.pushCycleTimer(dsn);
+        } else {
+            LarkJSController.js2NativeCallback.pushCommonTimer(dsn, "Switch_Control", "sch");
+        }
+        Activity list = AppHost.follow(more, 5000);
+        assertTrue(list instanceof TimerListActivity);
+        return list;
+    }
+
+    /** Drags a wheel of the time picker up by that many rows, as a finger does. */
+    private static void scroll(View timePicker, int wheelId, int rows) {
+        View wheel = timePicker.findViewById(wheelId);
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        float row = wheel.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= rows * 4; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 200, MotionEvent.ACTION_MOVE, x, y - i * row / 4, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + rows * 1000 + 200, MotionEvent.ACTION_UP, x, y - rows * row, 0));
+        AppHost.idle();
+    }
+
+    /** In the duration sheet shown under that tag: scrolls the minutes by that many rows and saves. */
+    private static void pickDuration(FragmentActivity activity, String tag, int minutes) {
+        AppHost.idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, sheet);
+        View picker = sheet.getView().findViewById(R.id.timer_picker);
+        scroll(picker, R.id.picker_minute, minutes);
+        sheet.getView().findViewById(R.id.btn_save).performClick();
+        AppHost.idle();
+    }
+
+    private static java.util.List<JsonObject> schedules(String dsn) {
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonElement e : ayla("GET", "/apiv1/devices/" + deviceKey(dsn) + "/schedules.json", null).getAsJsonArray()) {
+            list.add(e.getAsJsonObject().getAsJsonObject("schedule"));
+        }
+        return list;
+    }
+
+    private static void removeSchedules(String dsn) {
+        for (JsonObject s : schedules(dsn)) {
+            ayla("DELETE", "/apiv1/schedules/" + s.get("key").getAsString() + ".json", null);
+        }
+    }
 
     private static Activity openShare(String dsn) {
         FragmentActivity more = openMore(dsn);
