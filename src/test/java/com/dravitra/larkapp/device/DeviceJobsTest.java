@@ -244,8 +244,10 @@ public class DeviceJobsTest {
     @Test
     public void timerListSwitchesOffAndDeletesATimer() {
         FragmentActivity more = openMore(PLUG);
-        ayla("POST", "/apiv1/devices/" + deviceKey(PLUG) + "/schedules.json", "{\"schedule\":{\"name\":\"sch1\",\"direction\":\"input\","
+        JsonElement sch = ayla("POST", "/apiv1/devices/" + deviceKey(PLUG) + "/schedules.json", "{\"schedule\":{\"name\":\"sch1\",\"direction\":\"input\","
                 + "\"active\":true,\"utc\":false,\"start_time_each_day\":\"07:30:00\",\"days_of_week\":[2,3]}}");
+        ayla("POST", "/apiv1/schedules/" + sch.getAsJsonObject().getAsJsonObject("schedule").get("key").getAsString() + "/schedule_actions.json",
+                "{\"schedule_action\":{\"name\":\"Switch_Control\",\"type\":\"SchedulePropertyAction\",\"at_start\":true,\"active\":true,\"base_type\":\"integer\",\"value\":\"1\"}}");
         try {
             LarkJSController.js2NativeCallback.pushCommonTimer(PLUG, "Switch_Control", "sch");
             Activity list = AppHost.follow(more, 5000);
