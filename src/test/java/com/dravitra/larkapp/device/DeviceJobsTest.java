@@ -31,6 +31,7 @@ import com.dravitra.larkapp.refactor.device.timer.CycleTimerAddActivity;
 import com.dravitra.larkapp.refactor.device.timer.NormalTimerAddActivity;
 import com.dravitra.larkapp.refactor.device.timer.TimerListActivity;
 import com.dravitra.larkapp.widget.TimePickerView;
+import com.dravitra.larkapp.refactor.device.triggerAlarm.SmsAlarmListActivity;
 import com.peltebex.larksdkcommon.device.LarkDeviceManager;
 import com.dravitra.larkapp.refactor.device.DeviceRelevantH5PageActivity;
 import com.dravitra.larkapp.refactor.device.more.DeviceInfoActivity;
@@ -290,6 +291,32 @@ public class DeviceJobsTest {
         } finally {
             removeSchedules(PLUG);
         }
+    }
+
+    @Test
+    public void smsAlarmAddedWithACountryThenDeleted() {
+        FragmentActivity more = openMore(PLUG);
+        LarkJSController.js2NativeCallback.pushSmsAlarm(PLUG, "Switch", "On", "Switch_Control", "compare_absolute", "==", "1", "The plug is on");
+        Activity list = AppHost.follow(more, 5000);
+        assertTrue(list instanceof SmsAlarmListActivity);
+        list.findViewById(R.id.add_constant_ll).performClick();
+        Activity add = next(list);
+        add.findViewById(R.id.signin_rl_01).performClick();
+        Activity region = next(add);
+        ((EditText) region.findViewById(R.id.choose_country_et)).setText("United States");
+        AppHost.idle();
+        TestSession.find(region.findViewById(R.id.recycler_view), "United States").performClick();
+        assertTrue(AppHost.follow(region, 5000) == add);
+        ((EditText) add.findViewById(R.id.userNameEditText)).setText("5550123");
+        add.findViewById(R.id.buttonSignIn).performClick();
+        assertTrue(AppHost.visibleTexts(add).toString(), AppHost.follow(add, 8000) == list);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() == 1);
+        String apps = ayla("GET", "/apiv1/dsns/" + PLUG + "/properties/Switch_Control/triggers.json", null).toString();
+        assertTrue(apps, apps.contains("compare_absolute"));
+
+        rows.getChildAt(0).findViewById(R.id.delete).performClick();
+        waitFor(() -> rows.getChildCount() == 0);
     }
 
     // ------------------------------------------------------------------ helpers
