@@ -310,13 +310,15 @@ public class DeviceJobsTest {
         ((EditText) add.findViewById(R.id.userNameEditText)).setText("5550123");
         add.findViewById(R.id.buttonSignIn).performClick();
         assertTrue(AppHost.visibleTexts(add).toString(), AppHost.follow(add, 8000) == list);
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        waitFor(() -> rows.getChildCount() == 1);
-        String apps = ayla("GET", "/apiv1/dsns/" + PLUG + "/properties/Switch_Control/triggers.json", null).toString();
-        assertTrue(apps, apps.contains("compare_absolute"));
+        waitFor(() -> AppHost.visibleTexts(list).contains("+1 5550123"));
+        JsonObject trigger = ayla("GET", "/apiv1/dsns/" + PLUG + "/properties/Switch_Control/triggers.json", null)
+                .getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("trigger");
+        String apps = "/apiv1/triggers/" + trigger.get("key").getAsString() + "/trigger_apps.json";
+        assertTrue(ayla("GET", apps, null).toString().contains("5550123"));
 
-        rows.getChildAt(0).findViewById(R.id.delete).performClick();
-        waitFor(() -> rows.getChildCount() == 0);
+        ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.delete).performClick();
+        waitFor(() -> !AppHost.visibleTexts(list).contains("+1 5550123"));
+        assertFalse(ayla("GET", apps, null).toString().contains("5550123"));
     }
 
     // ------------------------------------------------------------------ helpers
