@@ -31,6 +31,9 @@ import com.dravitra.larkapp.refactor.device.timer.CycleTimerAddActivity;
 import com.dravitra.larkapp.refactor.device.timer.NormalTimerAddActivity;
 import com.dravitra.larkapp.refactor.device.timer.TimerListActivity;
 import com.dravitra.larkapp.widget.TimePickerView;
+import com.dravitra.larkapp.refactor.group.device_group.CreateGroupChooseDeviceActivity;
+import com.dravitra.larkapp.refactor.group.device_group.CreateGroupSettingNameActivity;
+import com.dravitra.larkapp.refactor.group.device_group.DeviceGroupMoreActivity;
 import com.dravitra.larkapp.refactor.device.triggerAlarm.SmsAlarmListActivity;
 import com.peltebex.larksdkcommon.device.LarkDeviceManager;
 import com.dravitra.larkapp.refactor.device.DeviceRelevantH5PageActivity;
@@ -51,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -321,6 +325,45 @@ public class DeviceJobsTest {
         assertFalse(ayla("GET", apps, null).toString().contains("5550123"));
     }
 
+    @Test
+    public void deviceGroupCreatedThenRenamedAndDisbandedFromItsMoreScreen() {
+        FragmentActivity more = openMore(PLUG);
+        more.findViewById(R.id.rl_create_group).performClick();
+        Activity choose = next(more);
+        assertTrue(choose instanceof CreateGroupChooseDeviceActivity);
+        choose.findViewById(R.id.tv_right).performClick();
+        Activity name = next(choose);
+        assertTrue(name instanceof CreateGroupSettingNameActivity);
+        ((EditText) name.findViewById(R.id.et_group_name)).setText("Plugs");
+        name.findViewById(R.id.tv_right).performClick();
+        waitFor(name::isFinishing);
+        JsonObject group = null;
+        for (JsonElement e : ayla("GET", "/apiv1/groups", null).getAsJsonArray()) {
+            group = e.getAsJsonObject().getAsJsonObject("group");
+        }
+        assertNotNull(group);
+        String key = group.get("key").getAsString();
+        assertTrue(group.toString(), group.get("name").getAsString().contains("Plugs") && group.toString().contains(PLUG));
+        try {
+            AppHost.follow(name, 3000);
+            LarkJSController.js2NativeCallback.pushDeviceGroupMoreInfo(key, "Plugs");
+            Activity groupMore = AppHost.follow(name, 5000);
+            assertTrue(groupMore instanceof DeviceGroupMoreActivity);
+            groupMore.findViewById(R.id.rl_rename).performClick();
+            androidx.appcompat.app.AlertDialog rename = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            editIn(rename.getWindow().getDecorView()).setText("Desk plugs");
+            rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ayla("GET", "/apiv1/groups/" + key, null).toString().contains("Desk plugs"));
+
+            groupMore.findViewById(R.id.tv_disband).performClick();
+            AppHost.idle();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !ayla("GET", "/apiv1/groups", null).toString().contains("\"key\":" + key));
+        } finally {
+            ayla("DELETE", "/apiv1/groups/" + key, null);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The timer list as the panel opens it: pushCommonTimer, or pushCycleTimer for the cycle timers. */
@@ -360,6 +403,21 @@ public class DeviceJobsTest {
         scroll(picker, R.id.picker_minute, minutes);
         sheet.getView().findViewById(R.id.btn_save).performClick();
         AppHost.idle();
+    }
+
+    private static EditText editIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = editIn(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static java.util.List<JsonObject> schedules(String dsn) {
