@@ -117,15 +117,20 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void factoryResetPutsThePropertiesBack() {
-        FragmentActivity more = openMore(PLUG);
-        ayla("POST", "/apiv1/dsns/" + PLUG + "/properties/outlet1/datapoints.json", "{\"datapoint\":{\"value\":1}}");
-        assertEquals(1, AylaCloud.propertyValue(PLUG, "outlet1").getAsInt());
+    public void factoryResetPutsThePropertiesBackAndReleasesTheDevice() {
+        FragmentActivity more = openMore(BULB);
+        ayla("POST", "/apiv1/dsns/" + BULB + "/properties/brightness/datapoints.json", "{\"datapoint\":{\"value\":30}}");
+        assertEquals(30, AylaCloud.propertyValue(BULB, "brightness").getAsInt());
         more.findViewById(R.id.rl_reset).performClick();
         AppHost.idle();
-        confirm(more, "resetDevice");
-        waitFor(more::isFinishing);
-        assertEquals(0, AylaCloud.propertyValue(PLUG, "outlet1").getAsInt());
+        try {
+            confirm(more, "resetDevice");
+            waitFor(more::isFinishing);
+            assertEquals(80, AylaCloud.propertyValue(BULB, "brightness").getAsInt());
+            assertFalse(ayla("GET", "/apiv1/devices.json", null).toString().contains(BULB));
+        } finally {
+            ayla("POST", "/apiv1/devices.json", "{\"device\":{\"dsn\":\"" + BULB + "\"}}");
+        }
     }
 
     @Test
