@@ -192,9 +192,10 @@ public class AutoScanFragment extends BaseFragment
             startActivityForResult(intent2, sREQUEST_CODE_BLE_CONFIG);
         }
         // A successful configuration ends the whole add-device activity rather than returning to
-        // the list.
+        // the list, with RESULT_OK so that the home screen reloads.
         if (requestCode == sREQUEST_CODE_BLE_CONFIG && resultCode == Activity.RESULT_OK)
         {
+            getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }
     }

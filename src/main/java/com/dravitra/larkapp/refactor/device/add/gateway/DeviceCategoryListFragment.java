@@ -297,9 +297,10 @@ public class DeviceCategoryListFragment extends BaseFragment<DeviceCategoryListP
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any launched flow that returns RESULT_OK ends the whole category screen; cancelled
-        // results leave it open.
+        // Any launched flow that returns RESULT_OK ends the whole category screen, passing
+        // RESULT_OK on so that the home screen reloads; cancelled results leave it open.
         if (requestCode == sREQUEST_CODE_ADD_CONFIG && resultCode == Activity.RESULT_OK) {
+            getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }
     }

@@ -1,0 +1,237 @@
+package com.dravitra.larkapp.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
+
+import com.aylanetworks.aylasdk.setup.AylaBLEWiFiSetup;
+import com.aylanetworks.aylasdk.setup.AylaSetup;
+import com.dravitra.larkapp.R;
+import com.dravitra.larkapp.TestSession;
+import com.dravitra.larkapp.refactor.MainActivity;
+import com.dravitra.larkapp.refactor.device.ScanAddDeviceActivity;
+import com.dravitra.larkapp.refactor.device.add.DeviceAddGuideActivity;
+import com.dravitra.larkapp.refactor.device.add.gateway.DeviceCategoryListActivity;
+import com.dravitra.standin.AirKissDevice;
+import com.dravitra.standin.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Adding devices from the home screen's add button (issue 14), against the stand-in cloud and devices. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceJobsTest {
+
+    @Test
+    public void categoryHubListsProductTypesAndRoutesByConnectType() {
+        Activity hub = openHub(TestSession.signIn());
+        assertTrue(AppHost.visibleTexts(hub).contains("Smart plug"));
+        tap(hub, "Security");
+        assertTrue(AppHost.visibleTexts(hub).contains("Door sensor"));
+        tap(hub, "Electrical");
+        tap(hub, "Smart bulb"); // connectType 2: the BLE tab
+        assertEquals(1, ((ViewPager) hub.findViewById(R.id.viewpager)).getCurrentItem());
+        tap(hub, "Smart plug"); // connectType 1: the Wi-Fi guide
+        assertTrue(AppHost.follow(hub, 3000) instanceof DeviceAddGuideActivity);
+    }
+
+    @Test
+    public void wifiApModeRegistersTheDeviceOfTheHotspot() {
+        Activity home = TestSession.signIn();
+        Activity hub = openHub(home);
+        tap(hub, "Security");
+        tap(hub, "ZigBee gateway"); // connectMode 2: AP mode
+        Activity choose = throughGuide(AppHost.follow(hub, 3000));
+        ((EditText) choose.findViewById(R.id.et_wifi_password)).setText("home-pass");
+        choose.findViewById(R.id.tv_next).performClick();
+        Activity connect = AppHost.follow(choose, 3000);
+        // the person joins the device's hotspot in the system settings and comes back
+        wifi("Ayla-a0c9a0000101");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(connect);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(connect);
+        Activity ap = AppHost.follow(connect, 3000);
+        waitFor(ap, "Done", 30000);
+        tap(ap, "Done");
+        Activity main = AppHost.follow(ap, 5000);
+        assertTrue(main instanceof MainActivity);
+        waitFor(main, "New plug", 10000);
+    }
+
+    @Test
+    public void wifiAirKissRegistersTheListeningDevice() throws Exception {
+        AirKissDevice.start();
+        Activity home = TestSession.signIn();
+        Activity hub = openHub(home);
+        tap(hub, "Smart plug"); // connectMode 1: smart config
+        Activity choose = throughGuide(AppHost.follow(hub, 3000));
+        ((EditText) choose.findViewById(R.id.et_wifi_password)).setText("home-pass");
+        choose.findViewById(R.id.tv_next).performClick();
+        Activity airkiss = AppHost.follow(choose, 3000);
+        waitFor(airkiss, "Done", 30000);
+        tap(airkiss, "Done");
+        assertTrue(AppHost.follow(airkiss, 8000) == home);
+        waitFor(home, "New bulb", 10000);
+    }
+
+    @Test
+    public void bleScanAndConfigRegistersTheDevice() {
+        Activity home = TestSession.signIn();
+        wifi("HomeWiFi");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Activity hub = openHub(home);
+        tap(hub, "Smart bulb");
+        waitFor(hub, "Lark-GW-0102", 10000);
+        tap(hub, "Lark-GW-0102");
+        Activity choose = AppHost.follow(hub, 3000);
+        ((EditText) choose.findViewById(R.id.et_wifi_password)).setText("home-pass");
+        choose.findViewById(R.id.tv_next).performClick();
+        Activity ble = AppHost.follow(choose, 3000);
+        waitFor(ble, "Done", 30000);
+        tap(ble, "Done");
+        assertTrue(AppHost.follow(ble, 8000) == home);
+        waitFor(home, "New gateway", 10000);
+    }
+
+    @Test
+    public void scanGatewayQrCodeRegistersTheGateway() {
+        Activity home = TestSession.signIn();
+        Activity hub = openHub(home);
+        hub.findViewById(R.id.iv_right).performClick();
+        ScanAddDeviceActivity scan = (ScanAddDeviceActivity) AppHost.follow(hub, 3000);
+        scan.onScanQRCodeSuccess("Lark_DSN:AC000W000000104##"); // as the scanner's delegate hands it over
+        Activity register = AppHost.follow(scan, 5000);
+        waitFor(register, "Done", 15000);
+        register.findViewById(R.id.tv_gateway_register_finish).performClick();
+        assertTrue(AppHost.follow(register, 5000) == home);
+        waitFor(home, "Hall gateway", 10000);
+    }
+
+    @Test
+    public void registerGatewayByTypedDsn() {
+        Activity home = TestSession.signIn();
+        Activity hub = openHub(home);
+        hub.findViewById(R.id.iv_right).performClick();
+        Activity scan = AppHost.follow(hub, 3000);
+        scan.findViewById(R.id.ll_input_dsn).performClick();
+        FragmentActivity register = (FragmentActivity) AppHost.follow(scan, 3000);
+        View dialog = ((DialogFragment) register.getSupportFragmentManager().findFragmentByTag("DeviceDSNInputDialog")).getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.et_input)).setText("AC000W000000105");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        waitFor(register, "Done", 15000);
+        register.findViewById(R.id.tv_gateway_register_finish).performClick();
+        assertTrue(AppHost.follow(register, 5000) == home);
+        waitFor(home, "Garage gateway", 10000);
+    }
+
+    @Test
+    public void addZigbeeSubDevicesThroughTheGateway() {
+        Activity home = TestSession.signIn();
+        Activity hub = openHub(home);
+        tap(hub, "Security");
+        tap(hub, "Door sensor"); // connectType 4: a sub-device of an online gateway
+        Activity add = AppHost.follow(hub, 3000);
+        waitFor(add, "Done", 30000);
+        tap(add, "Done");
+        assertTrue(AppHost.follow(add, 5000) == home);
+        waitFor(home, "Door sensor 2", 10000);
+    }
+
+    @Test
+    public void gatewayStatusListsNodesAndDeletesOne() {
+        Activity home = TestSession.signIn();
+        tap(home, "ZigBee gateway");
+        Activity status = AppHost.follow(home, 5000);
+        waitFor(status, "Door sensor", 10000);
+        status.findViewById(R.id.delete).performClick();
+        waitGone(status, "Door sensor", 10000);
+        status.findViewById(R.id.iv_add_device).performClick();
+        assertTrue(AppHost.follow(status, 3000) instanceof DeviceCategoryListActivity);
+    }
+
+    // ---------------------------------------------------------------- the way through the screens
+
+    /** Taps the home screen's add button, with the phone on a home Wi-Fi and the setup permissions granted. */
+    private static Activity openHub(Activity home) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(AylaSetup.SETUP_REQUIRED_PERMISSIONS);
+        shadowOf(app).grantPermissions(AylaBLEWiFiSetup.SETUP_REQUIRED_PERMISSIONS);
+        wifi("HomeWiFi");
+        home.findViewById(R.id.add_device).performClick();
+        Activity hub = AppHost.follow(home, 5000);
+        waitFor(hub, "Electrical", 10000);
+        return hub;
+    }
+
+    /** On the guide: confirms the device blinks and goes on to the Wi-Fi screen. */
+    private static Activity throughGuide(Activity guide) {
+        guide.findViewById(R.id.ll_confirm_config).performClick();
+        guide.findViewById(R.id.btn_bottom).performClick();
+        return AppHost.follow(guide, 3000);
+    }
+
+    /** The phone's Wi-Fi as Android reports it: connected, SSID in quotes. */
+    private static void wifi(String ssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setNetworkId(1);
+        shadowOf(info).setFrequency(2437);
+        shadowOf(wm).setConnectionInfo(info);
+    }
+
+    private static void tap(Activity on, String text) {
+        View view = TestSession.find(on.getWindow().getDecorView(), text);
+        assertTrue("no " + text + " on " + AppHost.visibleTexts(on), view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.idle();
+    }
+
+    private static void waitFor(Activity on, String text, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!AppHost.visibleTexts(on).contains(text) && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            SystemClock.sleep(50);
+        }
+        assertTrue(text + " not on " + AppHost.visibleTexts(on), AppHost.visibleTexts(on).contains(text));
+    }
+
+    private static void waitGone(Activity on, String text, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (AppHost.visibleTexts(on).contains(text) && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            SystemClock.sleep(50);
+        }
+        assertFalse(text + " still on " + AppHost.visibleTexts(on), AppHost.visibleTexts(on).contains(text));
+    }
+}
