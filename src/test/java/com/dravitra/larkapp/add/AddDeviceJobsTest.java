@@ -28,7 +28,7 @@ import com.aylanetworks.aylasdk.setup.AylaSetup;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
 import com.dravitra.larkapp.refactor.MainActivity;
-import com.dravitra.larkapp.refactor.device.ScanAddDeviceActivity;
+import com.dravitra.larkapp.device.ScanAddDeviceActivity;
 import com.dravitra.larkapp.refactor.device.add.DeviceAddGuideActivity;
 import com.dravitra.larkapp.refactor.device.add.gateway.DeviceCategoryListActivity;
 import com.dravitra.standin.AirKissDevice;
