@@ -100,6 +100,8 @@ public final class AylaCloud implements StandInCloud.Service {
         String bleName;
         /** Takes the home Wi-Fi from a smart-config (AirKiss) broadcast. */
         boolean smartConfig;
+        /** A Zigbee node in pairing mode: joins the first gateway that opens for joining. */
+        boolean zigbeePairing;
         String setupToken;
         String connectedSsid;
         String connectedAt;
@@ -281,6 +283,7 @@ public final class AylaCloud implements StandInCloud.Service {
             d.bleAddress = str(setup, "ble_address");
             d.bleName = str(setup, "ble_name");
             d.smartConfig = has(setup, "smart_config") && setup.get("smart_config").getAsBoolean();
+            d.zigbeePairing = has(setup, "zigbee_pairing") && setup.get("zigbee_pairing").getAsBoolean();
             devices.put(d.dsn, d);
         }
     }
@@ -996,6 +999,15 @@ public final class AylaCloud implements StandInCloud.Service {
         p.value = value;
         p.updatedAt = at;
         p.datapoints.add(dp);
+        if ("zb_join_enable".equals(p.name) && value.isJsonPrimitive() && value.getAsDouble() > 0) {
+            // the gateway opens for joining: nodes in pairing mode join it
+            for (Device n : devices.values()) {
+                if (n.zigbeePairing && n.owner == null) {
+                    n.zigbeePairing = false;
+                    n.info.addProperty("gateway_dsn", d.dsn);
+                }
+            }
+        }
         String answer = d.answers.get(p.name);
         Prop answering = answer == null ? null : d.props.get(answer);
         if (answering != null && answering != p) {

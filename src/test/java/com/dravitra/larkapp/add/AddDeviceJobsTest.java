@@ -103,8 +103,9 @@ public class AddDeviceJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Activity hub = openHub(home);
         tap(hub, "Smart bulb");
-        waitFor(hub, "Lark-GW-0102", 10000);
-        tap(hub, "Lark-GW-0102");
+        waitFor(hub, "Count of device 1", 10000);
+        // the row of the device found (its name is what Android reports for the remote device)
+        ((androidx.recyclerview.widget.RecyclerView) hub.findViewById(R.id.ble_list)).getChildAt(0).performClick();
         Activity choose = AppHost.follow(hub, 3000);
         ((EditText) choose.findViewById(R.id.et_wifi_password)).setText("home-pass");
         choose.findViewById(R.id.tv_next).performClick();
@@ -190,7 +191,10 @@ public class AddDeviceJobsTest {
     private static Activity throughGuide(Activity guide) {
         guide.findViewById(R.id.ll_confirm_config).performClick();
         guide.findViewById(R.id.btn_bottom).performClick();
-        return AppHost.follow(guide, 3000);
+        Activity choose = AppHost.follow(guide, 3000);
+        assertTrue("on " + choose + " " + AppHost.visibleTexts(choose) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+                choose.findViewById(R.id.et_wifi_password) != null);
+        return choose;
     }
 
     /** The phone's Wi-Fi as Android reports it: connected, SSID in quotes. */

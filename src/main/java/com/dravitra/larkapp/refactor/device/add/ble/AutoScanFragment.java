@@ -195,7 +195,7 @@ public class AutoScanFragment extends BaseFragment
         // the list, with RESULT_OK so that the home screen reloads.
         if (requestCode == sREQUEST_CODE_BLE_CONFIG && resultCode == Activity.RESULT_OK)
         {
-            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().setResult(Activity.RESULT_OK, new Intent());
             getActivity().finish();
         }
     }

@@ -204,12 +204,12 @@ public class DeviceCategoryListActivity extends BaseActivity{
 
         // Result 17 from the scan screen closes this screen too.
         if(resultCode == sREQUEST_CODE_REGISTER_DEVICE && requestCode == request_code_scan_dsn){
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, new Intent());
             finish();
         }
         // A successful registration closes this screen, returning to its caller.
         if(resultCode == RESULT_OK && requestCode == sREQUEST_CODE_REGISTER_DEVICE){
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, new Intent());
             finish();
         }
     }

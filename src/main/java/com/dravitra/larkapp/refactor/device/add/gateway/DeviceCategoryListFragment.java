@@ -300,7 +300,7 @@ public class DeviceCategoryListFragment extends BaseFragment<DeviceCategoryListP
         // Any launched flow that returns RESULT_OK ends the whole category screen, passing
         // RESULT_OK on so that the home screen reloads; cancelled results leave it open.
         if (requestCode == sREQUEST_CODE_ADD_CONFIG && resultCode == Activity.RESULT_OK) {
-            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().setResult(Activity.RESULT_OK, new Intent());
             getActivity().finish();
         }
     }
