@@ -77,7 +77,7 @@ public class AddDeviceJobsTest {
         tap(ap, "Done");
         Activity main = AppHost.follow(ap, 5000);
         assertTrue(main instanceof MainActivity);
-        waitFor(main, "New plug", 10000);
+        waitForDevice("AC000W000000101", "New plug");
     }
 
     @Test
@@ -93,7 +93,7 @@ public class AddDeviceJobsTest {
         waitFor(airkiss, "Done", 30000);
         tap(airkiss, "Done");
         assertTrue(AppHost.follow(airkiss, 8000) == home);
-        waitFor(home, "New bulb", 10000);
+        waitForDevice("AC000W000000103", "New bulb");
     }
 
     @Test
@@ -110,10 +110,10 @@ public class AddDeviceJobsTest {
         ((EditText) choose.findViewById(R.id.et_wifi_password)).setText("home-pass");
         choose.findViewById(R.id.tv_next).performClick();
         Activity ble = AppHost.follow(choose, 3000);
-        waitFor(ble, "Done", 30000);
-        tap(ble, "Done");
+        waitFor(ble, "Complete", 30000);
+        tap(ble, "Complete");
         assertTrue(AppHost.follow(ble, 8000) == home);
-        waitFor(home, "New gateway", 10000);
+        waitForDevice("AC000W000000102", "New gateway");
     }
 
     @Test
@@ -127,7 +127,7 @@ public class AddDeviceJobsTest {
         waitFor(register, "Done", 15000);
         register.findViewById(R.id.tv_gateway_register_finish).performClick();
         assertTrue(AppHost.follow(register, 5000) == home);
-        waitFor(home, "Hall gateway", 10000);
+        waitForDevice("AC000W000000104", "Hall gateway");
     }
 
     @Test
@@ -144,7 +144,7 @@ public class AddDeviceJobsTest {
         waitFor(register, "Done", 15000);
         register.findViewById(R.id.tv_gateway_register_finish).performClick();
         assertTrue(AppHost.follow(register, 5000) == home);
-        waitFor(home, "Garage gateway", 10000);
+        waitForDevice("AC000W000000105", "Garage gateway");
     }
 
     @Test
@@ -157,7 +157,7 @@ public class AddDeviceJobsTest {
         waitFor(add, "Done", 30000);
         tap(add, "Done");
         assertTrue(AppHost.follow(add, 5000) == home);
-        waitFor(home, "Door sensor 2", 10000);
+        waitForDevice("VD000N000000003", "Motion sensor");
     }
 
     @Test
@@ -190,6 +190,7 @@ public class AddDeviceJobsTest {
     /** On the guide: confirms the device blinks and goes on to the Wi-Fi screen. */
     private static Activity throughGuide(Activity guide) {
         guide.findViewById(R.id.ll_confirm_config).performClick();
+        AppHost.idle(); // ButterKnife takes one click per frame
         guide.findViewById(R.id.btn_bottom).performClick();
         Activity choose = AppHost.follow(guide, 3000);
         assertTrue("on " + choose + " " + AppHost.visibleTexts(choose) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
@@ -228,6 +229,17 @@ public class AddDeviceJobsTest {
             SystemClock.sleep(50);
         }
         assertTrue(text + " not on " + AppHost.visibleTexts(on), AppHost.visibleTexts(on).contains(text));
+    }
+
+    /** Waits until the home screen's device list (the one it draws its rows from) holds the device. */
+    private static void waitForDevice(String dsn, String name) {
+        long end = System.currentTimeMillis() + 10000;
+        while (MainActivity.getDevice(dsn) == null && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            SystemClock.sleep(50);
+        }
+        assertTrue(dsn + " not on the home screen", MainActivity.getDevice(dsn) != null);
+        assertEquals(name, MainActivity.getDevice(dsn).getProduct_name());
     }
 
     private static void waitGone(Activity on, String text, long ms) {
