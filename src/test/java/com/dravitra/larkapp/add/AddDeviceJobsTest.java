@@ -166,8 +166,10 @@ public class AddDeviceJobsTest {
         tap(home, "ZigBee gateway");
         Activity status = AppHost.follow(home, 5000);
         waitFor(status, "Door sensor", 10000);
-        status.findViewById(R.id.delete).performClick();
-        waitGone(status, "Door sensor", 10000);
+        View row = ((androidx.recyclerview.widget.RecyclerView) status.findViewById(R.id.list_devices)).getChildAt(0);
+        String node = ((android.widget.TextView) row.findViewById(R.id.tv_device_name)).getText().toString();
+        row.findViewById(R.id.delete).performClick();
+        waitGone(status, node, 10000);
         status.findViewById(R.id.iv_add_device).performClick();
         assertTrue(AppHost.follow(status, 3000) instanceof DeviceCategoryListActivity);
     }
