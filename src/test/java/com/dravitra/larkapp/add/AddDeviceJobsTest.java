@@ -163,6 +163,7 @@ public class AddDeviceJobsTest {
     @Test
     public void gatewayStatusListsNodesAndDeletesOne() {
         Activity home = TestSession.signIn();
+        waitFor(home, "ZigBee gateway", 10000);
         tap(home, "ZigBee gateway");
         Activity status = AppHost.follow(home, 5000);
         waitFor(status, "Door sensor", 10000);
