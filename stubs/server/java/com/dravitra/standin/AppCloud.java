@@ -248,6 +248,7 @@ public final class AppCloud implements StandInCloud.Service {
 
     /** The push channels (registration ids) that a user has registered online with the push server. */
     public static List<String> pushChannels(String email) {
+        StandInCloud.start();
         AppCloud app = sRunning;
         synchronized (app) {
             CloudUser u = app.usersByEmail.get(email);
