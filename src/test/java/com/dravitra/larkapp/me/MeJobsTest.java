@@ -84,7 +84,8 @@ public class MeJobsTest {
         String ruleUuid = com.google.gson.JsonParser.parseString(rule).getAsJsonObject().getAsJsonObject("rule").get("rule_uuid").getAsString();
         try {
             MainActivity main = (MainActivity) TestSession.signIn();
-            waitFor(() -> !MainActivity.getAllDevices().isEmpty());
+            // the lists are static: this load is the one that brings the new rule
+            waitFor(() -> !MainActivity.getRuleEngineBeans().isEmpty());
             List<String> texts = AppHost.visibleTexts(main);
             assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Home", "Smart", "Me")));
             ViewPager pager = main.findViewById(R.id.content_frame);
