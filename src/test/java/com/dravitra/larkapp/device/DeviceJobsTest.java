@@ -213,7 +213,8 @@ public class DeviceJobsTest {
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) add.findViewById(R.id.et_email)).setText("5550100");
         add.findViewById(R.id.btn_done).performClick();
-        waitFor(() -> share.getString(R.string.error_creating_share).equals(ShadowToast.getTextOfLatestToast()));
+        // The phone service answers 404 for the unknown number; ErrorConsumer shows that error.
+        waitFor(() -> "Resource not found".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ayla("GET", "/api/v1/users/shares.json", null).toString().contains(PLUG));
     }
 
