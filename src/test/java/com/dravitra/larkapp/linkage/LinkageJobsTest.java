@@ -49,7 +49,7 @@ public class LinkageJobsTest {
         JsonObject stored = storedLinkage("Door alarm");
         assertNotNull("linkage on the gateway", stored);
         assertEquals("VD000N000000001:door_state:1:15:1", stored.getAsJsonObject("conditions").getAsJsonArray("props").get(0).getAsString());
-        assertEquals("VD000N000000003:siren:15:1", stored.getAsJsonObject("actions").getAsJsonArray("props").get(0).getAsString());
+        assertEquals("VD000N000000004:siren:15:1", stored.getAsJsonObject("actions").getAsJsonArray("props").get(0).getAsString());
 
         edit = open(list, "Door alarm");
         assertEquals("Door alarm", ((EditText) edit.findViewById(R.id.group_name)).getText().toString());
