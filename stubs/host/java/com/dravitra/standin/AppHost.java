@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -134,6 +135,20 @@ public final class AppHost {
         shadowOf(to).receiveResult(new Intent(finished.getIntent()), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
         return to;
+    }
+
+    /** As Android does for a started service of the app (here the downloader's): creates it and hands it the start. */
+    public static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Runs what is due on the main looper, including delayed messages that are now due. */

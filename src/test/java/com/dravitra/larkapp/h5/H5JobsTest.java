@@ -154,25 +154,11 @@ public class H5JobsTest {
         Activity page = from;
         long end = System.currentTimeMillis() + 30000;
         while (!(page instanceof DeviceRelevantH5PageActivity) && System.currentTimeMillis() < end) {
-            startServices();
+            AppHost.startServices();
             page = AppHost.follow(page, 2000);
         }
         assertTrue(String.valueOf(page), page instanceof DeviceRelevantH5PageActivity);
         return page;
-    }
-
-    /** As Android does for a started service of the app (here the downloader's): creates it and hands it the start. */
-    static void startServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     private static WebView webView(Activity page) {

@@ -93,7 +93,7 @@ public class MeJobsTest {
             assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FamilyHomeFragment));
             assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SmartFragment));
             assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MineFragment));
-            assertEquals(4, MainActivity.getAllDevices().size());
+            assertEquals(5, MainActivity.getAllDevices().size());
             assertFalse(MainActivity.getSceneGroups().isEmpty());
             assertEquals(1, MainActivity.getRuleEngineBeans().size());
             assertEquals("Evening", MainActivity.getRuleEngineBeans().get(0).getName());
@@ -356,6 +356,7 @@ public class MeJobsTest {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            AppHost.startServices();
             AppHost.idle();
             Thread.sleep(20);
         }
