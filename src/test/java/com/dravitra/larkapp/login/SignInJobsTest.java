@@ -30,6 +30,7 @@ import com.dravitra.larkapp.login.SignUp1Activity;
 import com.dravitra.larkapp.login.SignUpInnerActivity;
 import com.dravitra.larkapp.refactor.login.GuideActivity;
 import com.dravitra.larkapp.refactor.login.SignInActivity;
+import com.dravitra.larkapp.region.CustomOemConfigActivity;
 import com.dravitra.larkapp.region.LicenseActivity;
 import com.dravitra.standin.AppCloud;
 import com.dravitra.standin.AppHost;
@@ -130,8 +131,38 @@ public class SignInJobsTest {
         assertEquals(View.VISIBLE, signIn.findViewById(R.id.google_login).getVisibility());
         signIn.findViewById(R.id.facebook_login).performClick();
         assertEquals("Could not authenticate access code", nextToast()); // the Facebook stand-in's refusal
+        signIn.findViewById(R.id.google_login).performClick();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", shadowOf(signIn).getNextStartedActivity().getAction());
+        assertEquals("SERVICE_INVALID", nextToast()); // Google's answer on a host without genuine Play services
         Activity china = TestSession.chooseCountry(signIn, "China");
         assertEquals(View.GONE, china.findViewById(R.id.o_auth_ll).getVisibility());
+        assertEquals(View.VISIBLE, TestSession.chooseCountry(china, "United States").findViewById(R.id.google_login).getVisibility());
+    }
+
+    @Test
+    public void customOemConfigFromALongPressOnTheRegionRowSetsTheServers() {
+        AppHost.firstRun();
+        Controller.saveHideGuide("20190916");
+        Activity signIn = AppHost.launch();
+        signIn.findViewById(R.id.tv_country).performLongClick();
+        Activity config = TestSession.followTo(signIn, CustomOemConfigActivity.class);
+        config.findViewById(R.id.ll_us).performClick();
+        type(config, R.id.oem_et, "my-oem");
+        type(config, R.id.appid_et, "my-app");
+        type(config, R.id.appsecret_et, " ");
+        config.findViewById(R.id.tv_right).performClick();
+        assertEquals(config.getString(R.string.agree_terms_and_policies), ShadowToast.getTextOfLatestToast());
+        AppHost.idle(); // a second tap, after the first has been handled
+        config.findViewById(R.id.chb_terms).performClick();
+        config.findViewById(R.id.tv_right).performClick();
+        assertEquals(config.getString(R.string.appsecret_required), ShadowToast.getTextOfLatestToast());
+        AppHost.idle();
+        type(config, R.id.appsecret_et, "my-secret");
+        config.findViewById(R.id.tv_right).performClick();
+        Activity back = TestSession.followTo(config, SignInActivity.class);
+        assertEquals(3, LarkConfigManager.currentOemConfigBean.getServiceLocation());
+        assertEquals("my-app", LarkConfigManager.currentOemConfigBean.getAppId());
+        assertEquals(View.VISIBLE, back.findViewById(R.id.google_login).getVisibility());
     }
 
     @Test

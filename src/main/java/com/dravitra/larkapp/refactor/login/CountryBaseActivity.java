@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
+import butterknife.OnLongClick;
 
 import com.peltebex.base.ui.base.MvpPresenter;
 import com.peltebex.larksdkcommon.config.LarkConfigManager;
@@ -17,11 +18,13 @@ import com.dravitra.larkapp.refactor.BaseActivity;
 import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.region.ChooseCountry4RegionActivity;
 import com.dravitra.larkapp.region.ChooseCountryActivity;
+import com.dravitra.larkapp.region.CustomOemConfigActivity;
 
 /**
  * Base of the account screens (sign in, sign up, forgot password): a row shows the chosen
- * country/region, a tap on it opens ChooseCountry4RegionActivity, and once a country is chosen
- * the row and the subclass's region-dependent views are refreshed through handleRegionShow.
+ * country/region, a tap on it opens ChooseCountry4RegionActivity (a long press CustomOemConfigActivity,
+ * the OEM's own server config), and once a region is chosen the row and the subclass's
+ * region-dependent views are refreshed through handleRegionShow.
  */
 public abstract class CountryBaseActivity<P extends MvpPresenter> extends BaseActivity<P> {
 
@@ -51,6 +54,12 @@ public abstract class CountryBaseActivity<P extends MvpPresenter> extends BaseAc
     @OnClick(R.id.tv_country)
     void chooseRegion() {
         startActivityForResult(new Intent(this, ChooseCountry4RegionActivity.class), REQUEST_CHOOSE_REGION);
+    }
+
+    @OnLongClick(R.id.tv_country)
+    boolean chooseCustomOemConfig() {
+        startActivityForResult(new Intent(this, CustomOemConfigActivity.class), REQUEST_CHOOSE_REGION);
+        return true;
     }
 
     @Override

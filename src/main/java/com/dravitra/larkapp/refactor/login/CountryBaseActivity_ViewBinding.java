@@ -13,7 +13,8 @@ import butterknife.internal.Utils;
 import com.dravitra.larkapp.R;
 
 /**
- * Binds the country/region row of CountryBaseActivity and routes its taps to chooseRegion.
+ * Binds the country/region row of CountryBaseActivity and routes its taps to chooseRegion, its
+ * long presses to chooseCustomOemConfig.
  */
 public class CountryBaseActivity_ViewBinding implements Unbinder {
   private CountryBaseActivity target;
@@ -30,13 +31,19 @@ public class CountryBaseActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.tv_country, "field 'tvCountry' and method 'chooseRegion'");
+    view = Utils.findRequiredView(source, R.id.tv_country, "field 'tvCountry' and methods 'chooseRegion' and 'chooseCustomOemConfig'");
     target.tvCountry = Utils.castView(view, R.id.tv_country, "field 'tvCountry'", TextView.class);
     countryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.chooseRegion();
+      }
+    });
+    view.setOnLongClickListener(new View.OnLongClickListener() {
+      @Override
+      public boolean onLongClick(View p0) {
+        return target.chooseCustomOemConfig();
       }
     });
   }
@@ -51,6 +58,7 @@ public class CountryBaseActivity_ViewBinding implements Unbinder {
     target.tvCountry = null;
 
     countryView.setOnClickListener(null);
+    countryView.setOnLongClickListener(null);
     countryView = null;
   }
 }

@@ -34,6 +34,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -70,6 +71,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -178,7 +180,7 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
     }
 
     private void configLoginChain() {
-        List<String> mOEMLogin = LarkConfigManager.larkAppConfig.getAppOAuth();
+        List<String> mOEMLogin = new ArrayList<>(LarkConfigManager.larkAppConfig.getAppOAuth());
         if (LarkConfigManager.currentOemConfigBean != null) {
             int serviceLocation = LarkConfigManager.currentOemConfigBean.getServiceLocation();
             if (serviceLocation == LarkAppConfig.APPServiceLocation.CHINA.getIntegerValue()
@@ -413,7 +415,7 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
                 .enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-                        showToast(connectionResult.getErrorMessage());
+                        showToast(GoogleApiAvailability.getInstance().getErrorString(connectionResult.getErrorCode()));
                     }
                 })
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
@@ -421,7 +423,7 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
                     @Override
                     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
                         Log.d(TAG, "onConnectionFailed: ");
-                        showToast(connectionResult.getErrorMessage());
+                        showToast(GoogleApiAvailability.getInstance().getErrorString(connectionResult.getErrorCode()));
                     }
                 })
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
