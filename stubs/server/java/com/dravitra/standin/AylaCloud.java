@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * ({@code /ayla/user}), the device service ({@code /ayla/device}) and the rules service
  * ({@code /ayla/rules}), and a plain device in setup mode ({@code /ayla/setup-device}: its soft-AP
  * HTTP answers and its BLE steps) that, once given the home Wi-Fi, comes online and can be
- * registered. Users, devices with their properties, device data and the setup devices are seeded
+ * registered. Users, devices with their properties, device data, device groups and the setup devices are seeded
  * from {@code standin/ayla.json}; tokens, datapoints, data, shares, schedules, triggers, groups
  * and rules are kept in memory. Every answer is computed from the request and that state.
  * <p>
@@ -285,6 +285,18 @@ public final class AylaCloud implements StandInCloud.Service {
             d.smartConfig = has(setup, "smart_config") && setup.get("smart_config").getAsBoolean();
             d.zigbeePairing = has(setup, "zigbee_pairing") && setup.get("zigbee_pairing").getAsBoolean();
             devices.put(d.dsn, d);
+        }
+        // groups come after the devices, whose keys they list; the name is the app's stored text
+        for (JsonElement e : arr(seed, "groups")) {
+            JsonObject o = e.getAsJsonObject();
+            Group g = new Group();
+            g.key = nextKey++;
+            g.owner = usersByEmail.get(str(o, "owner").toLowerCase(Locale.US)).uuid;
+            g.name = str(o, "name");
+            for (JsonElement dsn : arr(o, "dsns")) {
+                g.dsns.add(dsn.getAsString());
+            }
+            groups.put(g.key, g);
         }
     }
 

@@ -2,10 +2,12 @@ package com.dravitra.larkapp.h5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import com.dravitra.larkapp.refactor.device.more.DeviceMoreActivity;
 import com.peltebex.larkcore.user.LarkAuthManager;
 import com.peltebex.larksdkcommon.device.LarkDeviceManager;
 import com.dravitra.standin.AppHost;
+import com.dravitra.standin.AylaCloud;
 import com.peltebex.larkcore.LarkCoreController;
 
 import org.junit.Test;
@@ -38,6 +41,9 @@ import java.lang.reflect.Method;
 /** Issue 12: device H5 panels, opened from the home cards, and the larkjs bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class H5JobsTest {
+
+    private static final String PLUG = "AC000W000000001";
+    private static final String BULB = "AC000W000000002";
 
     @Test
     public void deviceCardOpensPanelFromDownloadedZip() {
@@ -62,6 +68,20 @@ public class H5JobsTest {
         reply = call(page, "larkjs.notify.device.datum.fetch_list", "datum2",
                 "{\"dsn\":\"AC000W000000001\",\"keys\":[\"panel_note\"]}");
         assertTrue(reply, reply.contains("hello"));
+    }
+
+    @Test
+    public void groupCardOpensGroupPanelThatSetsAGroupProperty() throws Exception {
+        Activity page = openPanel(TestSession.signIn(), "Demo device group");
+        Uri url = Uri.parse(shadowOf(webView(page)).getLastLoadedUrl());
+        assertEquals("2", url.getQueryParameter("mode"));
+        assertNull(page.getIntent().getStringExtra("match_key"));
+        int value = 1 - AylaCloud.propertyValue(PLUG, "Switch_Control").getAsInt();
+        String reply = call(page, "larkjs.notify.deviceGroup.set.property", "group1", "{\"groupId\":"
+                + url.getQueryParameter("groupId") + ",\"propertyName\":\"Switch_Control\",\"propertyValue\":" + value + "}");
+        assertTrue(reply, reply.contains("\"code\":200"));
+        assertEquals(value, AylaCloud.propertyValue(PLUG, "Switch_Control").getAsInt());
+        assertEquals(value, AylaCloud.propertyValue(BULB, "Switch_Control").getAsInt());
     }
 
     @Test
