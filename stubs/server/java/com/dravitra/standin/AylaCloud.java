@@ -27,9 +27,10 @@ import java.util.regex.Pattern;
  * ({@code /ayla/user}), the device service ({@code /ayla/device}) and the rules service
  * ({@code /ayla/rules}), and a plain device in setup mode ({@code /ayla/setup-device}: its soft-AP
  * HTTP answers and its BLE steps) that, once given the home Wi-Fi, comes online and can be
- * registered. Users, devices with their properties, device data, device groups and the setup devices are seeded
- * from {@code standin/ayla.json}; tokens, datapoints, data, shares, schedules, triggers, groups
- * and rules are kept in memory. Every answer is computed from the request and that state.
+ * registered. Users, devices with their properties, device data, device groups and the setup
+ * devices are seeded from {@code standin/ayla.json}; tokens, datapoints, data, shares, schedules,
+ * triggers, groups and rules are kept in memory. Every answer is computed from the request and
+ * that state.
  * <p>
  * A device is a record whose properties take the datapoints sent to it; a device may name
  * properties that answer others ({@code "answers": {"jv_recv": "jv_send"}}: a datapoint written
