@@ -139,8 +139,8 @@ public final class AppCloud implements StandInCloud.Service {
         route(cloud, "POST", "/cloud/api/v1/linkage/page_value_v2/([12])", this::ruleValues);
         route(cloud, "GET", "/cloud/files/images/([^/]+)", this::image);
         route(cloud, "GET", "/cloud/files/res/([^/]+)/([^/]+)\\.zip", this::resourceZip);
-        // an OEM share code names its own path below /api/v1 (checked last)
-        route(cloud, "GET", "/cloud/api/v1/(.+)", this::oemDeviceShare);
+        // an OEM share code names its own path below /api/v1 (checked last; it locks for itself)
+        cloud.route("GET", "/cloud/api/v1/(.+)", this::oemDeviceShare);
 
         // the push server
         route(cloud, "GET", "/push/api/v1/push_msg", this::pushMessages);
@@ -597,32 +597,47 @@ public final class AppCloud implements StandInCloud.Service {
 
     /**
      * A share code read from a QR code ("Lark_DeviceZip:{code}?pid=..."): binds a virtual device
-     * of that product to the user, 201 the first time, 200 after.
+     * of that product to the user (in the Ayla stand-in too), 201 the first time, 200 after.
      */
     private StandInCloud.Response oemDeviceShare(StandInCloud.Request r) {
-        CloudUser u = user(r);
-        if (u == null) {
-            return fail(401, "token invalid or expired");
-        }
-        String code = r.group(1);
-        for (JsonElement e : seed.getAsJsonArray("oemShares")) {
-            JsonObject share = e.getAsJsonObject();
-            if (!share.get("code").getAsString().equals(code)) {
-                continue;
+        String email;
+        String pid;
+        String dsn;
+        boolean created;
+        synchronized (this) {
+            CloudUser u = user(r);
+            if (u == null) {
+                return fail(401, "token invalid or expired");
             }
-            if (!share.get("pid").getAsString().equals(r.query.get("pid"))) {
+            String code = r.group(1);
+            pid = null;
+            for (JsonElement e : seed.getAsJsonArray("oemShares")) {
+                JsonObject share = e.getAsJsonObject();
+                if (share.get("code").getAsString().equals(code)) {
+                    pid = share.get("pid").getAsString();
+                }
+            }
+            if (pid == null) {
+                return fail(404, "no such path or share code: " + code);
+            }
+            if (!pid.equals(r.query.get("pid"))) {
                 return fail(400, "share code is not for product " + r.query.get("pid"));
             }
-            boolean created = !u.sharedDevices.containsKey(code);
+            created = !u.sharedDevices.containsKey(code);
             if (created) {
                 u.sharedDevices.put(code, String.format("VD%08d", nextShareDevice++));
             }
-            JsonObject data = new JsonObject();
-            data.addProperty("dsn", u.sharedDevices.get(code));
-            data.addProperty("pid", share.get("pid").getAsString());
-            return answer(created ? 201 : 200, created ? "created" : "success", data);
+            email = u.email;
+            dsn = u.sharedDevices.get(code);
         }
-        return fail(404, "no such path or share code: " + code);
+        if (created) {
+            // outside this object's lock: the Ayla stand-in calls into this one under its own
+            AylaCloud.addVirtualDevice(email, dsn, pid, text(product(pid).get("name"), "en"));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("dsn", dsn);
+        data.addProperty("pid", pid);
+        return answer(created ? 201 : 200, created ? "created" : "success", data);
     }
 
     // ---------------------------------------------------------------- gateway linkage catalogue

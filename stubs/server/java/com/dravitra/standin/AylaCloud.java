@@ -331,6 +331,34 @@ public final class AylaCloud implements StandInCloud.Service {
         }
     }
 
+    /**
+     * Adds a virtual device (no properties, always online) owned by that user, as the app's cloud
+     * does when it binds an OEM share code; does nothing when the dsn exists or the user is unknown.
+     */
+    public static void addVirtualDevice(String email, String dsn, String pid, String productName) {
+        AylaCloud c = sRunning;
+        if (c == null) {
+            return;
+        }
+        synchronized (c) {
+            User u = c.usersByEmail.get(lower(email));
+            if (u == null || c.devices.containsKey(dsn)) {
+                return;
+            }
+            Device d = new Device();
+            d.key = c.nextKey++;
+            d.dsn = dsn;
+            d.owner = u.uuid;
+            d.connectionStatus = "Online";
+            d.connectedAt = now();
+            d.info = new JsonObject();
+            d.info.addProperty("product_name", productName);
+            d.info.addProperty("oem_model", pid);
+            d.info.addProperty("device_type", "Wifi");
+            c.devices.put(dsn, d);
+        }
+    }
+
     // ---------------------------------------------------------------- user service
 
     private StandInCloud.Response signIn(StandInCloud.Request r) {

@@ -29,6 +29,7 @@ import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
 import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.device.ScanAddDeviceActivity;
+import com.dravitra.larkapp.refactor.device.DeviceRelevantH5PageActivity;
 import com.dravitra.larkapp.refactor.device.add.DeviceAddGuideActivity;
 import com.dravitra.larkapp.refactor.device.add.gateway.DeviceCategoryListActivity;
 import com.dravitra.standin.AirKissDevice;
@@ -128,6 +129,19 @@ public class AddDeviceJobsTest {
         register.findViewById(R.id.tv_gateway_register_finish).performClick();
         assertTrue(AppHost.follow(register, 5000) == home);
         waitForDevice("AC000W000000104", "Hall gateway");
+    }
+
+    @Test
+    public void scanOemShareQrCodeAddsTheDeviceAndOpensItsPanel() {
+        Activity home = TestSession.signIn();
+        Activity hub = openHub(home);
+        hub.findViewById(R.id.iv_right).performClick();
+        ScanAddDeviceActivity scan = (ScanAddDeviceActivity) AppHost.follow(hub, 3000);
+        scan.onScanQRCodeSuccess("Lark_DeviceZip:oem/share/7QX2M?pid=SN1-0000001##");
+        Activity panel = TestSession.followTo(scan, DeviceRelevantH5PageActivity.class);
+        String dsn = panel.getIntent().getStringExtra("match_key");
+        assertTrue(dsn, dsn.startsWith("VD"));
+        waitForDevice(dsn, "Smart plug");
     }
 
     @Test
