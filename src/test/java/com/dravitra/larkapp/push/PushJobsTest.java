@@ -2,9 +2,13 @@ package com.dravitra.larkapp.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.os.SystemClock;
@@ -20,6 +24,7 @@ import com.dravitra.standin.AylaCloud;
 import com.peltebex.larkcore.LarkCoreController;
 
 import java.io.File;
+import java.util.List;
 import com.dravitra.standin.AppHost;
 
 import org.junit.Test;
@@ -52,9 +57,16 @@ public class PushJobsTest {
     }
 
     @Test
-    public void openedMessageShowsTheMessageList() {
+    public void openedMessageShowsTheMessageList() throws Exception {
         Activity main = TestSession.signIn();
-        Activity list = open(main, "alarm_msg", "{}", MessageListActivity.class);
+        deliver(main, "alarm_msg", "{}");
+        List<Notification> tray = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, tray.size());
+        assertEquals("alarm_msg", tray.get(0).extras.getString(Notification.EXTRA_TITLE));
+        // as Android delivers the tap's broadcast to the push receiver the manifest declares
+        RuntimeEnvironment.getApplication().registerReceiver(new JPushBroadcastReceiver(), new IntentFilter(JPushInterface.ACTION_RECEIVE_MESSAGE));
+        tray.get(0).contentIntent.send(); // the person taps it
+        Activity list = TestSession.followTo(main, MessageListActivity.class);
         assertEquals(1, list.getIntent().getIntExtra("type", 0));
     }
 
@@ -87,14 +99,19 @@ public class PushJobsTest {
 
     /** The push service delivers a message of this type and the person opens it; returns the screen it leads to. */
     private static Activity open(Activity main, String type, String data, Class<? extends Activity> screen) {
+        JPushInterface.openNotification(main, deliver(main, type, data));
+        return TestSession.followTo(main, screen);
+    }
+
+    /** The push service delivers a message of this type. */
+    private static NotificationMessage deliver(Activity main, String type, String data) {
         NotificationMessage message = new NotificationMessage();
         message.notificationTitle = type;
         message.notificationExtras = "{\"msg_type\":\"" + type + "\",\"data\":\"" + data + "\"}";
         // as Android delivers the app's explicit broadcast to the receiver its manifest declares
         RuntimeEnvironment.getApplication().registerReceiver(new NotificationHandleReceiver(), new IntentFilter("Push_Action"));
         JPushInterface.deliverNotification(main, message);
-        JPushInterface.openNotification(main, message);
-        return TestSession.followTo(main, screen);
+        return message;
     }
 
     private static void awaitChannel(String registrationId, boolean online) {

@@ -56,6 +56,8 @@ public class AylaDeviceManager {
     private final AylaRegistration registration;
     private DeviceManagerState state = DeviceManagerState.Uninitialized;
     private boolean fetchInFlight;
+    /** A fetch was asked for while one was in flight: its answer may predate the change, so fetch again. */
+    private boolean fetchAgain;
 
     private final Runnable poll = new Runnable() {
         @Override
@@ -168,6 +170,7 @@ public class AylaDeviceManager {
     private void fetchDeviceList(final boolean initial) {
         synchronized (this) {
             if (fetchInFlight && !initial) {
+                fetchAgain = true;
                 return;
             }
             fetchInFlight = true;
@@ -176,13 +179,19 @@ public class AylaDeviceManager {
                 JsonArray.class, sessionManager, new Response.Listener<JsonArray>() {
             @Override
             public void onResponse(JsonArray response) {
+                boolean again;
                 synchronized (AylaDeviceManager.this) {
                     fetchInFlight = false;
+                    again = fetchAgain;
+                    fetchAgain = false;
                 }
                 if (state == DeviceManagerState.ShutDown) {
                     return;
                 }
                 mergeDeviceList(response, initial);
+                if (again) {
+                    fetchDevices();
+                }
             }
         }, new ErrorListener() {
             @Override

@@ -1,20 +1,27 @@
 // Stands in for the JPush SDK (cn.jpush.android), which no registry serves: a plain stand-in
 // push service. It keeps the registration id, alias and stopped state in memory and hands its
 // events to the receiver declared for RECEIVE_MESSAGE. deliverNotification / openNotification
-// let the host (or a test) push a notification, as the JPush cloud would.
+// let the host (or a test) push a notification, as the JPush cloud would; a delivered one is put
+// in the tray, and tapping it opens it.
 package cn.jpush.android.api;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -28,6 +35,8 @@ public class JPushInterface {
     public static final String OP_ALIAS = "alias";
     public static final String OP_ARRIVED = "arrived";
     public static final String OP_OPENED = "opened";
+    /** The channel of the tray notifications (Android O and later). */
+    private static final String CHANNEL_ID = "jpush";
 
     private static String registrationId = "";
     private static String alias;
@@ -86,11 +95,38 @@ public class JPushInterface {
         context.startActivity(intent);
     }
 
-    /** Host entry: a notification arrives (onNotifyMessageArrived), unless push is stopped. */
+    /**
+     * Host entry: a notification arrives, unless push is stopped: it goes in the tray, as the SDK
+     * shows notification messages, and the receiver hears onNotifyMessageArrived. Tapping it
+     * broadcasts the "opened" event to the receiver (onNotifyMessageOpened).
+     */
     public static void deliverNotification(Context context, NotificationMessage message) {
         if (!pushStopped) {
-            send(context.getApplicationContext(), OP_ARRIVED, message);
+            Context app = context.getApplicationContext();
+            notify(app, message);
+            send(app, OP_ARRIVED, message);
         }
+    }
+
+    /** A plain tray notification with the message's title and content. */
+    private static void notify(Context app, NotificationMessage message) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Push messages",
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        int icon = app.getApplicationInfo().icon;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(app, CHANNEL_ID)
+                .setSmallIcon(icon != 0 ? icon : android.R.drawable.sym_def_app_icon)
+                .setContentTitle(message.notificationTitle)
+                .setContentText(message.notificationContent)
+                .setAutoCancel(true);
+        List<Intent> opened = intents(app, OP_OPENED, message);
+        if (!opened.isEmpty()) {
+            builder.setContentIntent(PendingIntent.getBroadcast(app, message.notificationId, opened.get(0),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
+        manager.notify(message.notificationId, builder.build());
     }
 
     /** Host entry: the user opens a notification (onNotifyMessageOpened). */
@@ -100,21 +136,29 @@ public class JPushInterface {
 
     /** Hands one event to each receiver declared for RECEIVE_MESSAGE in this package. */
     private static void send(Context context, String op, Serializable data) {
-        Intent query = new Intent(ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName());
-        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(query, 0);
-        for (ResolveInfo info : receivers) {
-            if (info.activityInfo == null) {
-                continue;
-            }
-            Intent intent = new Intent(query).setClassName(context, info.activityInfo.name);
-            intent.putExtra(EXTRA_OP, op);
-            intent.putExtra(EXTRA_DATA, data);
+        for (Intent intent : intents(context, op, data)) {
+            String name = intent.getComponent().getClassName();
             try {
-                BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance();
+                BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(name).newInstance();
                 receiver.onReceive(context, intent);
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create receiver " + info.activityInfo.name, e);
+                throw new IllegalStateException("cannot create receiver " + name, e);
             }
         }
+    }
+
+    /** The event as an explicit intent to each receiver declared for RECEIVE_MESSAGE in this package. */
+    private static List<Intent> intents(Context context, String op, Serializable data) {
+        Intent query = new Intent(ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName());
+        List<Intent> intents = new ArrayList<>();
+        for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(query, 0)) {
+            if (info.activityInfo != null) {
+                Intent intent = new Intent(query).setClassName(context, info.activityInfo.name);
+                intent.putExtra(EXTRA_OP, op);
+                intent.putExtra(EXTRA_DATA, data);
+                intents.add(intent);
+            }
+        }
+        return intents;
     }
 }
