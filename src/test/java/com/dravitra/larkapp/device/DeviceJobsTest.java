@@ -29,6 +29,7 @@ import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.refactor.login.SignInActivity;
 import com.dravitra.larkapp.refactor.device.timer.CycleTimerAddActivity;
 import com.dravitra.larkapp.refactor.device.timer.NormalTimerAddActivity;
+import com.dravitra.larkapp.refactor.device.timer.ReserveCleanDetailActivity;
 import com.dravitra.larkapp.refactor.device.timer.TimerListActivity;
 import com.dravitra.larkapp.widget.TimePickerView;
 import com.dravitra.larkapp.refactor.group.device_group.CreateGroupChooseDeviceActivity;
@@ -43,6 +44,7 @@ import com.dravitra.larkapp.refactor.device.more.DeviceRenameActivity;
 import com.dravitra.standin.AppHost;
 import com.dravitra.standin.AylaCloud;
 import com.google.gson.JsonElement;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peltebex.larkjs.LarkJSController;
@@ -70,6 +72,8 @@ public class DeviceJobsTest {
 
     private static final String PLUG = "AC000W000000001";
     private static final String BULB = "AC000W000000002";
+    /** Registered to the demo user only while its test runs (the seed leaves it unowned). */
+    private static final String VACUUM = "AC000W000000131";
 
     @Test
     public void deviceMoreRenamesTheDevice() {
@@ -304,6 +308,48 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void cleaningReservationAddedThenEditedShowsTheStoredValues() {
+        Activity main = signIn();
+        ayla("POST", "/apiv1/devices.json", "{\"device\":{\"dsn\":\"" + VACUUM + "\"}}");
+        try {
+            ((TwinklingRefreshLayout) main.findViewById(R.id.srl)).startRefresh();
+            Activity page = openPanel(main, "Robot vacuum");
+            LarkJSController.js2NativeCallback.pushCommonTimer(VACUUM, "Switch_Control", "sch");
+            Activity list = AppHost.follow(page, 5000);
+            assertTrue(list instanceof TimerListActivity);
+            list.findViewById(R.id.iv_right).performClick();
+            Activity add = next(list);
+            assertTrue(add instanceof ReserveCleanDetailActivity);
+            ((TimePickerView) add.findViewById(R.id.timePickerView)).setHour(9);
+            ((TimePickerView) add.findViewById(R.id.timePickerView)).setMinute(30);
+            ((CheckBox) add.findViewById(R.id.week_2)).setChecked(true);
+            add.findViewById(R.id.rl_suction).performClick();
+            AppHost.idle();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((RecyclerView) popup.findViewById(R.id.recyclerView)).getChildAt(2).performClick();
+            popup.findViewById(R.id.tv_confirm).performClick();
+            add.findViewById(R.id.tv_right).performClick();
+            assertTrue(AppHost.follow(add, 8000) == list);
+            waitFor(() -> AppHost.visibleTexts(list).contains("09:30"));
+            JsonObject schedule = schedules(VACUUM).get(0);
+            assertEquals("09:30:00", schedule.get("start_time_each_day").getAsString());
+            assertEquals("[3]", schedule.get("days_of_week").toString());
+            String actions = ayla("GET", "/apiv1/schedules/" + schedule.get("key").getAsString() + "/schedule_actions.json", null).toString();
+            assertTrue(actions, actions.contains("\"name\":\"Suction_Mode\"") && actions.contains("\"value\":\"3\""));
+
+            ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.content).performClick();
+            Activity edit = next(list);
+            TimePickerView shown = edit.findViewById(R.id.timePickerView);
+            waitFor(() -> shown.getHour() == 9 && shown.getMinute() == 30);
+            assertTrue(((CheckBox) edit.findViewById(R.id.week_2)).isChecked());
+            assertEquals(edit.getString(R.string.strong), ((TextView) edit.findViewById(R.id.tv_suction)).getText().toString());
+        } finally {
+            removeSchedules(VACUUM);
+            ayla("DELETE", "/apiv1/devices/" + deviceKey(VACUUM) + ".json", null);
+        }
+    }
+
+    @Test
     public void smsAlarmAddedWithACountryThenDeleted() {
         FragmentActivity more = openMore(PLUG);
         LarkJSController.js2NativeCallback.pushSmsAlarm(PLUG, "Switch", "On", "Switch_Control", "compare_absolute", "==", "1", "The plug is on");
@@ -329,6 +375,30 @@ public class DeviceJobsTest {
         ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.delete).performClick();
         waitFor(() -> !AppHost.visibleTexts(list).contains("+1 5550123"));
         assertFalse(ayla("GET", apps, null).toString().contains("5550123"));
+    }
+
+    @Test
+    public void sixthSmsAlarmIsRefused() {
+        FragmentActivity more = openMore(PLUG);
+        JsonElement trigger = ayla("POST", "/apiv1/dsns/" + PLUG + "/properties/Switch_Control/triggers.json",
+                "{\"trigger\":{\"trigger_type\":\"compare_absolute\",\"compare_type\":\"==\",\"value\":\"0\",\"active\":true}}");
+        String apps = "/apiv1/triggers/" + trigger.getAsJsonObject().getAsJsonObject("trigger").get("key").getAsString() + "/trigger_apps.json";
+        for (int i = 1; i <= 5; i++) {
+            ayla("POST", apps, "{\"trigger_app\":{\"name\":\"sms\",\"country_code\":\"1\",\"phone_number\":\"555010" + i + "\",\"message\":\"Off\"}}");
+        }
+        try {
+            LarkJSController.js2NativeCallback.pushSmsAlarm(PLUG, "Switch", "Off", "Switch_Control", "compare_absolute", "==", "0", "The plug is off");
+            Activity list = AppHost.follow(more, 5000);
+            waitFor(() -> AppHost.visibleTexts(list).contains("+1 5550105"));
+            list.findViewById(R.id.add_constant_ll).performClick();
+            AppHost.idle();
+            assertEquals(list.getString(R.string.sms_triggerapp_count_limit), ShadowToast.getTextOfLatestToast());
+            assertTrue(AppHost.follow(list, 1000) == list);
+        } finally {
+            for (JsonElement e : ayla("GET", apps, null).getAsJsonArray()) {
+                ayla("DELETE", "/apiv1/trigger_apps/" + e.getAsJsonObject().getAsJsonObject("trigger_app").get("key").getAsString() + ".json", null);
+            }
+        }
     }
 
     @Test
@@ -383,6 +453,42 @@ public class DeviceJobsTest {
         Activity list = AppHost.follow(more, 5000);
         assertTrue(list instanceof TimerListActivity);
         return list;
+    }
+
+    /** Taps the home card that shows this name and follows to its H5 panel (the pack downloads first). */
+    private static Activity openPanel(Activity main, String name) {
+        View card = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (card == null && System.currentTimeMillis() < end) {
+            AppHost.follow(main, 200);
+            card = TestSession.find(main.getWindow().getDecorView(), name);
+            if (card == null) {
+                scrollDown(main.getWindow().getDecorView());
+            }
+        }
+        assertNotNull(name, card);
+        while (!(card.getParent() instanceof RecyclerView)) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        Activity page = main;
+        while (!(page instanceof DeviceRelevantH5PageActivity) && System.currentTimeMillis() < end) {
+            AppHost.startServices();
+            page = AppHost.follow(page, 2000);
+        }
+        assertTrue(String.valueOf(page), page instanceof DeviceRelevantH5PageActivity);
+        return page;
+    }
+
+    /** Scrolls every list on the screen down by a page, as a finger does to reach the cards below. */
+    private static void scrollDown(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            view.scrollBy(0, view.getHeight());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                scrollDown(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Drags a wheel of the time picker up by that many rows, as a finger does. */
