@@ -640,7 +640,9 @@ public class FamilyHomeFragment extends BaseFragment {
         // Autoplay is enabled with an interval of Integer.MAX_VALUE ms, so the banner effectively
         // never advances by itself.
         mzBannerView.setAutoPlayInterval(Integer.MAX_VALUE);
-        mzBannerView.setData(R.layout.item_onekey, sceneGroups, null);
+        // A copy: dataLoadSuccess refills the shared list in place, and the banner must keep the
+        // models its pages were made from until it is given the new ones here.
+        mzBannerView.setData(R.layout.item_onekey, new ArrayList<>(sceneGroups), null);
         mzBannerView.setPageTransformer(new ZoomOutSlideTransformer());
         try {
             // Reflection reaches BGABanner's private inner pager to give it 20 dp side margins. If
