@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -110,10 +111,7 @@ public class HomeJobsTest {
         Activity main = TestSession.signIn();
         card(main, "Bedroom bulb");
         View edit = main.findViewById(R.id.onekey_list).findViewById(R.id.edit);
-        View page = edit;
-        while (page.findViewById(R.id.smart_item_iv) == null) {
-            page = (View) page.getParent();
-        }
+        Object scene = edit.getTag();
         edit.performClick();
         Activity editor = AppHost.follow(main, 5000);
         assertTrue(editor instanceof SceneEditActivity);
@@ -126,7 +124,8 @@ public class HomeJobsTest {
         assertTrue(((android.widget.CheckBox) bulbRow.findViewById(R.id.temp2)).isChecked());
         editor.finish();
         AppHost.follow(editor, 5000);
-        // a tap on the scene switches its devices as the scene says
+        // a tap on the scene, on its page as the banner shows it now, switches its devices as the scene says
+        View page = scenePage(main.findViewById(R.id.onekey_list), scene);
         boolean on = main.getString(R.string.PowerOn_Group).contentEquals(((TextView) page.findViewById(R.id.control_tv)).getText());
         page.findViewById(R.id.smart_item_iv).performClick();
         AppHost.follow(main, 3000);
@@ -278,5 +277,25 @@ public class HomeJobsTest {
             AppHost.idle();
             android.os.SystemClock.sleep(10);
         }
+    }
+
+    /** The banner page of the scene with this key, or null. */
+    private static View scenePage(View view, Object key) {
+        if (view.getId() == R.id.edit && key.equals(view.getTag())) {
+            View page = view;
+            while (page.findViewById(R.id.smart_item_iv) == null) {
+                page = (View) page.getParent();
+            }
+            return page;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scenePage(((ViewGroup) view).getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
