@@ -97,10 +97,12 @@ public class SmartJobsTest {
         CompoundButton on = edit.findViewById(R.id.smart_add_state_sb);
         assertTrue(on.isChecked());
         on.performClick();
+        assertTrue(saved(edit));
         edit.findViewById(R.id.smart_bg).performClick();
         Activity bg = next(edit);
         tapItem(bg.findViewById(R.id.recycler_view), 4);
         assertTrue(next(bg) == edit);
+        assertTrue(saved(edit));
         edit.onBackPressed();
         next(edit);
         String off = main.getString(R.string.PowerOff_Group);
@@ -197,6 +199,11 @@ public class SmartJobsTest {
     }
 
     /** Lets the app run until the check holds; at most 8 s. */
+    /** A person waits until the screen's loading dialog (a save in flight) has closed. */
+    private static boolean saved(Activity screen) throws Exception {
+        return eventually(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("loadingDialog") == null);
+    }
+
     private static boolean eventually(java.util.concurrent.Callable<Boolean> check) throws Exception {
         long end = System.currentTimeMillis() + 8000;
         while (!check.call() && System.currentTimeMillis() < end) {
