@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aylanetworks.aylasdk.AylaDeviceManager;
 import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.refactor.login.SignInActivity;
@@ -36,11 +37,17 @@ public final class TestSession {
         signIn.findViewById(R.id.buttonSignIn).performClick();
         Activity main = followTo(signIn, MainActivity.class);
         long end = System.currentTimeMillis() + 10000;
-        while (LarkDeviceManager.getDevices().isEmpty() && System.currentTimeMillis() < end) {
+        while (!devicesLoaded() && System.currentTimeMillis() < end) {
             main = AppHost.follow(main, 200);
         }
-        check(!LarkDeviceManager.getDevices().isEmpty(), "devices loaded", main);
+        check(devicesLoaded(), "devices loaded", main);
         return main;
+    }
+
+    /** The device list and each device's properties are fetched (the device manager is ready). */
+    private static boolean devicesLoaded() {
+        return !LarkDeviceManager.getDevices().isEmpty()
+                && LarkDeviceManager.getAylaDeviceManager().getState() == AylaDeviceManager.DeviceManagerState.Ready;
     }
 
     /** On a screen with the region row: opens the region screen, picks the country by name, returns to the screen. */

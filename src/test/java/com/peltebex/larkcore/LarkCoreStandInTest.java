@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.dravitra.standin.AppCloud;
@@ -29,12 +30,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The larkcore managers against the stand-in of the app's cloud: the URLs given to init are
- * replaced through the setting lark.server.
+ * replaced through the setting lark.server. A plain application: the app's start (its push
+ * upload for the user whom an earlier test left signed in) would refresh the same tokens meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LarkCoreStandInTest {
 
     @Before
