@@ -1,8 +1,12 @@
 package com.dravitra.larkapp;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +19,10 @@ import com.dravitra.larkapp.refactor.login.SignInActivity;
 import com.dravitra.larkapp.region.ChooseCountry4RegionActivity;
 import com.dravitra.standin.AppHost;
 import com.peltebex.larksdkcommon.device.LarkDeviceManager;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
 
 /** Shared start of the tests: a person's way from the launcher to the main screen, signed in. */
 public final class TestSession {
@@ -95,6 +103,82 @@ public final class TestSession {
             }
         }
         return null;
+    }
+
+    /** Lets the app run until another screen is on top (one it started, or the one it returned to); at most 8 s. */
+    public static Activity next(Activity from) {
+        long end = System.currentTimeMillis() + 8000;
+        Activity now = from;
+        while (now == from && System.currentTimeMillis() < end) {
+            now = AppHost.follow(from, 150);
+        }
+        while (now.isFinishing() && System.currentTimeMillis() < end) {
+            now = AppHost.follow(now, 150);
+        }
+        return now;
+    }
+
+    /** Lets the app run until the text shows under the view (a list filled from the network); at most 8 s. */
+    public static View waitFor(View root, String text) {
+        long end = System.currentTimeMillis() + 8000;
+        View found = find(root, text);
+        while (found == null && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            android.os.SystemClock.sleep(20);
+            found = find(root, text);
+        }
+        return found;
+    }
+
+    /** Lets the app run until the check holds; at most 8 s. */
+    public static boolean eventually(Callable<Boolean> check) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!check.call() && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            android.os.SystemClock.sleep(20);
+        }
+        return check.call();
+    }
+
+    /** Taps the row at that position of a list. */
+    public static void tapItem(View list, int position) {
+        RecyclerView rv = (RecyclerView) list;
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        tapView(rv.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /** A finger's press on a switch or box: the screens act only on pressed changes. */
+    public static void press(CompoundButton button) {
+        button.setPressed(true);
+        button.performClick();
+        button.setPressed(false);
+        AppHost.idle();
+    }
+
+    /** Taps the text in the dialog on top (a sheet or an alert). */
+    public static void tapInDialog(String text) {
+        AppHost.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = waitFor(dialog.getWindow().getDecorView(), text);
+        assertNotNull("'" + text + "' in the dialog", view);
+        tapView(view);
+    }
+
+    /** Taps the shown text as a person would: the nearest view around it that takes clicks. */
+    public static void tap(Activity screen, String text) {
+        View view = waitFor(screen.getWindow().getDecorView(), text);
+        assertNotNull("'" + text + "' on " + screen.getClass().getSimpleName() + " " + AppHost.visibleTexts(screen), view);
+        tapView(view);
+    }
+
+    /** Clicks the nearest view around it that takes clicks, as a finger on it would. */
+    public static void tapView(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.idle();
     }
 
     private static void check(boolean ok, String expected, Activity on) {

@@ -71,13 +71,16 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void switchesADeviceAndADeviceGroupFromTheirCards() {
+    public void switchesADeviceAndADeviceGroupFromTheirCards() throws Exception {
         Activity main = TestSession.signIn();
         String plugBefore = AylaCloud.propertyValue(PLUG, "Switch_Control").getAsString();
         View plugCard = card(main, "Living room plug");
         plugCard.findViewById(R.id.iv_switch).performClick();
         AppHost.follow(main, 3000);
-        assertEquals("0".equals(plugBefore) ? "1" : "0", AylaCloud.propertyValue(PLUG, "Switch_Control").getAsString());
+        String plugNow = "0".equals(plugBefore) ? "1" : "0";
+        assertEquals(plugNow, AylaCloud.propertyValue(PLUG, "Switch_Control").getAsString());
+        // the group card's state is read from the plug's, which the app takes once the cloud has answered
+        assertTrue(TestSession.eventually(() -> plugNow.equals(String.valueOf(LarkDeviceManager.getDevice(PLUG).getProperty("Switch_Control").getValue()))));
 
         DeviceGroupBean group = new DeviceGroupBean(null);
         group.setName("Plugs " + System.nanoTime() % 10000);

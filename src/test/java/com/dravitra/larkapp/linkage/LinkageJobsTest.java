@@ -1,5 +1,12 @@
 package com.dravitra.larkapp.linkage;
 
+import static com.dravitra.larkapp.TestSession.eventually;
+import static com.dravitra.larkapp.TestSession.next;
+import static com.dravitra.larkapp.TestSession.press;
+import static com.dravitra.larkapp.TestSession.tap;
+import static com.dravitra.larkapp.TestSession.tapInDialog;
+import static com.dravitra.larkapp.TestSession.tapItem;
+import static com.dravitra.larkapp.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,8 +18,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
@@ -229,41 +234,6 @@ public class LinkageJobsTest {
         return null;
     }
 
-    /** Lets the app run until another screen is on top (one it started, or the one it returned to); at most 8 s. */
-    private static Activity next(Activity from) {
-        long end = System.currentTimeMillis() + 8000;
-        Activity now = from;
-        while (now == from && System.currentTimeMillis() < end) {
-            now = AppHost.follow(from, 150);
-        }
-        while (now.isFinishing() && System.currentTimeMillis() < end) {
-            now = AppHost.follow(now, 150);
-        }
-        return now;
-    }
-
-    /** Lets the app run until the text shows under the view (a list filled from the network); at most 8 s. */
-    private static View waitFor(View root, String text) {
-        long end = System.currentTimeMillis() + 8000;
-        View found = TestSession.find(root, text);
-        while (found == null && System.currentTimeMillis() < end) {
-            AppHost.idle();
-            android.os.SystemClock.sleep(20);
-            found = TestSession.find(root, text);
-        }
-        return found;
-    }
-
-    /** Lets the app run until the check holds; at most 8 s. */
-    private static boolean eventually(java.util.concurrent.Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (!check.call() && System.currentTimeMillis() < end) {
-            AppHost.idle();
-            android.os.SystemClock.sleep(20);
-        }
-        return check.call();
-    }
-
     /** Taps the row of that name in the list and returns the editor it opens. */
     private static Activity open(Activity list, String name) {
         tap(list, name);
@@ -279,22 +249,6 @@ public class LinkageJobsTest {
         return ((View) row.getParent()).findViewById(R.id.linkage_enable_sb);
     }
 
-    /** Taps the row at that position of a list. */
-    private static void tapItem(View list, int position) {
-        RecyclerView rv = (RecyclerView) list;
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 4000);
-        tapView(rv.findViewHolderForAdapterPosition(position).itemView);
-    }
-
-    /** A finger's press on a switch or box: the screens act only on pressed changes. */
-    private static void press(CompoundButton button) {
-        button.setPressed(true);
-        button.performClick();
-        button.setPressed(false);
-        AppHost.idle();
-    }
-
     /** Opens the time dialog of that row, turns the pickers to the time and confirms. */
     private static void setTime(Activity screen, int row, int hour, int minute) {
         screen.findViewById(row).performClick();
@@ -307,28 +261,4 @@ public class LinkageJobsTest {
         AppHost.idle();
     }
 
-    /** Taps the text in the dialog on top (a sheet or an alert). */
-    private static void tapInDialog(String text) {
-        AppHost.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = waitFor(dialog.getWindow().getDecorView(), text);
-        assertNotNull("'" + text + "' in the dialog", view);
-        tapView(view);
-    }
-
-    /** Taps the shown text as a person would: the nearest view around it that takes clicks. */
-    private static void tap(Activity screen, String text) {
-        View view = waitFor(screen.getWindow().getDecorView(), text);
-        assertNotNull("'" + text + "' on " + screen.getClass().getSimpleName() + " " + AppHost.visibleTexts(screen), view);
-        tapView(view);
-    }
-
-    /** Clicks the nearest view around it that takes clicks, as a finger on it would. */
-    private static void tapView(View view) {
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.idle();
-    }
 }

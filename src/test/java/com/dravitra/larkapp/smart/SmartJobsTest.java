@@ -1,12 +1,19 @@
 package com.dravitra.larkapp.smart;
 
+import static com.dravitra.larkapp.TestSession.eventually;
+import static com.dravitra.larkapp.TestSession.next;
+import static com.dravitra.larkapp.TestSession.press;
+import static com.dravitra.larkapp.TestSession.tap;
+import static com.dravitra.larkapp.TestSession.tapInDialog;
+import static com.dravitra.larkapp.TestSession.tapItem;
+import static com.dravitra.larkapp.TestSession.tapView;
+import static com.dravitra.larkapp.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -30,7 +37,6 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -64,7 +70,7 @@ public class SmartJobsTest {
         next(edit);
         View row = waitFor(oneKey(main).getView(), "Movie time");
         assertNotNull(AppHost.visibleTexts(main).toString(), row);
-        click(row);
+        tapView(row);
         assertTrue(eventually(() -> AylaCloud.propertyValue("AC000W000000001", "Switch_Control").getAsInt() == 1));
     }
 
@@ -169,48 +175,13 @@ public class SmartJobsTest {
 
     private static Activity openSmartTab() {
         Activity main = TestSession.signIn();
-        click(TestSession.find(main.findViewById(R.id.bottom_navigation), "Smart"));
+        tapView(TestSession.find(main.findViewById(R.id.bottom_navigation), "Smart"));
         return main;
     }
 
-    /** Lets the app run until another screen is on top (one it started, or the one it returned to); at most 8 s. */
-    private static Activity next(Activity from) {
-        long end = System.currentTimeMillis() + 8000;
-        Activity now = from;
-        while (now == from && System.currentTimeMillis() < end) {
-            now = AppHost.follow(from, 150);
-        }
-        while (now.isFinishing() && System.currentTimeMillis() < end) {
-            now = AppHost.follow(now, 150);
-        }
-        return now;
-    }
-
-    /** Lets the app run until the text shows under the view (a list filled from the network); at most 8 s. */
-    private static View waitFor(View root, String text) {
-        long end = System.currentTimeMillis() + 8000;
-        View found = TestSession.find(root, text);
-        while (found == null && System.currentTimeMillis() < end) {
-            AppHost.idle();
-            android.os.SystemClock.sleep(20);
-            found = TestSession.find(root, text);
-        }
-        return found;
-    }
-
-    /** Lets the app run until the check holds; at most 8 s. */
     /** A person waits until the screen's loading dialog (a save in flight) has closed. */
     private static boolean saved(Activity screen) throws Exception {
         return eventually(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("loadingDialog") == null);
-    }
-
-    private static boolean eventually(java.util.concurrent.Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (!check.call() && System.currentTimeMillis() < end) {
-            AppHost.idle();
-            android.os.SystemClock.sleep(20);
-        }
-        return check.call();
     }
 
     private static Fragment smart(Activity main) {
@@ -270,7 +241,7 @@ public class SmartJobsTest {
     }
 
     private static Activity openRule(Activity main, String name) {
-        click(waitFor(rules(main).getView(), name));
+        tapView(waitFor(rules(main).getView(), name));
         Activity edit = next(main);
         assertTrue(edit instanceof RuleEngineEditActivity);
         // the editor has the rule's actions once their values are read (every rule here sets the bulb to reading light)
@@ -301,40 +272,4 @@ public class SmartJobsTest {
         return view;
     }
 
-    private static void press(CompoundButton button) {
-        button.setPressed(true);
-        button.performClick();
-        button.setPressed(false);
-        AppHost.idle();
-    }
-
-    private static void tapItem(View list, int position) {
-        androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) list;
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 4000);
-        click(rv.findViewHolderForAdapterPosition(position).itemView);
-    }
-
-    private static void tapInDialog(String text) {
-        AppHost.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = waitFor(dialog.getWindow().getDecorView(), text);
-        assertNotNull("'" + text + "' in the dialog", view);
-        click(view);
-    }
-
-    private static void tap(Activity screen, String text) {
-        View view = waitFor(screen.getWindow().getDecorView(), text);
-        assertNotNull("'" + text + "' on " + screen.getClass().getSimpleName() + " " + AppHost.visibleTexts(screen), view);
-        click(view);
-    }
-
-    /** Clicks the nearest view around it that takes clicks, as a finger on it would. */
-    private static void click(View view) {
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.idle();
-    }
 }
