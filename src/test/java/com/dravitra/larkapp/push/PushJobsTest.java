@@ -90,10 +90,13 @@ public class PushJobsTest {
     @Test
     public void deviceAlarmDownloadsAndOpensThePanel() {
         Activity main = TestSession.signIn();
-        FileUtils.delete(new File(LarkCoreController.getPidResourceRootDir(), "SN2-0000002"));
-        Activity download = open(main, "doorbell", "{\\\"dsn\\\":\\\"AC000W000000002\\\"}", DownloadH5ZipActivity.class);
-        Activity page = H5JobsTest.awaitPanel(download);
-        assertTrue(new File(LarkCoreController.getPidResourceRootDir(), "SN2-0000002/detail.html").isFile());
+        File panel = new File(LarkCoreController.getPidResourceRootDir(), "SN2-0000002");
+        FileUtils.delete(panel);
+        JPushInterface.openNotification(main, deliver(main, "doorbell", "{\\\"dsn\\\":\\\"AC000W000000002\\\"}"));
+        // the panel is missing, so the receiver starts DownloadH5ZipActivity, which may have
+        // downloaded it and moved on to the page before the next look
+        Activity page = H5JobsTest.awaitPanel(main);
+        assertTrue(new File(panel, "detail.html").isFile());
         assertTrue(page.getIntent().getStringExtra("pagePath").contains("dsn=AC000W000000002"));
     }
 
