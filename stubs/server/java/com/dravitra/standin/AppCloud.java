@@ -793,7 +793,8 @@ public final class AppCloud implements StandInCloud.Service {
     /**
      * For each {pid, dsn, properties}: the functions (of type 1 conditions, 2 actions) whose
      * properties are all among those given, each with its value name and those properties.
-     * A condition entry names one property, so it gives one function, in the request's order.
+     * A condition entry names the properties of one function, so it gives one function, in the
+     * request's order.
      */
     private StandInCloud.Response ruleValues(StandInCloud.Request r) {
         if (user(r) == null) {

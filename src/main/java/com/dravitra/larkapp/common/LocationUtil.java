@@ -33,9 +33,8 @@ public class LocationUtil {
                 // Stops after the first fix, which makes this a one-shot request.
                 mLocationClient.stop();
                 Log.d(TAG, "onReceiveLocation: " + bdLocation.getLatitude() + "  " + bdLocation.getLocType());
-                // A longitude below 1e-7 counts as no fix. This also rejects every real
-                // western-hemisphere longitude, since those are negative.
-                if (bdLocation.getLongitude() < 0.0000001d) {
+                // A longitude within 1e-7 of zero counts as no fix.
+                if (Math.abs(bdLocation.getLongitude()) < 0.0000001d) {
                     callback.onFailed(bdLocation.getLocTypeDescription());
                 } else {
                     callback.onSuccess(bdLocation.getLongitude(), bdLocation.getLatitude());

@@ -200,18 +200,18 @@ public class HomeJobsTest {
 
     @Test
     public void showsTheLocalWeatherAndItsDetail() {
-        System.setProperty("lark.location", "22.547,114.085");
+        System.setProperty("lark.location", "51.507,-0.128"); // west of Greenwich
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Activity main = TestSession.signIn();
         main.findViewById(R.id.tv_weather_guide).performClick();
         AppHost.follow(main, 3000);
-        assertEquals("Shenzhen", ((TextView) main.findViewById(R.id.tv_weather_city)).getText().toString());
+        assertEquals("London", ((TextView) main.findViewById(R.id.tv_weather_city)).getText().toString());
         main.findViewById(R.id.ll_weather_info).performClick();
         Activity detail = AppHost.follow(main, 5000);
         assertTrue(detail instanceof WeatherDetailActivity);
-        assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).contains("Cloudy"));
+        assertTrue(AppHost.visibleTexts(detail).toString(), AppHost.visibleTexts(detail).contains("Light rain"));
     }
 
     @Test

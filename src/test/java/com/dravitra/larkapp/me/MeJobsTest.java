@@ -187,14 +187,14 @@ public class MeJobsTest {
         Activity main = openMe(TestSession.signIn());
         Activity language = open(main, R.id.language_ll);
         assertTrue(language instanceof LanguageSelectionActivity);
-        language.findViewById(R.id.lsi_chinese).performClick();
+        language.findViewById(R.id.lsi_français).performClick();
         pause();
         language.findViewById(R.id.tv_right).performClick();
         Activity restarted = TestSession.followTo(language, MainActivity.class);
         assertTrue(restarted != main);
-        assertEquals(Locale.SIMPLIFIED_CHINESE, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
+        assertEquals(Locale.FRENCH, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
         List<String> texts = AppHost.visibleTexts(restarted);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("\u5bb6\u5ead", "\u667a\u80fd", "\u6211\u7684")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Maison", "Intelligent", "Moi")));
     }
 
     @Test

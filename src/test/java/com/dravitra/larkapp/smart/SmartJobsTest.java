@@ -122,14 +122,20 @@ public class SmartJobsTest {
         assertTrue(eventually(() -> TestSession.find(oneKey(main).getView(), "Wake up") == null));
     }
 
-    /** A rule with two conditions (all to hold) and an action is saved on the stand-in and decodes to what was saved. */
+    /** A rule with two conditions (any to hold), one of them of two values, and an action is saved on the stand-in and decodes to what was saved. */
     @Test
     public void createRuleReadsBack() throws Exception {
         Activity main = openSmartTab();
-        Activity edit = newRule(main, "Porch light");
+        rules(main).getView().findViewById(R.id.smart_add).performClick();
+        Activity edit = next(main);
+        ((EditText) edit.findViewById(R.id.group_name)).setText("Porch light");
         edit.findViewById(R.id.add_condition_iv).performClick();
-        tapInDialog(edit.getString(R.string.linkage_if_all_condition));
+        pick(edit, "When a device changes", "Bedroom bulb", "Light", "Reading");
+        edit.findViewById(R.id.add_condition_iv).performClick();
+        tapInDialog(edit.getString(R.string.linkage_if_any_condition));
         pick(edit, "When a device changes", "Living room plug", "Power", null);
+        edit.findViewById(R.id.add_action_iv).performClick();
+        pick(edit, "Control a device", "Living room plug", "Switch", "On");
         List<String> made = AppHost.visibleTexts(edit);
         edit.findViewById(R.id.tv_right).performClick();
         next(edit);
@@ -139,7 +145,7 @@ public class SmartJobsTest {
         assertTrue(eventually(() -> AppHost.visibleTexts(again).size() >= made.size()));
         List<String> shown = AppHost.visibleTexts(again);
         assertEquals("Porch light", ((EditText) again.findViewById(R.id.group_name)).getText().toString());
-        assertTrue(shown.toString(), shown.contains(again.getString(R.string.linkage_if_all_condition)));
+        assertTrue(shown.toString(), shown.contains(again.getString(R.string.linkage_if_any_condition)));
         assertEquals(made.subList(1, made.size()), shown.subList(1, made.size()));
         assertTrue(shown.toString(), shown.contains("Switch:On") && shown.contains("Light:Reading"));
     }

@@ -2,8 +2,9 @@
  * Converts between the app's RuleEngineBean and the Ayla SDK rule objects. encode builds an
  * AylaRule with a Unicode-escaped name, a JSON description, the enabled flag and a DATAPOINT
  * comparison expression, plus one datapoint AylaAction per device property. decode restores the
- * name, image, enabled flag and ALL/ANY mode, and keeps the raw expression. decodeCondition and
- * decodeAction later split expression and action strings into string arrays. Devices and
+ * name, image, enabled flag and ALL/ANY mode (the operator between the groups), and keeps the raw
+ * expression. decodeCondition and decodeAction later split expression and action strings into
+ * string arrays. Devices and
  * properties are looked up through LarkDeviceManager, and any that are not found are skipped
  * without error.
  */
@@ -26,6 +27,7 @@ import com.dravitra.larkapp.refactor.smart.bean.RuleEngineConditionBean;
 import com.dravitra.larkapp.refactor.smart.bean.RuleEngineConditionDeviceBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Stack;
 import java.util.UUID;
@@ -217,7 +219,9 @@ public class RuleEngineCoder {
         //开启状态
         bean.setEnabled(rule.getEnabled());
         //条件关系
-        if (rule.getExpression().contains("&&")) {
+        StringBuilder operators = new StringBuilder();
+        splitTopLevel(rule.getExpression(), operators);
+        if (operators.indexOf("&&") >= 0) {
             //and
             bean.setCondition(RuleEngineBean.Condition.ALL);
         } else {
@@ -300,25 +304,47 @@ public class RuleEngineCoder {
      * @return String[]数组所含成员依次为dsn、属性名、属性值、比较符号(等于、小于、大于等)
      */
     public List<String[]> decodeCondition(String expression) {
-        // Splits on "&&" if one is present and otherwise on "||", so mixed operators are never
-        // both split. Each piece is trimmed and parsed by decode4Leaf. Null or empty input gives
-        // an empty list. The example expression in encodeExpression yields {D1,temp,30,>} and
-        // {D2,mode,auto,==}.
+        // One entry per parenthesised group that encodeExpression wrote, split on the operators
+        // outside all parentheses. A group of several properties gives {dsn, property, value,
+        // compare, property2, value2, compare2, ...}. Null or empty input gives an empty list.
+        // The example expression in encodeExpression yields {D1,temp,30,>} and {D2,mode,auto,==}.
         List<String[]> conditionList = new ArrayList<>();
         if (!TextUtils.isEmpty(expression)) {
-            String[] exps;
-            if (expression.contains("&&")) {
-                exps = expression.split("&&");
-            } else if (expression.contains("||")) {
-                exps = expression.split("\\|\\|");
-            } else {
-                exps = new String[]{expression};
-            }
-            for (String exp : exps) {
-                conditionList.add(decode4Leaf(exp.trim()));
+            for (String group : splitTopLevel(expression, new StringBuilder())) {
+                List<String> condition = new ArrayList<>();
+                for (String exp : splitTopLevel(stripOuterParentheses(group), new StringBuilder())) {
+                    List<String> leaf = Arrays.asList(decode4Leaf(exp));
+                    condition.addAll(condition.isEmpty() ? leaf : leaf.subList(1, leaf.size()));
+                }
+                conditionList.add(condition.toArray(new String[0]));
             }
         }
         return conditionList;
+    }
+
+    /**
+     * Splits the text at the "&&" and "||" that stand outside all parentheses, and appends those
+     * operators to operators. "(a && b) || (c)" gives "(a && b)" and "(c)", with "||".
+     */
+    private List<String> splitTopLevel(String text, StringBuilder operators) {
+        List<String> parts = new ArrayList<>();
+        int depth = 0;
+        int start = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            if (ch == '(') {
+                depth++;
+            } else if (ch == ')') {
+                depth--;
+            } else if (depth == 0 && (text.startsWith("&&", i) || text.startsWith("||", i))) {
+                parts.add(text.substring(start, i).trim());
+                operators.append(text, i, i + 2);
+                start = i + 2;
+                i++;
+            }
+        }
+        parts.add(text.substring(start).trim());
+        return parts;
     }
 
     /**

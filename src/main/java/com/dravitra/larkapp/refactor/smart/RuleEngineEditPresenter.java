@@ -198,7 +198,8 @@ public class RuleEngineEditPresenter extends MvpPresenter<ZigBeeLinkageEditView>
     private ObservableSource<ArrayList<RuleEngineConditionBean>> getConditions(String expression){
         RuleEngineCoder ruleEngineCoder = new RuleEngineCoder();
         List<String> compareTemp = new ArrayList<>();
-        // Each entry is expected as [dsn, property, value, compare].
+        // Each entry is expected as [dsn, property, value, compare], then [property, value,
+        // compare] for each further property of the same condition.
         List<String[]> conditions = ruleEngineCoder.decodeCondition(expression);
         Set<String> dsnAndRemoved = new HashSet<>();
         List<RuleEngineFunctionInfoRequestBean.ListBean> list = new ArrayList<>();
@@ -213,10 +214,12 @@ public class RuleEngineEditPresenter extends MvpPresenter<ZigBeeLinkageEditView>
                 listBean.setPid(device.getPid());
                 listBean.setDsn(dsn);
                 List<RuleEngineFunctionInfoRequestBean.ListBean.PropertiesBean> properties = new ArrayList<>();
-                RuleEngineFunctionInfoRequestBean.ListBean.PropertiesBean propertiesBean = new RuleEngineFunctionInfoRequestBean.ListBean.PropertiesBean();
-                propertiesBean.setProperty(key);
-                propertiesBean.setValue(value);
-                properties.add(propertiesBean);
+                for (int p = 1; p < c.length; p += 3) {
+                    RuleEngineFunctionInfoRequestBean.ListBean.PropertiesBean propertiesBean = new RuleEngineFunctionInfoRequestBean.ListBean.PropertiesBean();
+                    propertiesBean.setProperty(c[p]);
+                    propertiesBean.setValue(c[p + 1]);
+                    properties.add(propertiesBean);
+                }
                 listBean.setProperties(properties);
                 list.add(listBean);
                 // compareTemp is appended only for resolved devices, so index i matches the i-th
