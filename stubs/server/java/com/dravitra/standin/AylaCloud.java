@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
  * registered. Users, devices with their properties, device data, device groups and the setup
  * devices are seeded from {@code standin/ayla.json}; tokens, datapoints, data, shares, schedules,
  * triggers, groups and rules are kept in memory. Every answer is computed from the request and
- * that state.
+ * that state. The user service also serves Facebook's sign-in page, a plain form that sends the
+ * code typed in back to the redirect address (Facebook itself is not rebuilt).
  * <p>
  * A device is a record whose properties take the datapoints sent to it; a device may name
  * properties that answer others ({@code "answers": {"jv_recv": "jv_send"}}: a datapoint written
@@ -64,7 +65,7 @@ public final class AylaCloud implements StandInCloud.Service {
     private final Map<String, JsonObject> actions = new LinkedHashMap<>();
     /** Mails "sent" by the user service, per address (confirmation and password-reset tokens). */
     private final Map<String, List<JsonObject>> mailbox = new HashMap<>();
-    /** OAuth codes that the sign-in providers accept ("google_provider", "wechat_provider"): code to e-mail. */
+    /** OAuth codes that the sign-in providers accept ("google_provider", "wechat_provider", "facebook_provider"): code to e-mail. */
     private final Map<String, Map<String, String>> providerCodes = new HashMap<>();
     /** Rules whose expression held after the last datapoint, so that each rule fires on a change to true. */
     private final Map<String, Boolean> ruleState = new HashMap<>();
@@ -141,6 +142,7 @@ public final class AylaCloud implements StandInCloud.Service {
         route(cloud, "POST", U + "/users/refresh_token\\.json", this::refreshToken);
         route(cloud, "POST", U + "/api/v1/token_sign_in\\.json", this::tokenSignIn);
         route(cloud, "POST", U + "/users/provider_auth\\.json", this::providerAuth);
+        route(cloud, "GET", U + "/users/auth/facebook_provider", this::facebookPage);
         route(cloud, "POST", U + "/users/sign_out\\.json", this::signOut);
         route(cloud, "POST", U + "/users\\.json", this::signUp);
         route(cloud, "PUT", U + "/users/confirmation\\.json", this::confirm);
@@ -427,7 +429,22 @@ public final class AylaCloud implements StandInCloud.Service {
         return ok(issueTokens(u));
     }
 
-    /** Sign-in with an OAuth code of a provider (Google, WeChat): the code names a user. */
+    /**
+     * Facebook's sign-in, which is not rebuilt: a plain page whose form sends the code that the
+     * person types back to the redirect address.
+     */
+    private StandInCloud.Response facebookPage(StandInCloud.Request r) {
+        String redirect = r.query.get("redirect_uri");
+        if (redirect == null) {
+            return invalid("redirect_uri", "is missing");
+        }
+        String page = "<html><body><h1>Sign in with Facebook</h1><form method=\"get\" action=\""
+                + redirect.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
+                + "\"><input name=\"code\"><button type=\"submit\">Continue</button></form></body></html>";
+        return new StandInCloud.Response(200, "text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Sign-in with an OAuth code of a provider (Google, WeChat, Facebook): the code names a user. */
     private StandInCloud.Response providerAuth(StandInCloud.Request r) {
         JsonObject body = r.json();
         Map<String, String> codes = providerCodes.get(str(body, "provider"));

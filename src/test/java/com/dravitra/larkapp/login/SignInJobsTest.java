@@ -2,12 +2,19 @@ package com.dravitra.larkapp.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -37,11 +44,21 @@ import com.dravitra.standin.AppHost;
 import com.dravitra.standin.AylaCloud;
 import com.peltebex.larksdkcommon.config.LarkConfigManager;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** Issue 9: guide, region, sign in, OAuth, sign up and password reset, each from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,18 +142,49 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void oauthButtonsFollowTheRegionAndReportTheProvider() {
+    public void oauthButtonsFollowTheRegionAndFacebookSignsInWithThePagesCode() throws Exception {
         Activity signIn = signInScreen("United States");
         assertEquals(View.GONE, signIn.findViewById(R.id.iv_wechat).getVisibility()); // WeChat not installed
         assertEquals(View.VISIBLE, signIn.findViewById(R.id.google_login).getVisibility());
-        signIn.findViewById(R.id.facebook_login).performClick();
-        assertEquals("Could not authenticate access code", nextToast()); // the Facebook stand-in's refusal
         signIn.findViewById(R.id.google_login).performClick();
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", shadowOf(signIn).getNextStartedActivity().getAction());
         assertEquals("SERVICE_INVALID", nextToast()); // Google's answer on a host without genuine Play services
         Activity china = TestSession.chooseCountry(signIn, "China");
         assertEquals(View.GONE, china.findViewById(R.id.o_auth_ll).getVisibility());
-        assertEquals(View.VISIBLE, TestSession.chooseCountry(china, "United States").findViewById(R.id.google_login).getVisibility());
+        signIn = TestSession.chooseCountry(china, "United States");
+        assertEquals(View.VISIBLE, signIn.findViewById(R.id.google_login).getVisibility());
+        signIn.findViewById(R.id.facebook_login).performClick();
+        answerOnFacebooksPage(signIn, "not-a-code");
+        assertEquals("Could not authenticate access code", nextToast()); // the user service's refusal, in the app's words
+        signIn.findViewById(R.id.facebook_login).performClick();
+        answerOnFacebooksPage(signIn, "facebook-code-demo");
+        TestSession.followTo(signIn, MainActivity.class);
+    }
+
+    @Test
+    public void weChatSignInAsksWeChatAndSignsInWithItsAnswer() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Activity signIn = signInScreen("France");
+        for (int id : new int[]{R.id.iv_wechat, R.id.google_login, R.id.facebook_login}) {
+            assertEquals(View.VISIBLE, signIn.findViewById(id).getVisibility());
+        }
+        signIn = TestSession.chooseCountry(signIn, "China");
+        assertEquals(View.VISIBLE, signIn.findViewById(R.id.iv_wechat).getVisibility());
+        assertEquals(View.GONE, signIn.findViewById(R.id.google_login).getVisibility());
+        assertEquals(View.GONE, signIn.findViewById(R.id.facebook_login).getVisibility());
+        signIn.findViewById(R.id.iv_wechat).performClick();
+        answerAsWeChat(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        AppHost.follow(signIn, 2000);
+        // the app's error toast: its ErrorTranslation reads an AuthError through the user service's messages only
+        assertEquals(signIn.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertNull(((FragmentActivity) signIn).getSupportFragmentManager().findFragmentByTag("loadingDialog"));
+        signIn.findViewById(R.id.iv_wechat).performClick();
+        answerAsWeChat(BaseResp.ErrCode.ERR_OK, "wechat-code-demo");
+        TestSession.followTo(signIn, MainActivity.class);
     }
 
     @Test
@@ -242,6 +290,40 @@ public class SignInJobsTest {
         type(reset, R.id.etConfirmPassword, password);
         reset.findViewById(R.id.tv_complete).performClick();
         return TestSession.followTo(reset, MainActivity.class);
+    }
+
+    /** The person on Facebook's page that the sign-in screen shows: the page is the stand-in's form, which sends the code back to its redirect address. */
+    private static void answerOnFacebooksPage(Activity signIn, String code) throws Exception {
+        WebView web = signIn.findViewById(R.id.webview);
+        assertTrue(TestSession.eventually(() -> web.getVisibility() == View.VISIBLE));
+        URL page = new URL(shadowOf(web).getLastLoadedUrl());
+        String redirect = Uri.parse(page.toString()).getQueryParameter("redirect_uri");
+        try (InputStream in = page.openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("action=\"" + redirect + "\""));
+        }
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "?code=" + code));
+    }
+
+    /** WeChat's part: the request reached WeChat, which answers the app's entry activity with a sign-in response. */
+    private static void answerAsWeChat(int errCode, String code) throws Exception {
+        // the sign-in, and so the request, runs in the background
+        TestSession.eventually(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        assertTrue(MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, answer));
     }
 
     /** Waits for the next toast that the app shows and returns its text. */

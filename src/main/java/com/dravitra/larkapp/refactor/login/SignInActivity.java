@@ -191,6 +191,9 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
         }
         boolean wechatInstalled = AppUtils.isAppInstalled("com.tencent.mm");
         if (!wechatInstalled) mOEMLogin.remove("wechat");
+        ivWechat.setVisibility(View.GONE);
+        ivGoogle.setVisibility(View.GONE);
+        ivFacebook.setVisibility(View.GONE);
         if (mOEMLogin.size() == 0) {
             oAuthView.setVisibility(View.GONE);
         } else {

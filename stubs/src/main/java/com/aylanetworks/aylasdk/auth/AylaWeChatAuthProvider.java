@@ -1,13 +1,18 @@
 // Stand-in for the Ayla SDK's AylaWeChatAuthProvider (com.aylanetworks.aylasdk), which no registry serves; written from this project's callers.
 package com.aylanetworks.aylasdk.auth;
 
+import com.aylanetworks.aylasdk.AylaNetworks;
 import com.aylanetworks.aylasdk.error.AuthError;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * WeChat sign-in: waits until the WeChat activity hands over its auth code
- * ({@link #activityDidAuthenticate(String)}), then trades the code for an authorization at the
- * user service. {@link #activityCancelAuth(String)} ends a pending sign-in with an error.
+ * WeChat sign-in: asks WeChat for an auth code through the WeChat SDK, then waits until the app's
+ * WeChat activity hands over the code ({@link #activityDidAuthenticate(String)}) and trades it
+ * for an authorization at the user service. {@link #activityCancelAuth(String)} ends a pending
+ * sign-in with an error, and so does a request that WeChat could not be sent.
  */
 public class AylaWeChatAuthProvider extends BaseAuthProvider {
 
@@ -25,6 +30,13 @@ public class AylaWeChatAuthProvider extends BaseAuthProvider {
         this.listener = listener;
         synchronized (AylaWeChatAuthProvider.class) {
             sPending = this;
+        }
+        IWXAPI api = WXAPIFactory.createWXAPI(AylaNetworks.sharedInstance().getContext(), appId, false);
+        api.registerApp(appId);
+        SendAuth.Req request = new SendAuth.Req();
+        request.scope = "snsapi_userinfo";
+        if (!api.sendReq(request)) {
+            activityCancelAuth("Could not send the request to WeChat");
         }
     }
 
