@@ -104,7 +104,7 @@ public class AddDeviceJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Activity hub = openHub(home);
         tap(hub, "Smart bulb");
-        waitFor(hub, "Count of device 1", 10000);
+        waitFor(hub, "Devices found: 1", 10000);
         // the row of the device found (its name is what Android reports for the remote device)
         ((androidx.recyclerview.widget.RecyclerView) hub.findViewById(R.id.ble_list)).getChildAt(0).performClick();
         Activity choose = AppHost.follow(hub, 3000);
