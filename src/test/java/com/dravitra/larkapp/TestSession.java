@@ -22,6 +22,10 @@ import com.peltebex.larksdkcommon.device.LarkDeviceManager;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /** Shared start of the tests: a person's way from the launcher to the main screen, signed in. */
@@ -138,6 +142,17 @@ public final class TestSession {
             android.os.SystemClock.sleep(20);
         }
         return check.call();
+    }
+
+    /**
+     * The H5 server's page of a URL that the app opened, as it shows: the page's script sends the
+     * route's query (after the '#', which a browser does not send) as the request's query.
+     */
+    public static String h5Page(String url) throws IOException {
+        int route = url.indexOf('#');
+        try (InputStream in = new URL(url.substring(0, route) + url.substring(url.indexOf('?', route))).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Taps the row at that position of a list. */

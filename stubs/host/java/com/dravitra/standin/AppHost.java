@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -17,12 +18,14 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
+import com.peltebex.larkcore.LarkCoreController;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,12 +57,19 @@ public final class AppHost {
         // As utilcode's own provider does when the app's process starts: Robolectric creates no
         // content providers, and each test brings a new application.
         Utils.init(app);
+        // As on a device, external storage is mounted: the app keeps its panels in its own
+        // external files dir (Robolectric's, one per application), not in "/products".
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // As in a new process: the screens and receivers of earlier tests' applications leave the
-        // bus (else each of them reloads and uploads again on every event of this test).
+        // bus (else each of them reloads and uploads again on every event of this test), and the
+        // panels' folder that LarkCoreController keeps is found again in this application's dir.
         try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            Field panels = LarkCoreController.class.getDeclaredField("pidResourceRootDir");
+            panels.setAccessible(true);
+            panels.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

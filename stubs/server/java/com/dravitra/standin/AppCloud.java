@@ -24,15 +24,18 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in of the app's own cloud, the Lark REST service behind {@code IServer} ({@code /cloud}),
  * of its push variant ({@code /push}), of the phone identity provider of
- * {@code PhoneServerManager} ({@code /phone}) and of the HeWeather s6 "now" service
- * ({@code /weather}). Products, their categories, linkage and rule-engine catalogues, messages,
- * users with their home titles and avatars, app versions, weather per location and phone users
- * are seeded from {@code standin/app.json}; sessions, uploads, push registrations, shares and SMS
- * codes are kept in memory. Every answer is computed from the request and that state.
+ * {@code PhoneServerManager} ({@code /phone}), of the HeWeather s6 "now" service
+ * ({@code /weather}) and of the H5 server's feedback page ({@code /h5}). Products, their
+ * categories, linkage and rule-engine catalogues, messages, users with their home titles and
+ * avatars, app versions, weather per location and phone users are seeded from
+ * {@code standin/app.json}; sessions, uploads, push registrations, shares and SMS codes are kept
+ * in memory. Every answer is computed from the request and that state.
  * <p>
  * The Lark cloud answers HTTP 200 with {@code {"code","message","data"}}: an unknown or expired
  * Access-Token gives code 401 (the app then refreshes), a refresh with a bad refresh token gives
- * 403. The phone provider answers with HTTP status codes, as the Ayla requests that call it expect.
+ * 403. The phone provider answers with HTTP status codes, as the Ayla requests that call it expect,
+ * and an error's body is {@code {"code","msg"}}: the provider's code (1002 phone registered, 1011
+ * SMS code wrong, 1022 wrong account or password, 5001 no such user, ...), which the app translates.
  */
 public final class AppCloud implements StandInCloud.Service {
 
@@ -146,6 +149,9 @@ public final class AppCloud implements StandInCloud.Service {
         route(cloud, "GET", "/push/api/v1/push_msg", this::pushMessages);
         route(cloud, "GET", "/push/api/v1/push_msg/check_id/([^/]+)", this::checkNewMessages);
         route(cloud, "PUT", "/push/api/v1/app_info", this::updatePushInfo);
+
+        // the H5 server's feedback page
+        route(cloud, "GET", "/h5/feedback.html", this::feedbackPage);
 
         // the phone identity provider
         route(cloud, "POST", "/phone/api/v1/sms/smsCode", this::sendSmsCode);
@@ -968,6 +974,26 @@ public final class AppCloud implements StandInCloud.Service {
         return ok(data);
     }
 
+    // ---------------------------------------------------------------- the H5 server
+
+    /**
+     * The feedback page (list, or the reply box of a device): names the user of the token and the
+     * product and dsn of pid/dsn. The app puts these after the '#' (the page's route), which a
+     * browser does not send; the page's script sends them again as the query.
+     */
+    private StandInCloud.Response feedbackPage(StandInCloud.Request r) {
+        Session s = sessionsByAccess.get(String.valueOf(r.query.get("token")));
+        JsonObject p = product(String.valueOf(r.query.get("pid")));
+        String body = r.query.isEmpty()
+                ? "<script>var h = location.hash, q = h.indexOf('?'); if (q >= 0) location.replace(h.substring(q) + h);</script>"
+                : s == null || s.expiresAt < System.currentTimeMillis() ? "<p>Sign in again.</p>"
+                : "<p>" + escapeHtml(s.user.email) + "</p>" + (p == null ? ""
+                        : "<p>" + escapeHtml(text(p.get("name"), r.query.get("lang")) + " " + r.query.get("dsn")) + "</p>");
+        String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Feedback</title></head>\n"
+                + "<body><h1>Feedback</h1>" + body + "</body></html>\n";
+        return new StandInCloud.Response(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
     // ---------------------------------------------------------------- the phone identity provider
 
     private StandInCloud.Response sendSmsCode(StandInCloud.Request r) {
@@ -975,14 +1001,14 @@ public final class AppCloud implements StandInCloud.Service {
         String phone = str(b, "phone");
         String type = str(b, "type");
         if (isEmpty(phone) || isEmpty(type) || isEmpty(str(b, "appId")) || isEmpty(str(b, "oemId"))) {
-            return phoneError(400, "phone, type, appId and oemId are required");
+            return phoneError(400, isEmpty(phone) ? 1003 : isEmpty(type) ? 5021 : isEmpty(str(b, "appId")) ? 5012 : 5031, "phone, type, appId and oemId are required");
         }
         boolean exists = phoneUsersByPhone.containsKey(phone);
         if ("register".equals(type) && exists) {
-            return phoneError(409, "phone already registered");
+            return phoneError(409, 1002, "phone already registered");
         }
         if (!"register".equals(type) && !exists) {
-            return phoneError(404, "no user with this phone");
+            return phoneError(404, 5001, "no user with this phone");
         }
         String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
         smsCodes.put(phone + "|" + ("register".equals(type) ? "register" : "password"), code);
@@ -994,13 +1020,13 @@ public final class AppCloud implements StandInCloud.Service {
         JsonObject b = r.json();
         String phone = str(b, "phone");
         if (isEmpty(phone) || isEmpty(str(b, "password"))) {
-            return phoneError(400, "phone and password are required");
+            return phoneError(400, isEmpty(phone) ? 1003 : 1021, "phone and password are required");
         }
         if (phoneUsersByPhone.containsKey(phone)) {
-            return phoneError(409, "phone already registered");
+            return phoneError(409, 1002, "phone already registered");
         }
         if (!useSmsCode(phone, "register", str(b, "smsCode"))) {
-            return phoneError(400, "wrong sms code");
+            return phoneError(400, 1011, "wrong sms code");
         }
         PhoneUser u = new PhoneUser();
         u.uuid = nextPhoneUuid++;
@@ -1022,10 +1048,10 @@ public final class AppCloud implements StandInCloud.Service {
         JsonObject b = r.json();
         PhoneUser u = phoneUsersByPhone.get(str(b, "phone"));
         if (u == null || !u.password.equals(str(b, "password"))) {
-            return phoneError(401, "wrong phone or password");
+            return phoneError(401, 1022, "wrong phone or password");
         }
         if (isEmpty(str(b, "appid"))) {
-            return phoneError(400, "appid is required");
+            return phoneError(400, 5012, "appid is required");
         }
         JsonObject data = new JsonObject();
         data.add("accessToken", accessTokenJson(newPhoneSession(u)));
@@ -1036,7 +1062,7 @@ public final class AppCloud implements StandInCloud.Service {
     private StandInCloud.Response phoneRefresh(StandInCloud.Request r) {
         PhoneSession s = phoneSessionsByRefresh.get(str(r.json(), "refresh_token"));
         if (s == null || s.refreshExpiresAt < System.currentTimeMillis()) {
-            return phoneError(401, "invalid refresh token");
+            return phoneError(401, 5053, "invalid refresh token");
         }
         endPhoneSession(s);
         return StandInCloud.Response.ok(accessTokenJson(newPhoneSession(s.user)));
@@ -1045,7 +1071,7 @@ public final class AppCloud implements StandInCloud.Service {
     private StandInCloud.Response phoneSignOut(StandInCloud.Request r) {
         PhoneSession s = phoneSession(str(r.json(), "access_token"));
         if (s == null) {
-            return phoneError(401, "invalid access token");
+            return phoneError(401, 5052, "invalid access token");
         }
         endPhoneSession(s);
         return StandInCloud.Response.json(200, "{}");
@@ -1054,14 +1080,14 @@ public final class AppCloud implements StandInCloud.Service {
     private StandInCloud.Response phoneLinkAylaToken(StandInCloud.Request r) {
         PhoneSession s = phoneSession(r.header("Authorization"));
         if (s == null) {
-            return phoneError(401, "invalid access token");
+            return phoneError(401, 5052, "invalid access token");
         }
         JsonObject b = r.json();
         if (!String.valueOf(s.user.uuid).equals(str(b, "uuid"))) {
-            return phoneError(403, "uuid is not the token's user");
+            return phoneError(403, 5001, "uuid is not the token's user");
         }
         if (isEmpty(str(b, "access_token"))) {
-            return phoneError(400, "access_token is required");
+            return phoneError(400, 5051, "access_token is required");
         }
         s.user.aylaAccessToken = str(b, "access_token");
         return StandInCloud.Response.json(200, "{}");
@@ -1070,17 +1096,17 @@ public final class AppCloud implements StandInCloud.Service {
     private StandInCloud.Response phoneChangePassword(StandInCloud.Request r) {
         PhoneSession s = phoneSession(r.header("Authorization"));
         if (s == null) {
-            return phoneError(401, "invalid access token");
+            return phoneError(401, 5052, "invalid access token");
         }
         JsonObject b = r.json();
         if (!String.valueOf(s.user.uuid).equals(str(b, "uuid"))) {
-            return phoneError(403, "uuid is not the token's user");
+            return phoneError(403, 5001, "uuid is not the token's user");
         }
         if (!s.user.password.equals(str(b, "oldPassword"))) {
-            return phoneError(400, "wrong old password");
+            return phoneError(400, 1022, "wrong old password");
         }
         if (isEmpty(str(b, "newPassword"))) {
-            return phoneError(400, "newPassword is empty");
+            return phoneError(400, 1021, "newPassword is empty");
         }
         s.user.password = str(b, "newPassword");
         s.user.updatetime = System.currentTimeMillis();
@@ -1091,13 +1117,13 @@ public final class AppCloud implements StandInCloud.Service {
         JsonObject b = r.json();
         PhoneUser u = phoneUsersByPhone.get(str(b, "phone"));
         if (u == null) {
-            return phoneError(404, "no user with this phone");
+            return phoneError(404, 5001, "no user with this phone");
         }
         if (!useSmsCode(u.phone, "password", str(b, "smsCode"))) {
-            return phoneError(400, "wrong sms code");
+            return phoneError(400, 1011, "wrong sms code");
         }
         if (isEmpty(str(b, "newPassword"))) {
-            return phoneError(400, "newPassword is empty");
+            return phoneError(400, 1021, "newPassword is empty");
         }
         u.password = str(b, "newPassword");
         u.updatetime = System.currentTimeMillis();
@@ -1107,10 +1133,10 @@ public final class AppCloud implements StandInCloud.Service {
     private StandInCloud.Response phoneDeleteUser(StandInCloud.Request r) {
         PhoneSession s = phoneSession(r.header("Authorization"));
         if (s == null) {
-            return phoneError(401, "invalid access token");
+            return phoneError(401, 5052, "invalid access token");
         }
         if (!String.valueOf(s.user.uuid).equals(r.group(1))) {
-            return phoneError(403, "uuid is not the token's user");
+            return phoneError(403, 5001, "uuid is not the token's user");
         }
         phoneUsersByPhone.remove(s.user.phone);
         for (PhoneSession other : new ArrayList<>(phoneSessionsByAccess.values())) {
@@ -1124,17 +1150,17 @@ public final class AppCloud implements StandInCloud.Service {
     private StandInCloud.Response phoneUpdateProfile(StandInCloud.Request r) {
         PhoneSession s = phoneSession(r.header("Authorization"));
         if (s == null) {
-            return phoneError(401, "invalid access token");
+            return phoneError(401, 5052, "invalid access token");
         }
         JsonObject b = r.json();
         if (!String.valueOf(s.user.uuid).equals(str(b, "uuid"))) {
-            return phoneError(403, "uuid is not the token's user");
+            return phoneError(403, 5001, "uuid is not the token's user");
         }
         PhoneUser u = s.user;
         String phone = str(b, "phone");
         if (!isEmpty(phone) && !phone.equals(u.phone)) {
             if (phoneUsersByPhone.containsKey(phone)) {
-                return phoneError(409, "phone already registered");
+                return phoneError(409, 1002, "phone already registered");
             }
             phoneUsersByPhone.remove(u.phone);
             u.phone = phone;
@@ -1160,11 +1186,11 @@ public final class AppCloud implements StandInCloud.Service {
     /** user/{oemId}/{phone}?appid&appsecret: the profile of the user with that phone. */
     private StandInCloud.Response phoneFindUser(StandInCloud.Request r) {
         if (isEmpty(r.query.get("appid")) || isEmpty(r.query.get("appsecret"))) {
-            return phoneError(401, "appid and appsecret are required");
+            return phoneError(401, 5012, "appid and appsecret are required");
         }
         PhoneUser u = phoneUsersByPhone.get(r.group(2));
         if (u == null || (u.oemid != null && !u.oemid.equals(r.group(1)))) {
-            return phoneError(404, "no user with this phone");
+            return phoneError(404, 5001, "no user with this phone");
         }
         return StandInCloud.Response.ok(userJson(u));
     }
@@ -1712,9 +1738,10 @@ public final class AppCloud implements StandInCloud.Service {
         return answer(code, message, null);
     }
 
-    private static StandInCloud.Response phoneError(int status, String message) {
+    private static StandInCloud.Response phoneError(int status, int code, String message) {
         JsonObject o = new JsonObject();
-        o.addProperty("error", message);
+        o.addProperty("code", code);
+        o.addProperty("msg", message);
         return StandInCloud.Response.json(status, o);
     }
 

@@ -27,12 +27,13 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in of the clouds that the app talks to (the Ayla user, device and rules services, the
- * app's own cloud and its push variant, the phone identity provider, the weather service), on
- * loopback. One server; each service answers under its own prefix below the base URL:
- * {@code /ayla/user}, {@code /ayla/device}, {@code /ayla/rules}, {@code /cloud}, {@code /push},
- * {@code /phone}, {@code /weather}. State lives in memory, seeded from the data files in
- * {@code stubs/server/resources/standin}. {@link #start()} sets the system property
- * {@value #SERVER_PROPERTY}, the setting that points the app's server URLs at this machine.
+ * app's own cloud and its push variant, the phone identity provider, the weather service, the H5
+ * server's feedback page), on loopback. One server; each service answers under its own prefix
+ * below the base URL: {@code /ayla/user}, {@code /ayla/device}, {@code /ayla/rules},
+ * {@code /cloud}, {@code /push}, {@code /phone}, {@code /weather}, {@code /h5}. State lives in
+ * memory, seeded from the data files in {@code stubs/server/resources/standin}. {@link #start()}
+ * sets the system property {@value #SERVER_PROPERTY}, the setting that points the app's server
+ * URLs at this machine.
  */
 public final class StandInCloud {
 

@@ -29,7 +29,7 @@ import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
 import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.device.ScanAddDeviceActivity;
-import com.dravitra.larkapp.refactor.device.DeviceRelevantH5PageActivity;
+import com.dravitra.larkapp.h5.H5JobsTest;
 import com.dravitra.larkapp.refactor.device.add.DeviceAddGuideActivity;
 import com.dravitra.larkapp.refactor.device.add.gateway.DeviceCategoryListActivity;
 import com.dravitra.standin.AirKissDevice;
@@ -138,7 +138,7 @@ public class AddDeviceJobsTest {
         hub.findViewById(R.id.iv_right).performClick();
         ScanAddDeviceActivity scan = (ScanAddDeviceActivity) AppHost.follow(hub, 3000);
         scan.onScanQRCodeSuccess("Lark_DeviceZip:oem/share/7QX2M?pid=SN1-0000001##");
-        Activity panel = TestSession.followTo(scan, DeviceRelevantH5PageActivity.class);
+        Activity panel = H5JobsTest.awaitPanel(scan); // the panel's pack downloads first
         String dsn = panel.getIntent().getStringExtra("match_key");
         assertTrue(dsn, dsn.startsWith("VD"));
         waitForDevice(dsn, "Smart plug");

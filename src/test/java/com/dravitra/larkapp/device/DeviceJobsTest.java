@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.EditText;
@@ -152,14 +153,17 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void feedbackOpensTheReplyPageForTheDevice() {
+    public void feedbackOpensTheReplyPageForTheDevice() throws Exception {
         FragmentActivity more = openMore(PLUG);
         more.findViewById(R.id.rl_feedback_reply).performClick();
         Intent page = shadowOf(more).peekNextStartedActivity();
         assertEquals(DeviceRelevantH5PageActivity.class.getName(), page.getComponent().getClassName());
         String path = page.getStringExtra("pagePath");
         assertTrue(path, path.contains("dsn=" + PLUG) && path.contains("current=1") && path.contains("token="));
-        assertTrue(next(more) instanceof DeviceRelevantH5PageActivity);
+        Activity reply = next(more);
+        assertTrue(reply instanceof DeviceRelevantH5PageActivity);
+        String text = TestSession.h5Page(shadowOf((WebView) reply.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertTrue(text, text.contains(TestSession.EMAIL) && text.contains("Smart plug " + PLUG));
     }
 
     @Test
@@ -217,8 +221,9 @@ public class DeviceJobsTest {
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) add.findViewById(R.id.et_email)).setText("5550100");
         add.findViewById(R.id.btn_done).performClick();
-        // The phone service answers 404 for the unknown number; ErrorConsumer shows that error.
-        waitFor(() -> "Resource not found".equals(ShadowToast.getTextOfLatestToast()));
+        // The phone service answers code 5001 (no such user) for the unknown number; ErrorConsumer
+        // shows the app's message for it.
+        waitFor(() -> share.getString(R.string.user_is_not_exists).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ayla("GET", "/api/v1/users/shares.json", null).toString().contains(PLUG));
     }
 

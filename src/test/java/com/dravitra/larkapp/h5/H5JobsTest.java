@@ -27,7 +27,6 @@ import com.peltebex.larkcore.user.LarkAuthManager;
 import com.peltebex.larksdkcommon.device.LarkDeviceManager;
 import com.dravitra.standin.AppHost;
 import com.dravitra.standin.AylaCloud;
-import com.peltebex.larkcore.LarkCoreController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +47,10 @@ public class H5JobsTest {
     @Test
     public void deviceCardOpensPanelFromDownloadedZip() {
         Activity main = TestSession.signIn();
-        FileUtils.delete(new File(LarkCoreController.getPidResourceRootDir(), "SN1-0000001"));
+        File products = new File(main.getExternalFilesDir(null), "products");
+        FileUtils.delete(new File(products, "SN1-0000001"));
         Activity page = openPanel(main, "Living room plug");
-        assertTrue(new File(LarkCoreController.getPidResourceRootDir(), "SN1-0000001/detail.html").isFile());
+        assertTrue(new File(products, "SN1-0000001/detail.html").isFile());
         String url = shadowOf(webView(page)).getLastLoadedUrl();
         assertTrue(url, url.contains("SN1-0000001/detail.html?") && url.contains("dsn=AC000W000000001") && url.contains("mode=1"));
     }
@@ -97,7 +97,7 @@ public class H5JobsTest {
     }
 
     @Test
-    public void helpAndFeedbackPages() {
+    public void helpAndFeedbackPages() throws Exception {
         Activity main = TestSession.signIn();
         TestSession.find(main.getWindow().getDecorView(), "Me").performClick();
         AppHost.idle();
@@ -113,6 +113,7 @@ public class H5JobsTest {
         assertEquals(H5PageActivity.class, feedback.getClass());
         String url = shadowOf((WebView) feedback.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("/feedback.html#/?token=" + LarkAuthManager.getsAccessToken() + "&lang="));
+        assertTrue(url, TestSession.h5Page(url).contains(TestSession.EMAIL));
     }
 
     /**

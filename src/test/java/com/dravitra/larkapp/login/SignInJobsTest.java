@@ -97,9 +97,12 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void signInByPhoneOpensMain() {
+    public void signInByPhoneRefusesAWrongPasswordAndOpensMain() {
         Activity signIn = signInScreen("China");
         type(signIn, R.id.userNameEditText, "13800000001");
+        type(signIn, R.id.passwordEditText, "Wr0ngPassword");
+        signIn.findViewById(R.id.buttonSignIn).performClick();
+        assertEquals(signIn.getString(R.string.invalid_email_password), nextToast());
         type(signIn, R.id.passwordEditText, "Passw0rd!");
         signIn.findViewById(R.id.buttonSignIn).performClick();
         TestSession.followTo(signIn, MainActivity.class);

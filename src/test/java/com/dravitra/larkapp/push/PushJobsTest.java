@@ -21,7 +21,6 @@ import com.blankj.utilcode.util.FileUtils;
 import com.dravitra.larkapp.h5.H5JobsTest;
 import com.dravitra.standin.AppCloud;
 import com.dravitra.standin.AylaCloud;
-import com.peltebex.larkcore.LarkCoreController;
 
 import java.io.File;
 import java.util.List;
@@ -90,7 +89,7 @@ public class PushJobsTest {
     @Test
     public void deviceAlarmDownloadsAndOpensThePanel() {
         Activity main = TestSession.signIn();
-        File panel = new File(LarkCoreController.getPidResourceRootDir(), "SN2-0000002");
+        File panel = new File(main.getExternalFilesDir(null), "products/SN2-0000002");
         FileUtils.delete(panel);
         JPushInterface.openNotification(main, deliver(main, "doorbell", "{\\\"dsn\\\":\\\"AC000W000000002\\\"}"));
         // the panel is missing, so the receiver starts DownloadH5ZipActivity, which may have
