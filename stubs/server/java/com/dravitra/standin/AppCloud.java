@@ -536,7 +536,7 @@ public final class AppCloud implements StandInCloud.Service {
         JsonObject deviceJson = p.getAsJsonObject("h5").has("device")
                 ? p.getAsJsonObject("h5").getAsJsonObject("device").deepCopy() : new JsonObject();
         deviceJson.addProperty("version", version);
-        String name = escapeHtml(text(p.get("name"), "en"));
+        String name = StandInCloud.escapeHtml(text(p.get("name"), "en"));
         // The panel: asks the app for the device over the larkjs bridge, shows its properties
         // and switches it; the app answers and pushes through larkjs.onMessage.
         String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
@@ -988,8 +988,8 @@ public final class AppCloud implements StandInCloud.Service {
         String body = r.query.isEmpty()
                 ? "<script>var h = location.hash, q = h.indexOf('?'); if (q >= 0) location.replace(h.substring(q) + h);</script>"
                 : s == null || s.expiresAt < System.currentTimeMillis() ? "<p>Sign in again.</p>"
-                : "<p>" + escapeHtml(s.user.email) + "</p>" + (p == null ? ""
-                        : "<p>" + escapeHtml(text(p.get("name"), r.query.get("lang")) + " " + r.query.get("dsn")) + "</p>");
+                : "<p>" + StandInCloud.escapeHtml(s.user.email) + "</p>" + (p == null ? ""
+                        : "<p>" + StandInCloud.escapeHtml(text(p.get("name"), r.query.get("lang")) + " " + r.query.get("dsn")) + "</p>");
         String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Feedback</title></head>\n"
                 + "<body><h1>Feedback</h1>" + body + "</body></html>\n";
         return new StandInCloud.Response(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
@@ -1709,10 +1709,6 @@ public final class AppCloud implements StandInCloud.Service {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String escapeHtml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static StandInCloud.Response answer(int code, String message, Object data) {

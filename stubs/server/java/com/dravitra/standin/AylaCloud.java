@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -439,9 +440,9 @@ public final class AylaCloud implements StandInCloud.Service {
             return invalid("redirect_uri", "is missing");
         }
         String page = "<html><body><h1>Sign in with Facebook</h1><form method=\"get\" action=\""
-                + redirect.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
+                + StandInCloud.escapeHtml(redirect)
                 + "\"><input name=\"code\"><button type=\"submit\">Continue</button></form></body></html>";
-        return new StandInCloud.Response(200, "text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new StandInCloud.Response(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Sign-in with an OAuth code of a provider (Google, WeChat, Facebook): the code names a user. */

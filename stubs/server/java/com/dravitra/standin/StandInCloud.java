@@ -235,6 +235,11 @@ public final class StandInCloud {
         return Response.json(404, "{\"error\":\"no route " + method + " " + path + "\"}");
     }
 
+    /** Text put into a page's HTML (content or an attribute value). */
+    static String escapeHtml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     static Map<String, String> parseQuery(String raw) {
         Map<String, String> map = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) {
