@@ -205,8 +205,6 @@ public class RuleEngineEditPresenter extends MvpPresenter<ZigBeeLinkageEditView>
         List<RuleEngineFunctionInfoRequestBean.ListBean> list = new ArrayList<>();
         for (String[] c : conditions) {
             String dsn = c[0];
-            String key = c[1];
-            String value = c[2];
             String compare = c[3];
             LarkDevice device = MainActivity.getDevice(dsn);
             if (device != null) {
