@@ -61,7 +61,8 @@ public class H5JobsTest {
         String reply = call(page, "larkjs.notify.device.set.property", "set1",
                 "{\"dsn\":\"AC000W000000001\",\"propertyName\":\"outlet1\",\"propertyValue\":1}");
         assertTrue(reply, reply.contains("\"code\":200") && reply.contains("AC000W000000001"));
-        assertEquals(1, ((Number) LarkDeviceManager.getDevice("AC000W000000001").getProperty("outlet1").getValue()).intValue());
+        // the device's local property takes the new value in a task after the reply
+        assertTrue(TestSession.eventually(() -> ((Number) LarkDeviceManager.getDevice("AC000W000000001").getProperty("outlet1").getValue()).intValue() == 1));
         reply = call(page, "larkjs.notify.device.datum.create", "datum1",
                 "{\"dsn\":\"AC000W000000001\",\"key\":\"panel_note\",\"value\":\"hello\"}");
         assertTrue(reply, reply.contains("\"code\":200"));
