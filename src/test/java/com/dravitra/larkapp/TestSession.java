@@ -150,7 +150,12 @@ public final class TestSession {
      */
     public static String h5Page(String url) throws IOException {
         int route = url.indexOf('#');
-        try (InputStream in = new URL(url.substring(0, route) + url.substring(url.indexOf('?', route))).openStream()) {
+        return pageText(url.substring(0, route) + url.substring(url.indexOf('?', route)));
+    }
+
+    /** The text of the page at a URL, as the server sends it. */
+    public static String pageText(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

@@ -56,10 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** Issue 9: guide, region, sign in, OAuth, sign up and password reset, each from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
@@ -299,11 +295,9 @@ public class SignInJobsTest {
     private static void answerOnFacebooksPage(Activity signIn, String code) throws Exception {
         WebView web = signIn.findViewById(R.id.webview);
         assertTrue(TestSession.eventually(() -> web.getVisibility() == View.VISIBLE));
-        URL page = new URL(shadowOf(web).getLastLoadedUrl());
-        String redirect = Uri.parse(page.toString()).getQueryParameter("redirect_uri");
-        try (InputStream in = page.openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("action=\"" + redirect + "\""));
-        }
+        String page = shadowOf(web).getLastLoadedUrl();
+        String redirect = Uri.parse(page).getQueryParameter("redirect_uri");
+        assertTrue(TestSession.pageText(page).contains("action=\"" + redirect + "\""));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "?code=" + code));
     }
 
