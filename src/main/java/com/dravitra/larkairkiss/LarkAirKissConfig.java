@@ -33,7 +33,7 @@ public class LarkAirKissConfig implements LarkConfigInterface {
     private ExecutorService executorService;
 
     @Override
-    public LarkResutCode start(Context context, String ssid, String pwd, int timeout, LarkConfigCallback callback) {
+    public synchronized LarkResutCode start(Context context, String ssid, String pwd, int timeout, LarkConfigCallback callback) {
         if (isWork) {
             return LarkResutCode.LarkResutCodeAlReadyStart;
         }
@@ -90,7 +90,11 @@ public class LarkAirKissConfig implements LarkConfigInterface {
                         notifyResult(LarkResutCode.LarkResutCodeSmartConfigFailure, e.getMessage());
                     }
                 } finally {
-                    stop();
+                    synchronized (LarkAirKissConfig.this) {
+                        if (socket == clientSocket) {
+                            stop();
+                        }
+                    }
                 }
             }
         });
@@ -114,7 +118,7 @@ public class LarkAirKissConfig implements LarkConfigInterface {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         isWork = false;
         callback = null;
         if (clientSocket != null) {
