@@ -286,7 +286,8 @@ public class LarkEasyConfig implements LarkConfigInterface {
     public void stop() {
         isWork = false;
         callback = null;
-        property.errorId = 199;
+        if (property != null)
+            property.errorId = 199;
         if (clientSocket != null) {
             clientSocket.close();
             clientSocket = null;
