@@ -99,6 +99,9 @@ public class LarkReceiveData {
                     Log.e(TAG, "配网失败: ", e);
                     notifyResult(LarkResutCode.LarkResultCodeSmartConfigUnKnowError, e.getMessage());
                 } finally {
+                    if (lock.isHeldByCurrentThread()) {
+                        lock.unlock();
+                    }
                     Log.d(TAG, "block线程退出");
                 }
                 stop();
@@ -152,6 +155,7 @@ public class LarkReceiveData {
                             } else break;
                         } catch (Exception e) {
                             receiveSocket.close();
+                            throw e;
                         }
                     }
                 } catch (Exception e) {
