@@ -85,6 +85,9 @@ public class LarkSmartConfigManager {
         }
 
         //这里面是receive
+        if (larkReceiveData != null) {
+            larkReceiveData.stop();
+        }
         larkReceiveData = new LarkReceiveData(context, timeout, new LarkConfigCallback() {
             @Override
             public void configSuccess(int type, String dsn, String token) {
