@@ -245,8 +245,12 @@ public abstract class ScanActivity extends BaseActivity
             // the chosen URI.
             decodeBitmap(data.getData());
         }else{
-            // A cancelled pick, or any result meant for a subclass request, clears the pause flag.
-            isScanPaused = false;
+            // A cancelled pick, or any result meant for a subclass request, clears the pause flag
+            // and restarts the live scanning that onStart skipped while it was set.
+            if (isScanPaused) {
+                isScanPaused = false;
+                startScan();
+            }
         }
     }
 
