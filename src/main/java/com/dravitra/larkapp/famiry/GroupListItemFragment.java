@@ -87,6 +87,7 @@ public class GroupListItemFragment extends BaseFragment {
                         if (LarkDeviceManager.queryDeviceOnlineState(bean.getDsn())) {
                             // Sends the opposite of the locally known state: 0 when the device
                             // reads on, 1 when it reads off.
+                            final boolean oldSwitchState = bean.isSwitch_state();
                             Disposable disposable = LarkDeviceManager.updateProperty(bean.getDsn(), "Switch_Control", bean.isSwitch_state() ? 0 : 1)
                                     .doOnSubscribe(new Consumer<Disposable>() {
                                         @Override
@@ -95,6 +96,13 @@ public class GroupListItemFragment extends BaseFragment {
                                             // redraw as soon as the request is subscribed, before
                                             // the server answers.
                                             bean.setSwitch_state(!bean.isSwitch_state());
+                                            EventBus.getDefault().post(new Events.deviceChanged(null));
+                                        }
+                                    })
+                                    .doOnError(new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Exception {
+                                            bean.setSwitch_state(oldSwitchState);
                                             EventBus.getDefault().post(new Events.deviceChanged(null));
                                         }
                                     })
@@ -143,6 +151,8 @@ public class GroupListItemFragment extends BaseFragment {
                                     @Override
                                     public void accept(Throwable e) throws Exception {
                                         super.accept(e);
+                                        ((DeviceGroupCardItemBean) item).getDeviceGroupBean().setSwitchState(oldState);
+                                        EventBus.getDefault().post(new Events.deviceChanged(null));
                                     }
                                 });
                         addDisposable(disposable);
