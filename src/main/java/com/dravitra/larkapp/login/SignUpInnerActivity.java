@@ -141,7 +141,7 @@ public class SignUpInnerActivity extends CheckCodeBaseActivity {
                                     Intent intent = new Intent(SignUpInnerActivity.this, SignInActivity.class);
                                     intent.putExtra("account", account);
                                     intent.putExtra("password",password);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                }
                            },
