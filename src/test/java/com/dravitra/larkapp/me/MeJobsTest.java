@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -125,9 +126,14 @@ public class MeJobsTest {
     public void avatarPickedFromTheGalleryIsUploadedAndShown() throws Exception {
         String email = newAccount("Abcdefg1");
         Activity personal = open(openMe(signIn(email, "Abcdefg1")), R.id.ll_personal_info);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         personal.findViewById(R.id.ll_header).performClick();
         tap(ShadowDialog.getLatestDialog(), personal.getString(R.string.Select_from_album));
+        // Never asked before, the app asks the system for the permission, and the person allows it.
+        ShadowActivity.PermissionsRequest asked = shadowOf(personal).getLastRequestedPermission();
+        assertNotNull("the system was not asked for the permission", asked);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        personal.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         // The gallery returns the picture that the person picked.
         ShadowActivity.IntentForResult gallery = shadowOf(personal).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());

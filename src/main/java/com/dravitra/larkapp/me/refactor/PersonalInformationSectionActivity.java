@@ -75,32 +75,20 @@ public class PersonalInformationSectionActivity extends BaseActivity<PersonalInf
                   Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 checkPicFromCamera();
               } else {
-                // The system dialog is requested only when a rationale should be shown; otherwise
-                // the user is sent to app settings, since a request after a permanent denial would
-                // return at once without asking.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(PersonalInformationSectionActivity.this,
-                    Manifest.permission.CAMERA)) {
-                  ActivityCompat.requestPermissions(PersonalInformationSectionActivity.this,
-                      new String[]{Manifest.permission.CAMERA},
-                      REQUEST_CODE_CAMERA_PERMISSION);
-                } else {
-                  jump2Permission();
-                }
+                // The system dialog is always requested; if it is denied and no rationale should be
+                // shown (a permanent denial), the user is sent to app settings from the result.
+                ActivityCompat.requestPermissions(PersonalInformationSectionActivity.this,
+                    new String[]{Manifest.permission.CAMERA},
+                    REQUEST_CODE_CAMERA_PERMISSION);
               }
             } else {
               if (ActivityCompat.checkSelfPermission(PersonalInformationSectionActivity.this,
                   Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 checkPicFromGallery();
               } else {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(PersonalInformationSectionActivity
-                    .this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
-                  ActivityCompat.requestPermissions(PersonalInformationSectionActivity.this,
-                      new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                      REQUEST_CODE_GALLERY_PERMISSION);
-                } else {
-                  jump2Permission();
-                }
+                ActivityCompat.requestPermissions(PersonalInformationSectionActivity.this,
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    REQUEST_CODE_GALLERY_PERMISSION);
               }
             }
           }
@@ -141,10 +129,16 @@ public class PersonalInformationSectionActivity extends BaseActivity<PersonalInf
       // and nothing happens.
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         checkPicFromGallery();
+      } else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this,
+          Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        jump2Permission();
       }
     } else if (requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         checkPicFromCamera();
+      } else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this,
+          Manifest.permission.CAMERA)) {
+        jump2Permission();
       }
     }
   }
