@@ -10,6 +10,7 @@ package com.dravitra.larkapp.me.refactor.presenter;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.Utils;
@@ -27,6 +28,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 public class PersonalInformationSectionPresenter extends MvpPresenter<PersonalInformationSectionView> {
@@ -42,16 +44,19 @@ public class PersonalInformationSectionPresenter extends MvpPresenter<PersonalIn
                 // The file is named avatar_temp_ followed by a random part and .jpg, so repeated
                 // uploads never overwrite each other.
                 File file = File.createTempFile("avatar_temp_", ".jpg", Utils.getApp().getCacheDir());
+                // The shared slot is set as soon as the file exists, so the cleanup handlers can
+                // remove it if a later step fails.
+                tempFile[0] = file;
                 // Decodes the image scaled down to fit within 1024 by 1024 pixels, which limits
                 // memory use before compressing.
                 Bitmap bitmap = ImageUtils.getBitmap(imgPath, 1024, 1024);
+                if (bitmap == null) throw new IOException("Cannot decode image: " + imgPath);
                 // Lowers JPEG quality until the result is about 300 * 1024 = 307200 bytes or less.
                 // The true flag recycles the larger source bitmap.
-                bitmap = ImageUtils.bytes2Bitmap(ImageUtils.compressByQuality(bitmap, 300 * 1024L, true));
-                ImageUtils.save(bitmap, file, Bitmap.CompressFormat.JPEG, true);
-                // The shared slot is set only after the image has been saved, so the cleanup
-                // handlers and the success callback always see a fully written file.
-                tempFile[0] = file;
+                byte[] bytes = ImageUtils.compressByQuality(bitmap, 300 * 1024L, true);
+                if (!FileIOUtils.writeFileFromBytesByStream(file, bytes)) {
+                    throw new IOException("Cannot save image: " + file);
+                }
                 FileUtils.getSize(file);
                 return tempFile[0];
             }
