@@ -48,6 +48,12 @@ public class JPushBroadcastReceiver extends JPushMessageReceiver {
      */
     private Disposable setAliasDisposable;
 
+    /**
+     * The instance currently registered with EventBus. Each broadcast gets a new receiver
+     * instance, so the registered one is kept here to be unregistered later.
+     */
+    private static JPushBroadcastReceiver registeredReceiver;
+
     @Override
     public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
         Log.d(TAG, "onAliasOperatorResult: " + jPushMessage);
@@ -87,11 +93,19 @@ public class JPushBroadcastReceiver extends JPushMessageReceiver {
         if (b) {
             // Registering makes handleUploadAlias receive later sign-in events. It is then called
             // once directly with null to upload right away.
+            if (registeredReceiver != null) {
+                EventBus.getDefault().unregister(registeredReceiver);
+                registeredReceiver.destroySetAliasTask();
+            }
+            registeredReceiver = this;
             EventBus.getDefault().register(this);
             handleUploadAlias(null);
         } else {
-            EventBus.getDefault().unregister(this);
-            destroySetAliasTask();
+            if (registeredReceiver != null) {
+                EventBus.getDefault().unregister(registeredReceiver);
+                registeredReceiver.destroySetAliasTask();
+                registeredReceiver = null;
+            }
         }
     }
 
