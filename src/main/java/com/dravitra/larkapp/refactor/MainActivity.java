@@ -381,8 +381,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
                                 List<AylaRule> ruleBeans) {
 
         // Each list is cleared and refilled under its own lock, so updateLarkDevice, which also
-        // locks allDevices, never sees that list half-filled. The lists are replaced one after
-        // another.
+        // locks allDevices, never sees that list half-filled, and all of them under the class lock
+        // that the static getters take. The lists are replaced one after another.
+        synchronized (MainActivity.class) {
         synchronized (allDevices) {
             allDevices.clear();
             allDevices.addAll(devices);
@@ -411,6 +412,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
         synchronized (ruleEngineBeans) {
             ruleEngineBeans.clear();
             ruleEngineBeans.addAll(ruleBeans);
+        }
         }
 
         // Posted as a sticky event so subscribers that register later still receive the latest
