@@ -9,11 +9,17 @@ package com.dravitra.larkapp.refactor.device;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.io.File;
+import java.io.IOException;
 
 import com.peltebex.larkjs.notify.LarkWebViewNotificationManager;
 import com.dravitra.larkapp.R;
@@ -45,11 +51,39 @@ public class DeviceRelevantH5PageActivity extends DeviceRelevantActivity {
         settings.setAllowFileAccess(true);
         settings.setAllowFileAccessFromFileURLs(true);
         // Links stay inside this page instead of opening a browser.
-        mWebView.setWebViewClient(new WebViewClient());
+        // Local files outside the panel's own directory are not served to it.
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                if (isOutsidePanel(request.getUrl())) {
+                    return new WebResourceResponse("text/plain", "utf-8", null);
+                }
+                return super.shouldInterceptRequest(view, request);
+            }
+        });
         LarkWebViewNotificationManager.register(mWebView);
         String pagePath = getIntent().getStringExtra("pagePath");
         if (!TextUtils.isEmpty(pagePath)) {
             mWebView.loadUrl(pagePath);
+        }
+    }
+
+    private boolean isOutsidePanel(Uri uri) {
+        if (uri == null || !"file".equalsIgnoreCase(uri.getScheme())) {
+            return false;
+        }
+        String pagePath = getIntent().getStringExtra("pagePath");
+        Uri page = pagePath == null ? null : Uri.parse(pagePath);
+        if (page == null || !"file".equalsIgnoreCase(page.getScheme())
+                || page.getPath() == null || uri.getPath() == null) {
+            return true;
+        }
+        try {
+            String root = new File(page.getPath()).getCanonicalFile().getParent();
+            String path = new File(uri.getPath()).getCanonicalPath();
+            return root == null || !path.startsWith(root + File.separator);
+        } catch (IOException e) {
+            return true;
         }
     }
 
