@@ -215,9 +215,10 @@ public class AirkissDeviceAddActivity extends BaseActivity<AirkissDeviceAddPrese
                 });
                 break;
             case Error:
-                // Unlike ConnectFail and RegisterFail, this branch only pauses the progress
-                // animation. It is also reached for any error thrown by the configuration stream,
-                // because the presenter maps every error to Error.
+                // Like ConnectFail and RegisterFail, this branch stops the blinking image, and it
+                // also pauses the progress animation. It is also reached for any error thrown by
+                // the configuration stream, because the presenter maps every error to Error.
+                stopAnim();
                 pb_progress.pauseAnim();
                 addSmartConfigDeviceView.showConfigStep(stepPosition, false);
                 addSmartConfigDeviceView.showErrorState(getString(R.string.smart_config_faild), getString(R.string.retry), new View.OnClickListener() {
