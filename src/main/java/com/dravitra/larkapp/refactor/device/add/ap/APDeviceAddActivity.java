@@ -208,8 +208,9 @@ public class APDeviceAddActivity extends BaseActivity<APDeviceAddPresenter> impl
                 });
                 break;
             case Error:
-                // Only pauses the progress animation. This branch is also reached for any stream
-                // error, since the presenter maps errors to Error.
+                // Pauses the progress animation and stops the device blink. This branch is also
+                // reached for any stream error, since the presenter maps errors to Error.
+                stopAnim();
                 pb_progress.pauseAnim();
                 addOutletView.showConfigStep(stepPosition, false);
                 addOutletView.showErrorState(getString(R.string.smart_config_faild), getString(R.string.retry), new View.OnClickListener() {
