@@ -454,7 +454,7 @@ public class AutoScanFragment extends BaseFragment
                                 Disposable disposable = LarkDeviceManager.startScanBT()
                                         .doOnSubscribe(disposable1 -> showScanning(true))
                                         .doFinally(() -> showScanning(false))
-                                        .subscribe(devices -> showList(devices));
+                                        .subscribe(devices -> showList(devices), throwable -> setState(0));
                                 addDisposable(disposable);
                             }
                             else
