@@ -319,7 +319,7 @@ public class ZigBeeLinkageCoder {
 
     private static ZigBeeLinkageConditionDeviceBean decodeDeviceCondition(String deviceCondition) throws Exception {
         // dsn:property_name:compare(1:==,2:!=,3:>,4:>=,5:<,6:<=):data_type:value
-        String[] splits = deviceCondition.split(":");
+        String[] splits = deviceCondition.split(":", -1);
         // dsn is the first piece, and value, data type and compare are the last three pieces. The
         // property name is cut from the original string between them, so it may contain colons
         // while dsn and value may not. For example, "D1:a:b:3:2:10" (length 13) gives value "10",
@@ -450,7 +450,7 @@ public class ZigBeeLinkageCoder {
      */
     private static ZigBeeLinkageActionDeviceBean decodeDeviceAction(String deviceAction) throws Exception {
         // dsn:property_name:data_type:value
-        String[] splits = deviceAction.split(":");
+        String[] splits = deviceAction.split(":", -1);
         String dsn = splits[0];
         String value = splits[splits.length - 1];
         String dataType = splits[splits.length - 2];
