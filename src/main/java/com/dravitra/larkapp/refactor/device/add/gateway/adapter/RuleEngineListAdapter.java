@@ -25,8 +25,9 @@ public class RuleEngineListAdapter extends BaseQuickAdapter<RuleEngineBean, Base
     protected void convert(BaseViewHolder helper, RuleEngineBean item) {
         helper.setImageResource(R.id.smart_item_iv, BgSelectActivity.name2Resource(item.getImage()));
         helper.setText(R.id.linkage_name_tv, item.getName());
-        // The checked state is set before the new listener is attached, so a recycled row's old
-        // listener may fire with the previous row's position.
+        // The old listener is cleared before the checked state is set, so binding a recycled row
+        // does not report an enable change.
+        helper.setOnCheckedChangeListener(R.id.linkage_enable_sb, null);
         helper.setChecked(R.id.linkage_enable_sb, item.getEnabled());
         helper.setOnCheckedChangeListener(R.id.linkage_enable_sb, new CompoundButton.OnCheckedChangeListener() {
             @Override
