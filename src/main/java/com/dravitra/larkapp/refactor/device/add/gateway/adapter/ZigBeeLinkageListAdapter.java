@@ -28,8 +28,10 @@ public class ZigBeeLinkageListAdapter extends BaseQuickAdapter<ZigBeeLinkageBean
     protected void convert(BaseViewHolder helper, ZigBeeLinkageBean item) {
         helper.setImageResource(R.id.smart_item_iv, BgSelectActivity.name2Resource(item.getImage()));
         helper.setText(R.id.linkage_name_tv, item.getName());
-        // The switch state is set before the listener is attached. Otherwise a recycled row's old
-        // listener would fire for this item's state and report a change that nobody made.
+        // The old listener is cleared and the switch state is set before the new listener is
+        // attached. Otherwise a recycled row's old listener would fire for this item's state and
+        // report a change that nobody made.
+        helper.setOnCheckedChangeListener(R.id.linkage_enable_sb, null);
         helper.setChecked(R.id.linkage_enable_sb, item.isEnable());
         helper.setOnCheckedChangeListener(R.id.linkage_enable_sb, new CompoundButton.OnCheckedChangeListener() {
             @Override
