@@ -107,9 +107,8 @@ public class DeviceInfoActivity extends BaseActivity {
         // Only the "version" property is read; without it the firmware row keeps its layout text.
         AylaProperty version = device.getProperty("version");
         if (version != null) {
-            // Concatenating with "" turns a null value into the string "null", so this check does
-            // not catch a null property value.
-            String value = "" + version.getValue();
+            // A null property value becomes an empty string, so the placeholder below is shown.
+            String value = version.getValue() == null ? "" : "" + version.getValue();
             if (!TextUtils.isEmpty(value)) {
                 try {
                     // Drop the leading "xxx-yyy" token from the firmware version string
@@ -186,7 +185,7 @@ public class DeviceInfoActivity extends BaseActivity {
                             if (Controller.currentIsChinese()) {
                                 message.obj = city + street;
                             } else {
-                                message.obj = street + "," + city;
+                                message.obj = TextUtils.isEmpty(street) ? city : street + "," + city;
                             }
                             myHandler.sendMessage(message);
                         }
