@@ -146,10 +146,10 @@ public class NormalTimerAddActivity extends DeviceRelevantActivity<TimerAddPrese
         AylaScheduleAction[] actions = new AylaScheduleAction[]{action};
         // TimerAddPresenter passes its arguments on in LarkDeviceManager's order: prefix, actions,
         // action name, time of day, days, on/off.
-        if (timingData == null) {
+        if (timingData == null && TextUtils.isEmpty(scheduleName)) {
             mPresenter.createNormalSchedule(dsn, schPredicate, actions, actionName, timeEachDay, daysOfWeek, rbOpen.isChecked());
         } else {
-            mPresenter.updateNormalSchedule(dsn, timeEachDay, daysOfWeek, timingData.getSchedule().getName(), actions);
+            mPresenter.updateNormalSchedule(dsn, timeEachDay, daysOfWeek, timingData != null ? timingData.getSchedule().getName() : scheduleName, actions);
         }
     }
 
