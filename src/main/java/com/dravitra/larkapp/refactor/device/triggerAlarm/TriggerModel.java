@@ -1,5 +1,7 @@
 package com.dravitra.larkapp.refactor.device.triggerAlarm;
 
+import android.text.TextUtils;
+
 import com.android.volley.Response;
 import com.aylanetworks.aylasdk.AylaAPIRequest;
 import com.aylanetworks.aylasdk.AylaProperty;
@@ -36,11 +38,11 @@ public class TriggerModel {
                     @Override
                     public void onResponse(AylaPropertyTrigger[] triggers) {
                         for (AylaPropertyTrigger trigger : triggers) {
-                            // Called on each trigger's fields, so a trigger with a null type,
-                            // compare type or value throws here instead of being skipped.
-                            if (trigger.getTriggerType().equals(triggerType)
-                                    && trigger.getCompareType().equals(compareType)
-                                    && trigger.getValue().equals(value)) {
+                            // Compared null-safely, so a trigger with a null type, compare type
+                            // or value is skipped unless the requested one is null too.
+                            if (TextUtils.equals(trigger.getTriggerType(), triggerType)
+                                    && TextUtils.equals(trigger.getCompareType(), compareType)
+                                    && TextUtils.equals(trigger.getValue(), value)) {
                                 emitter.onNext(trigger);
                                 emitter.onComplete();
                                 return;
