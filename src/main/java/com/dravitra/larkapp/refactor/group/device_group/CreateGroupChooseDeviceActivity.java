@@ -92,6 +92,7 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
             if (checkedDevicesKey.size() == 0) return;
             Intent intent = new Intent(this, CreateGroupSettingNameActivity.class);
             intent.putExtra("checkedDevices", (Serializable) checkedDevicesKey);
+            deviceName = null;
             for (LarkDevice larkDevice : ownedDevices) {
                 // Integer and int are compared by value here through unboxing. The last match
                 // found in the lists wins.
