@@ -128,13 +128,14 @@ public class RuleEngineCoder {
         int count = 0;
         for (RuleEngineConditionBean condition : conditions) {
             String compare = "";
+            int groupStart = builder.length();
             builder.append("(");
             if (condition instanceof RuleEngineConditionDeviceBean) {
                 RuleEngineConditionDeviceBean deviceConditionBean = (RuleEngineConditionDeviceBean) condition;
                 RuleEngineFunctionInfoResponseBean.ListBean functionBean = deviceConditionBean.getOtherInfo();
                 AylaDevice device = LarkDeviceManager.getDevice(functionBean.getDsn());
-                // A non-device condition, or a device that is not found, still appends an empty
-                // "()" group.
+                // A non-device condition, or a device that is not found, leaves an empty group,
+                // which is dropped below.
                 if (device != null) {
                     int propertyCount = 0;
                     for (RuleEngineFunctionInfoResponseBean.ListBean.PropertiesBean propertiesBean : functionBean.getProperties()) {
@@ -175,7 +176,7 @@ public class RuleEngineCoder {
                                     .append(")")
                                     .append(" ").append(compare).append(" ").append(mark).append(propertiesBean.getValue()).append(mark);
                             // The separator is added after every entry except the last in the
-                            // property list, whether or not later entries resolve.
+                            // property list; one left dangling before ")" is removed below.
                             if (propertyCount != functionBean.getProperties().size()) {
                                 builder.append(" && ");
                             }
@@ -183,8 +184,15 @@ public class RuleEngineCoder {
                     }
                 }
             }
+            if (builder.toString().endsWith(" && ")) {
+                builder.setLength(builder.length() - 4);
+            }
             builder.append(")");
             count++;
+            if (builder.length() == groupStart + 2) {
+                builder.setLength(groupStart);
+                continue;
+            }
             // count stops the joiner from being written after the final group.
             if (count != conditions.size()) {
                 if (cond == RuleEngineBean.Condition.ALL) {
@@ -193,6 +201,9 @@ public class RuleEngineCoder {
                     builder.append(" || ");
                 }
             }
+        }
+        if (builder.toString().endsWith(" && ") || builder.toString().endsWith(" || ")) {
+            builder.setLength(builder.length() - 4);
         }
         return builder.toString();
     }
