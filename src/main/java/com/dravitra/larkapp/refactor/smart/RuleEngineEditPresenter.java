@@ -354,9 +354,9 @@ public class RuleEngineEditPresenter extends MvpPresenter<ZigBeeLinkageEditView>
         }).flatMap(new Function<RuleEngineBean, ObservableSource<RuleEngineBean>>() {
             @Override
             public ObservableSource<RuleEngineBean> apply(RuleEngineBean ruleEngineBean) throws Exception {
-                // A failed delete is turned into an item, so creation still runs even if the old
-                // rule could not be removed.
-                return LarkRuleEngineManager.deleteRuleEngine(ruleEngineBean.getAylaRule()).onErrorReturnItem(0).map(new Function<Object, RuleEngineBean>() {
+                // A failed delete ends the save with an error, so no new rule is created while the
+                // old rule remains.
+                return LarkRuleEngineManager.deleteRuleEngine(ruleEngineBean.getAylaRule()).map(new Function<Object, RuleEngineBean>() {
                     @Override
                     public RuleEngineBean apply(Object o) throws Exception {
                         return ruleEngineBean;
