@@ -162,7 +162,14 @@ public class ChooseCountryActivity extends BaseActivity {
                     // Each edit rebuilds the whole list from the asset on the main thread, using
                     // the text as the filter key. An empty text brings back every available
                     // country, and read or parse errors are only printed.
-                    mAdapter.setNewData(getCountryList2(getApplication(), s.toString()));
+                    List<AdapterItemBean> items = getCountryList2(getApplication(), s.toString());
+                    for (AdapterItemBean item : items) {
+                        if (!item.isHeader && item.t.code.equals(mSelectedCountryCode)) {
+                            item.t.checked = true;
+                            break;
+                        }
+                    }
+                    mAdapter.setNewData(items);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -398,7 +405,7 @@ public class ChooseCountryActivity extends BaseActivity {
             public int compare(CountryBean o1, CountryBean o2) {
                 // Compares the syllable arrays element by element with String.compareTo. If o1
                 // runs out first with no difference, o1 sorts first, so zhong sorts before
-                // zhong_guo. If o2 runs out first, the result is 1.
+                // zhong_guo. If o2 runs out first, the result is 1, and equal arrays give 0.
                 String[] p1 = o1.pinyin.split("_");
                 String[] p2 = o2.pinyin.split("_");
 
@@ -413,7 +420,7 @@ public class ChooseCountryActivity extends BaseActivity {
                     }
                 }
 
-                return 1;
+                return p1.length == p2.length ? 0 : 1;
             }
         });
         return countryBeans;

@@ -366,7 +366,8 @@ public class DeviceJobsTest {
         Activity region = next(add);
         ((EditText) region.findViewById(R.id.choose_country_et)).setText("United States");
         AppHost.idle();
-        TestSession.find(region.findViewById(R.id.recycler_view), "United States").performClick();
+        // The country already chosen keeps its mark in the search's results.
+        TestSession.find(region.findViewById(R.id.recycler_view), "> United States").performClick();
         assertTrue(AppHost.follow(region, 5000) == add);
         ((EditText) add.findViewById(R.id.userNameEditText)).setText("5550123");
         add.findViewById(R.id.buttonSignIn).performClick();
