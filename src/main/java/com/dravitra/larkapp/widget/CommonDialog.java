@@ -94,6 +94,16 @@ public class CommonDialog<T> extends DialogFragment implements View.OnClickListe
         this.dialogCallBack = dialogCallBack;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor, so the type, data and callback are
+        // gone.
+        if (type == 0) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -193,6 +203,7 @@ public class CommonDialog<T> extends DialogFragment implements View.OnClickListe
             TextView tv_common_define = contentView.findViewById(R.id.tv_common_define);
             TextView tv_title = contentView.findViewById(R.id.tv_title);
             tv_common_define.setText(getString(R.string.retry));
+            contentView.findViewById(R.id.tv_common_close).setOnClickListener(this);
             // The empty-string concatenation turns a null data value into the text "null" rather
             // than throwing.
             tv_title.setText(data + "");
