@@ -152,6 +152,9 @@ public class CustomListView extends LinearLayout {
      * notifyDataSetChanged; a null adapter throws.
      */
     public void setAdapter(Adapter adapter) {
+        if (mAdapter != null) {
+            mAdapter.unregisterAdapterDataObserver(mmObserver);
+        }
         this.mAdapter = adapter;
         mAdapter.registerAdapterDataObserver(mmObserver);
         requestLayout();
@@ -180,11 +183,18 @@ public class CustomListView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAdapter != null) {
+            mAdapter.registerAdapterDataObserver(mmObserver);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mAdapter != null) {
             mAdapter.unregisterAdapterDataObserver(mmObserver);
         }
-        mAdapter = null;
     }
 }
