@@ -75,9 +75,8 @@ public class DownloaH5ZipDialog {
         if (!TextUtils.isEmpty(applicationId)) {
             sb.append("applicationId").append("=").append(applicationId).append("&");
         }
-        // The trailing '&' is trimmed and the query attached only when params is non-empty, so
-        // version and applicationId are dropped when params is empty.
-        if (params.size() > 0) {
+        // The trailing '&' is trimmed and the query attached whenever any pair was added.
+        if (sb.length() > 0) {
             sb.deleteCharAt(sb.length() - 1);
             url.append("?").append(sb);
         }
