@@ -101,14 +101,15 @@ public class PicturePickUtil {
             //确认存在可处理拍照的应用
             if (intent.resolveActivity(TuilFragment.getActivity().getPackageManager()) != null) {
                 try {
-                    // The photo is written to this temp file. If creation throws, mTmpFile keeps
-                    // its previous value, so the exists() check below is the only guard.
+                    // The photo is written to this temp file. If creation throws, mTmpFile is
+                    // cleared, so the exists() check below fails.
                     mTmpFile = createTmpFile();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mTmpFile = null;
                 }
-                // When no file is available, nothing is started and no callback fires, so the
-                // caller is never told of the failure.
+                // When no file is available, nothing is started and the failure is reported
+                // to the caller.
                 if (mTmpFile != null && mTmpFile.exists()) {
                     // The authority must match the FileProvider declared for this package as
                     // "<package>.fileprovider". The same string is rebuilt in the camera result
@@ -118,8 +119,12 @@ public class PicturePickUtil {
                             mTmpFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     TuilFragment.startActivityForResult(intent, REQUEST_CODE_CAMERA);
+                } else {
+                    failCallback();
                 }
 
+            } else {
+                failCallback();
             }
         } else {
             failCallback();
@@ -128,15 +133,17 @@ public class PicturePickUtil {
 
 
     private File mTmpFile = null;
+    private File mSourceFile = null;
 
 
     /**
-     * A new temp file replaces mTmpFile, so the camera photo file is no longer referenced after
-     * this point. The crop result is read from this new file, not from the intent data.
+     * A new temp file replaces mTmpFile; the camera photo file, if any, is kept in mSourceFile
+     * until the crop ends. The crop result is read from this new file, not from the intent data.
      */
     private void crop(Uri imageUri) {
         try {
             TuilFragment TuilFragment = tuilFragmentWeakReference.get();
+            mSourceFile = mTmpFile;
             mTmpFile = createTmpFile();
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(imageUri, "image/*");
@@ -159,6 +166,8 @@ public class PicturePickUtil {
             TuilFragment.startActivityForResult(intent, REQUEST_CODE_CROP);
         } catch (IOException e) {
             e.printStackTrace();
+            delete(mSourceFile);
+            failCallback();
         }
     }
 
@@ -262,6 +271,7 @@ public class PicturePickUtil {
                         return;
                     }
                 } else if (requestCode == REQUEST_CODE_CROP) {
+                    delete(mSourceFile);
                     if (resultCode == Activity.RESULT_OK) {
                         successCallback(mTmpFile.getAbsolutePath());
                     } else {
