@@ -8,13 +8,16 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 /**
- * Fragment that only forwards activity results to the callback handed in at construction; it has
- * no no-arg constructor, so the system cannot recreate it on its own.
+ * Fragment that only forwards activity results to the callback handed in at construction; when the
+ * system recreates it through the no-arg constructor, it has no callback.
  */
 public class TuilFragment extends Fragment {
 
     private static final String TAG = "TuilFragment";
     private PicturePickUtil.FragmentCallBack fragmentCallBack;
+
+    public TuilFragment() {
+    }
 
     TuilFragment(PicturePickUtil.FragmentCallBack fragmentCallBack) {
         this.fragmentCallBack = fragmentCallBack;
