@@ -157,7 +157,6 @@ public class WaveView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.restore();
         //清空Path中的内容
         mPath.reset();
         // Offscreen layer needed so SRC_IN below only keeps wave pixels where the white disc was
@@ -204,7 +203,7 @@ public class WaveView extends View {
 
         // The looping wave animator is created on the first draw only, since x is known only after
         // layout.
-        if (!mMIsAnimatorPlaying) {
+        if (!mMIsAnimatorPlaying || animator == null) {
             mMIsAnimatorPlaying = true;
             // Offset runs 0..x, one wave period, so the repeat at x lines up with 0 and looks
             // seamless.
@@ -344,17 +343,16 @@ public class WaveView extends View {
         Log.d(TAG, "restartAnim: ");
         if (animator != null) {
             Log.d(TAG, "restartAnim: 22222");
-            //重新启动动画
-            animator.start();
+            //恢复动画
+            animator.resume();
         }
         if (mLocalAnimator != null) {
-            mLocalAnimator.start();
+            mLocalAnimator.resume();
         }
     }
 
     /**
-     * After this the wave animator is recreated only if mMIsAnimatorPlaying is cleared, which this
-     * code never does.
+     * After this the wave animator is recreated on the next draw.
      */
     public void releaseAnim() {
         Log.d(TAG, "releaseAnim: ");
