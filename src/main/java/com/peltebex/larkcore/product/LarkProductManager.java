@@ -83,6 +83,9 @@ public class LarkProductManager {
             }
             if (sourceT instanceof Class) {
                 this.clazz = (Class<T>) sourceT;
+            } else if (sourceT instanceof ParameterizedType) {
+                Class<?> raw = (Class<?>) ((ParameterizedType) sourceT).getRawType();
+                this.clazz = (Class<T>) (raw.isAssignableFrom(ArrayList.class) ? ArrayList.class : raw);
             } else {
                 this.clazz = (Class<T>) sourceT.getClass();
             }
