@@ -81,9 +81,16 @@ public class LarkWebViewNotificationManager {
     }
 
     private static void handle(WebView webView, String message) {
-        JsonObject command = JsonParser.parseString(message).getAsJsonObject();
-        String name = command.get("name").getAsString();
-        JsonObject params = command.has("params") ? command.getAsJsonObject("params") : new JsonObject();
+        JsonObject command;
+        String name;
+        JsonObject params;
+        try {
+            command = JsonParser.parseString(message).getAsJsonObject();
+            name = command.get("name").getAsString();
+            params = command.has("params") ? command.getAsJsonObject("params") : new JsonObject();
+        } catch (RuntimeException e) {
+            return;
+        }
         if (name.startsWith("larkjs.notify.")) {
             params.addProperty("webID", System.identityHashCode(webView));
             command.add("params", params);
