@@ -25,10 +25,10 @@ import com.peltebex.larksdkcommon.device.LarkDeviceManager;
 
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -62,7 +62,7 @@ public class HeartBeatService extends Service {
 
   private ScheduledThreadPoolExecutor executor;
 
-  private Map<String, Box> boxMap = new HashMap<>();
+  private Map<String, Box> boxMap = new ConcurrentHashMap<>();
 
   private BroadcastReceiver mScreenStateReceiver = new BroadcastReceiver() {
     @Override
@@ -120,8 +120,8 @@ public class HeartBeatService extends Service {
   private LocalOnlineBinder mLocalOnlineBinder = new LocalOnlineBinder() {
     @Override
     public boolean queryLocalOnline(String dsn) {
-      if (boxMap.containsKey(dsn)) {
-        Box box = boxMap.get(dsn);
+      Box box = boxMap.get(dsn);
+      if (box != null) {
         // A negative backTime means no heartbeat reply has been measured yet, or the last write
         // failed, so the device counts as online.
         if (box.backTime < 0) {
@@ -311,8 +311,8 @@ public class HeartBeatService extends Service {
   }
 
   private static class Box {
-    long backTime = -1;
-    boolean deviceOnline;
+    volatile long backTime = -1;
+    volatile boolean deviceOnline;
     ScheduledFuture scheduledFuture;
 
     public Box(ScheduledFuture scheduledFuture) {
