@@ -609,13 +609,14 @@ public class LarkDeviceManager {
                                 @Override
                                 public void onErrorResponse(AylaError error) {
                                     // Only a ServerError is turned into an empty candidate list;
-                                    // for any other error type the emitter gets neither an item
-                                    // nor an error, so this inner observable stays open.
+                                    // any other error type is passed on as an error.
                                     if (error.getErrorType() == AylaError.ErrorType.ServerError) {
                                         if (!emitter.isDisposed()) {
                                             emitter.onNext(new AylaRegistrationCandidate[0]);
                                             emitter.onComplete();
                                         }
+                                    } else if (!emitter.isDisposed()) {
+                                        emitter.onError(error);
                                     }
                                 }
                             }));
@@ -1884,9 +1885,9 @@ public class LarkDeviceManager {
                                     // Action fetches for all slots are started together, so
                                     // whichever response arrives first decides which empty slot is
                                     // picked, not the sorted order.
+                                    final int[] responded = new int[]{0};
                                     for (int i = 0; i < aylaScheduleList.size(); i++) {
                                         final AylaSchedule aylaSchedule = aylaScheduleList.get(i);
-                                        final int finalI = i;
                                         selfAddRequest2List(aylaSchedule.fetchActions(new Response.Listener<AylaScheduleAction[]>() {
                                             @Override
                                             public void onResponse(AylaScheduleAction[] response) {
@@ -1900,7 +1901,7 @@ public class LarkDeviceManager {
                                                     scheduleName[1] = "1";
                                                     emitter.onNext(scheduleName);
                                                     emitter.onComplete();
-                                                } else if(finalI == (aylaScheduleList.size() + 1)) {
+                                                } else if(++responded[0] == aylaScheduleList.size()) {
                                                     emitter.onError(new Throwable("不存在无效schedule"));
                                                 }
                                             }
@@ -3647,14 +3648,15 @@ public class LarkDeviceManager {
                                             public void onErrorResponse(AylaError aylaError) {
                                                 // Only a ServerError is turned into an empty
                                                 // candidate list so the flow goes on; any other
-                                                // error type is neither emitted nor completed, which
-                                                // leaves this inner stream waiting.
+                                                // error type is passed on as an error.
                                                 if (aylaError.getErrorType() == AylaError.ErrorType.ServerError) {
                                                     if (emitter.isDisposed()) {
                                                         return;
                                                     }
                                                     emitter.onNext(new AylaRegistrationCandidate[0]);
                                                     emitter.onComplete();
+                                                } else if (!emitter.isDisposed()) {
+                                                    emitter.onError(aylaError);
                                                 }
                                             }
                                         }));
@@ -4464,11 +4466,15 @@ public class LarkDeviceManager {
                     public void onErrorResponse(AylaError error) {
                         Log.e("createdsn=====", "failed");
                         // On a 422 the create is retried as an update. Other server status codes
-                        // reach no branch, so the emitter is left without any event.
+                        // complete with the requested key and value, as a non-server error does.
                         if (error instanceof ServerError) {
                             switch (((ServerError) error).getServerResponseCode()) {
                                 case 422:
                                     updateDevicePidDatum(emitter, key, value);
+                                    break;
+                                default:
+                                    emitter.onNext(new AylaDatum(key, value));
+                                    emitter.onComplete();
                                     break;
                             }
                         } else {
