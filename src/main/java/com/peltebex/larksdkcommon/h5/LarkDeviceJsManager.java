@@ -763,8 +763,11 @@ public class LarkDeviceJsManager {
                                 String t1 = (String) o1.get("startTimeEachDay");
                                 String t2 = (String) o2.get("startTimeEachDay");
 
-                                // When both values are null, the comparator returns -1 either way,
-                                // so null entries never compare as equal.
+                                // When both values are null, the entries compare as equal.
+                                if (t1 == null && t2 == null) {
+                                    return 0;
+                                }
+
                                 if (t1 == null) {
                                     return -1;
                                 }
