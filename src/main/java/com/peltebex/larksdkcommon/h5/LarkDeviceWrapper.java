@@ -158,8 +158,8 @@ public class LarkDeviceWrapper {
                 }else if(endTimeMills > 0){
                     // Hours are not capped at 24, e.g. 90061000 ms gives "25:01:01".
                     int Hours = (int) (endTimeMills/(60*60*1000));
-                    int Minutes = (int) ((endTimeMills-Hours*60*60*1000)/(60*1000));
-                    int Seconds = (int) ((endTimeMills-Hours*60*60*1000-Minutes*60*1000)/1000);
+                    int Minutes = (int) ((endTimeMills-Hours*60*60*1000L)/(60*1000));
+                    int Seconds = (int) ((endTimeMills-Hours*60*60*1000L-Minutes*60*1000)/1000);
 
                     StringBuffer sb = new StringBuffer();
                     if (Hours<10){
@@ -214,8 +214,8 @@ public class LarkDeviceWrapper {
                     scheduleTime.put("value","00:00:00");
                 }else if(endTimeMills > 0){
                     int Hours = (int) (endTimeMills/(60*60*1000));
-                    int Minutes = (int) ((endTimeMills-Hours*60*60*1000)/(60*1000));
-                    int Seconds = (int) ((endTimeMills-Hours*60*60*1000-Minutes*60*1000)/1000);
+                    int Minutes = (int) ((endTimeMills-Hours*60*60*1000L)/(60*1000));
+                    int Seconds = (int) ((endTimeMills-Hours*60*60*1000L-Minutes*60*1000)/1000);
 
                     StringBuffer sb = new StringBuffer();
                     if (Hours<10){
