@@ -22,6 +22,13 @@ class LarkGroupJsManager {
         int groupId = larkJavaScriptMode.intValueFromParams("groupId");
         String propertyName = larkJavaScriptMode.stringValueFromParams("propertyName");
         Object propertyValue = larkJavaScriptMode.objectValueFromParams("propertyValue");
+        // Whole-number doubles are sent without a fractional part, as in the batch path
+        if (propertyValue instanceof Double) {
+            Double doubleValue = (Double) propertyValue;
+            if (doubleValue.doubleValue() == doubleValue.longValue()) {
+                propertyValue = doubleValue.longValue();
+            }
+        }
         // The value is sent as text, so a number is passed by its String.valueOf form.
         return LarkGroupManager.batchDatapointsUpdateSimple(groupId, propertyName,String.valueOf(propertyValue))
                 .subscribe(new Consumer<Object>() {
