@@ -51,9 +51,10 @@ public class LarkJavaScriptNotificationManager {
     private static BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent data) {
+            LarkJavaScriptMode mode = null;
             try {
                 String jsonContent = data.getStringExtra("data");
-                LarkJavaScriptMode mode = LarkJavaScriptMode.getInstance(jsonContent);
+                mode = LarkJavaScriptMode.getInstance(jsonContent);
                 Disposable disposable = null;
                 // Read before dispatch so the detach command and task tracking use the same key.
                 int taskKey = mode.intValueFromParams("webID");
@@ -149,9 +150,20 @@ public class LarkJavaScriptNotificationManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mode != null) {
+                    try {
+                        LarkBridgeParam param = new LarkBridgeResponseOutputParam(false, mode.getJscallback());
+                        param.appendParamItem("msg", String.valueOf(e.getMessage()));
+                        replyLarkJS(param.toJson());
+                    } catch (Exception replyError) {
+                        replyError.printStackTrace();
+                    }
+                }
             }
         }
     };
+
+    private static boolean receiverRegistered = false;
 
     /**
      * clear rather than dispose keeps the container reusable; a disposed or absent entry is left
@@ -175,8 +187,11 @@ public class LarkJavaScriptNotificationManager {
         }
         taskDisposableMap.clear();
         // Only senders holding BROADCAST_PERMISSION_DISC can deliver commands.
-        Utils.getApp().registerReceiver(receiver, new IntentFilter("LARKJS_CALL_TO_LARKCOMMON"),
-                BROADCAST_PERMISSION_DISC, null);
+        if (!receiverRegistered) {
+            Utils.getApp().registerReceiver(receiver, new IntentFilter("LARKJS_CALL_TO_LARKCOMMON"),
+                    BROADCAST_PERMISSION_DISC, null);
+            receiverRegistered = true;
+        }
     }
 
     /**
