@@ -143,6 +143,7 @@ public class RemoteControlService extends Service {
             return RemoteController.CODE_PARAMS_ERROR;
         }
         List<Map<String, Object>> updateParams = new ArrayList<>();
+        Set<HashMap<String, String>> matchedItems = new HashSet<>();
         List<AylaDevice> devices = LarkDeviceManager.getDevices();
         // One update is built for every device whose product name and property match a requested
         // pair.
@@ -153,6 +154,7 @@ public class RemoteControlService extends Service {
                 String itemPropertyName = item.get("property_name");
                 String itemPropertyValue = item.get("property_value");
                 if (productName.equals(itemProductName) && dev.getProperty(itemPropertyName) != null) {
+                    if (!matchedItems.add(item)) return RemoteController.CODE_PARAMS_ERROR;
                     Map updateParam = new HashMap();
                     updateParam.put("dsn", ((AylaDevice) dev).getDsn());
                     updateParam.put("propertyName", itemPropertyName);
