@@ -388,8 +388,12 @@ public class LarkRuleEngineManager {
             public ObservableSource<String[]> apply(@NonNull List<Observable<AylaAction>> list) throws Exception {
 
                 // Zip keeps the order of the created actions, so actionIds[i] matches
-                // aylaActions[i]; with an empty action list zip emits nothing and the whole update
-                // completes without updating the rule.
+                // aylaActions[i]; zip over an empty list would emit nothing, so an empty action
+                // list yields an empty id array and the rule is still updated.
+                if (list.isEmpty()) {
+                    return Observable.just(new String[0]);
+                }
+
                 return Observable.zip(list, new Function<Object[], String[]>() {
                     @Override
                     public String[] apply(@NonNull Object[] objects) throws Exception {
