@@ -36,8 +36,8 @@ public class WifiUtil {
     private String TAG = WifiUtil.class.getSimpleName();
 
     /**
-     * Picks the security type from scan results for aSsid. Defaults to WPA when aSsid is null, not
-     * found, or shows none of the checked markers, so NONE is never returned.
+     * Picks the security type from scan results for aSsid. Defaults to WPA when aSsid is null or not
+     * found, and gives NONE when it shows none of the checked markers.
      */
     private AylaSetup.WifiSecurityType detectWifiType(Context context,String aSsid) {
         AylaSetup.WifiSecurityType connectType = AylaSetup.WifiSecurityType.WPA;
@@ -60,6 +60,8 @@ public class WifiUtil {
                         return AylaSetup.WifiSecurityType.WPA;
                     } else if (securityType.contains("WEP")) {
                         return AylaSetup.WifiSecurityType.WEP;
+                    } else {
+                        return AylaSetup.WifiSecurityType.NONE;
                     }
                 }
             }
