@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Adding devices from the home screen's add button (issue 14), against the stand-in cloud and devices. */
+/** Adding devices from the home screen's add button, against the stand-in cloud and devices. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceJobsTest {
 

@@ -67,7 +67,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
-/** Issue 13: the device screens reached from a device's H5 panel (more, share, timers, SMS alarms, groups). */
+/** The device screens reached from a device's H5 panel (more, share, timers, SMS alarms, groups). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Method;
 
-/** Issue 12: device H5 panels, opened from the home cards, and the larkjs bridge. */
+/** Device H5 panels, opened from the home cards, and the larkjs bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class H5JobsTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: guide, region, sign in, OAuth, sign up and password reset, each from the launcher. */
+/** Guide, region, sign in, OAuth, sign up and password reset, each from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: the app starts from the launcher through MyApplication and SplashActivity. */
+/** The app starts from the launcher through MyApplication and SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-/** The main screen's tabs and the "Me" tab with the screens its rows open (issue 10). */
+/** The main screen's tabs and the "Me" tab with the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")

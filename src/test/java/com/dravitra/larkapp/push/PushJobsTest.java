@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.NotificationMessage;
 
-/** Issue 17: push registration, pushed messages and what opening them does. */
+/** Push registration, pushed messages and what opening them does. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
