@@ -48,14 +48,14 @@ public class TimerAddPresenter extends MvpPresenter<TimerAddView> {
 
 
     /**
-     * Creates a normal schedule from the given actions, days, pid datum and active flag, with the
-     * trailing true passed through to LarkDeviceManager unchanged. This chain has no doFinally, so
-     * success and failure each dismiss the loading indicator themselves.
+     * Creates a normal schedule from the given prefix, actions, action name, time of day, days and
+     * on/off flag, with the trailing true passed through to LarkDeviceManager unchanged. This chain
+     * has no doFinally, so success and failure each dismiss the loading indicator themselves.
      */
-    public void createNormalSchedule(String dsn, String name, AylaScheduleAction[] actions, String pidDatum, String schPredicate,
-                                     int[] day, boolean active) {
+    public void createNormalSchedule(String dsn, String schedulePrefix, AylaScheduleAction[] actions, String actionName, String timeEachDay,
+                                     int[] weekArray, boolean onOff) {
 
-        addDisposable(LarkDeviceManager.createNormalSchedule(dsn, name, actions, pidDatum, schPredicate, day, active, true)
+        addDisposable(LarkDeviceManager.createNormalSchedule(dsn, schedulePrefix, actions, actionName, timeEachDay, weekArray, onOff, true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> getMvpView().showLoading(""))
                 .subscribe(
@@ -83,11 +83,11 @@ public class TimerAddPresenter extends MvpPresenter<TimerAddView> {
     }
 
     /**
-     * Updates an existing normal schedule, found by name, with new days, pid datum and actions. It
-     * ends in optionSuccess or optionFailed the same way createNormalSchedule does.
+     * Updates an existing normal schedule, found by name, with a new time of day, days and actions.
+     * It ends in optionSuccess or optionFailed the same way createNormalSchedule does.
      */
-    public void updateNormalSchedule(String dsn, String name, int[] day, String pidDatum, AylaScheduleAction[] actions) {
-        addDisposable(LarkDeviceManager.updateNormalSchedule(dsn, name, day, pidDatum, actions)
+    public void updateNormalSchedule(String dsn, String timeEachDay, int[] weekArray, String scheduleName, AylaScheduleAction[] actions) {
+        addDisposable(LarkDeviceManager.updateNormalSchedule(dsn, timeEachDay, weekArray, scheduleName, actions)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> getMvpView().showLoading(null))
                 .subscribe(
@@ -106,12 +106,12 @@ public class TimerAddPresenter extends MvpPresenter<TimerAddView> {
     }
 
     /**
-     * Updates a looping schedule from the timezone offset, DST value, weekdays and zone id. Its
-     * errors go to DefaultErrorConsumer rather than to an ErrorConsumer built on the view; loading
-     * is then dismissed and optionFailed is called.
+     * Updates the looping schedule of the given name from its start and end time, on duration,
+     * interval and weekdays. Its errors go to DefaultErrorConsumer rather than to an ErrorConsumer
+     * built on the view; loading is then dismissed and optionFailed is called.
      */
-    public void updateLooperSchedule(String dsn, String name, String pidDatum, int timezoneOffset, int dST, int[] daysOfWeek, String zoneID) {
-        addDisposable(LarkDeviceManager.updateLooperSchedule(dsn, name, pidDatum, timezoneOffset, dST, daysOfWeek, zoneID)
+    public void updateLooperSchedule(String dsn, String startTime, String endTime, int duration, int interval, int[] weekArray, String scheduleName) {
+        addDisposable(LarkDeviceManager.updateLooperSchedule(dsn, startTime, endTime, duration, interval, weekArray, scheduleName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> getMvpView().showLoading(null))
                 .subscribe(
@@ -130,12 +130,12 @@ public class TimerAddPresenter extends MvpPresenter<TimerAddView> {
     }
 
     /**
-     * Creates a looping schedule from the timezone offset, DST value and weekdays, with the
-     * trailing true passed through to LarkDeviceManager. Success dismisses loading and calls
-     * optionSuccess.
+     * Creates a looping schedule from its start and end time, on duration, interval and weekdays,
+     * with the trailing true passed through to LarkDeviceManager. Success dismisses loading and
+     * calls optionSuccess.
      */
-    public void createLooperSchedule(String dsn, String name, String pidDatum, int timezoneOffset, int dST, int[] daysOfWeek) {
-        addDisposable(LarkDeviceManager.createLooperSchedule(dsn, name, pidDatum, timezoneOffset, dST, daysOfWeek, true)
+    public void createLooperSchedule(String dsn, String startTime, String endTime, int duration, int interval, int[] weekArray) {
+        addDisposable(LarkDeviceManager.createLooperSchedule(dsn, startTime, endTime, duration, interval, weekArray, true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> getMvpView().showLoading(null))
                 .subscribe(
