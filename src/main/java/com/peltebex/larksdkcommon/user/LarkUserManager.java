@@ -141,7 +141,7 @@ public class LarkUserManager {
      * This registers the account through signUp. The server then sends a confirmation code by
      * email using the given template. Emits 0 on success.
      */
-    public static Observable getEmailCode(final String account, final String password, final String userName, final String templateId) {
+    public static Observable getEmailCode(final String account, final String password, final String emailSubject, final String templateId) {
         return SelfObservable.create(new SelfObservableOnSubscribe() {
             @Override
             public void subscribe(final ObservableEmitter emitter) throws Exception {
@@ -239,10 +239,10 @@ public class LarkUserManager {
     }
 
     /**
-     * Sends the sign-up confirmation email again for the given token, using the template id. Emits
+     * Sends the sign-up confirmation email again to the given address, using the template id. Emits
      * 0 on success.
      */
-    public static Observable resendSignUpConfirmationEmail(final String token, final String userName, final String templateId) {
+    public static Observable resendSignUpConfirmationEmail(final String email, final String emailSubject, final String templateId) {
         return SelfObservable.create(new SelfObservableOnSubscribe() {
             @Override
             public void subscribe(final ObservableEmitter emitter) throws Exception {
@@ -251,7 +251,7 @@ public class LarkUserManager {
                 template.setEmailTemplateId(templateId);
                 template.setEmailBodyHtml(null);
                 AylaAPIRequest request = AylaNetworks.sharedInstance().getLoginManager().resendConfirmationEmail(
-                        token,
+                        email,
                         template,
                         new Response.Listener<AylaAPIRequest.EmptyResponse>() {
                             @Override
@@ -309,7 +309,7 @@ public class LarkUserManager {
      * Requests a password-reset email for the given address. The request is started on the io
      * scheduler. Emits 0 on success or the AylaError on failure.
      */
-    public static Observable<Object> forgotPassword(final String mail, final String userName, final String templateId) {
+    public static Observable<Object> forgotPassword(final String mail, final String emailSubject, final String templateId) {
         return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
