@@ -147,8 +147,8 @@ public class NotificationHandleReceiver extends BroadcastReceiver {
                         // If the datum is null or its key is 12 characters or shorter, nothing
                         // opens and there is no fallback.
                         if (datum.getKey().length() > 12) {
-                            String zipUrl = datum.getValue();
-                            jump2DeviceDetail(bean.getDsn(), zipUrl);
+                            String pid = datum.getValue();
+                            jump2DeviceDetail(bean.getDsn(), pid);
                         }
                     }
                 }
