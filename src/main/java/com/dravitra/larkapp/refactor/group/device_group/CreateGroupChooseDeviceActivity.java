@@ -109,7 +109,6 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
             }
             // Fallback title used when neither list has a name for the first checked key.
             if (TextUtils.isEmpty(deviceName)) deviceName = "设备名称";
-            checkedDevicesKey.get(0);
             intent.putExtra("deviceName", deviceName);
             intent.putExtra("pid", pid);
             startActivity(intent);
