@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.peltebex.larkcore.LarkCoreController;
+import com.peltebex.larksdkcommon.h5.LarkJavaScriptNotificationManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -61,8 +62,9 @@ public final class AppHost {
         // external files dir (Robolectric's, one per application), not in "/products".
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // As in a new process: the screens and receivers of earlier tests' applications leave the
-        // bus (else each of them reloads and uploads again on every event of this test), and the
-        // panels' folder that LarkCoreController keeps is found again in this application's dir.
+        // bus (else each of them reloads and uploads again on every event of this test), the
+        // panels' folder that LarkCoreController keeps is found again in this application's dir,
+        // and the larkjs command receiver, registered once per process, is registered with it.
         try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
@@ -70,6 +72,9 @@ public final class AppHost {
             Field panels = LarkCoreController.class.getDeclaredField("pidResourceRootDir");
             panels.setAccessible(true);
             panels.set(null, null);
+            Field commands = LarkJavaScriptNotificationManager.class.getDeclaredField("receiverRegistered");
+            commands.setAccessible(true);
+            commands.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
