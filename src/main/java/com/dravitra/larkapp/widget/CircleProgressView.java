@@ -13,7 +13,8 @@ import android.view.animation.LinearInterpolator;
 import com.dravitra.larkapp.R;
 
 /**
- * A progress ring that animates towards a target value and reports each whole value it passes.
+ * A progress ring that animates towards a target value and reports each new whole value that a
+ * frame reaches.
  * The same progress API as WaveView, drawn as a plain arc.
  */
 public class CircleProgressView extends View {
