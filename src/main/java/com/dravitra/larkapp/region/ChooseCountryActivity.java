@@ -101,19 +101,7 @@ public class ChooseCountryActivity extends BaseActivity {
                     @Override
                     public void accept(List<AdapterItemBean> adapterItemBeans) throws Exception {
 
-                        // Defaults to 0 so that a missing or unmatched code scrolls to the top.
-                        int position = 0;
-
-                        for (int i = 0; i < adapterItemBeans.size(); i++) {
-
-                            // Header rows carry no CountryBean, so they are skipped before codes
-                            // are compared. Only the first matching country is marked.
-                            if (!adapterItemBeans.get(i).isHeader && adapterItemBeans.get(i).t.code.equals(mSelectedCountryCode)) {
-                                adapterItemBeans.get(i).t.checked = true;
-                                position = i;
-                                break;
-                            }
-                        }
+                        int position = markSelectedCountry(adapterItemBeans);
 
                         mAdapter.setNewData(adapterItemBeans);
 
@@ -125,6 +113,23 @@ public class ChooseCountryActivity extends BaseActivity {
                         throwable.printStackTrace();
                     }
                 }));
+    }
+
+    /**
+     * Marks the country named by mSelectedCountryCode and returns its position. Defaults to 0 so
+     * that a missing or unmatched code scrolls to the top.
+     */
+    private int markSelectedCountry(List<AdapterItemBean> items) {
+        for (int i = 0; i < items.size(); i++) {
+
+            // Header rows carry no CountryBean, so they are skipped before codes are compared.
+            // Only the first matching country is marked.
+            if (!items.get(i).isHeader && items.get(i).t.code.equals(mSelectedCountryCode)) {
+                items.get(i).t.checked = true;
+                return i;
+            }
+        }
+        return 0;
     }
 
     @Override
@@ -163,12 +168,7 @@ public class ChooseCountryActivity extends BaseActivity {
                     // the text as the filter key. An empty text brings back every available
                     // country, and read or parse errors are only printed.
                     List<AdapterItemBean> items = getCountryList2(getApplication(), s.toString());
-                    for (AdapterItemBean item : items) {
-                        if (!item.isHeader && item.t.code.equals(mSelectedCountryCode)) {
-                            item.t.checked = true;
-                            break;
-                        }
-                    }
+                    markSelectedCountry(items);
                     mAdapter.setNewData(items);
 
                 } catch (Exception e) {
