@@ -21,14 +21,7 @@ class LarkGroupJsManager {
     public static Disposable updateGroupAllDeviceProperty(final LarkJavaScriptMode larkJavaScriptMode) {
         int groupId = larkJavaScriptMode.intValueFromParams("groupId");
         String propertyName = larkJavaScriptMode.stringValueFromParams("propertyName");
-        Object propertyValue = larkJavaScriptMode.objectValueFromParams("propertyValue");
-        // Whole-number doubles are sent without a fractional part, as in the batch path
-        if (propertyValue instanceof Double) {
-            Double doubleValue = (Double) propertyValue;
-            if (doubleValue.doubleValue() == doubleValue.longValue()) {
-                propertyValue = doubleValue.longValue();
-            }
-        }
+        Object propertyValue = wholeNumber(larkJavaScriptMode.objectValueFromParams("propertyValue"));
         // The value is sent as text, so a number is passed by its String.valueOf form.
         return LarkGroupManager.batchDatapointsUpdateSimple(groupId, propertyName,String.valueOf(propertyValue))
                 .subscribe(new Consumer<Object>() {
@@ -56,15 +49,7 @@ class LarkGroupJsManager {
         // A missing "properties" list throws here before any request is made.
         for(Map pro: properties){
             String name = (String) pro.get("propertyName");
-            Object value = pro.get("propertyValue");
-            // Whole-number doubles are sent without a fractional part
-            if (value instanceof Double) {
-                Double doubleValue = (Double) value;
-                // E.g. 1.0 becomes 1 and is sent as "1"; 1.5 is sent unchanged as "1.5".
-                if (doubleValue.doubleValue() == doubleValue.longValue()) {
-                    value = doubleValue.longValue();
-                }
-            }
+            Object value = wholeNumber(pro.get("propertyValue"));
             names.add(name);
             values.add(String.valueOf(value));
         }
@@ -83,4 +68,17 @@ class LarkGroupJsManager {
                 });
     }
 
+    /**
+     * Whole-number doubles are sent without a fractional part: e.g. 1.0 becomes 1 and is sent as
+     * "1"; 1.5 is sent unchanged as "1.5".
+     */
+    private static Object wholeNumber(Object value) {
+        if (value instanceof Double) {
+            Double doubleValue = (Double) value;
+            if (doubleValue.doubleValue() == doubleValue.longValue()) {
+                return doubleValue.longValue();
+            }
+        }
+        return value;
+    }
 }
