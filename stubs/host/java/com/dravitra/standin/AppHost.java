@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,6 +152,18 @@ public final class AppHost {
             SystemClock.sleep(20);
         }
         return current;
+    }
+
+    /** As Android does when the screen turns: rebuilds the activity, which keeps its caller, and returns the new one once it has run 1 s. */
+    public static Activity recreate(Activity activity) {
+        activity.recreate();
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.visible();
+        Object[] caller = CALLERS.remove(activity);
+        if (caller != null) {
+            CALLERS.put(controller.get(), caller);
+        }
+        return follow(controller.get(), 1000);
     }
 
     /** As Android does when an activity started for a result finishes: hands its result to the caller and returns the caller. */
