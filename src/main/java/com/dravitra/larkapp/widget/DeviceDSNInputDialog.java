@@ -31,7 +31,7 @@ public class DeviceDSNInputDialog extends DialogFragment implements View.OnClick
 
     /**
      * The callback lives only in a field, so an instance the framework recreates through the
-     * no-argument constructor has none and its buttons stop closing it.
+     * no-argument constructor has none and closes at once (see onCreate).
      */
     @SuppressLint("ValidFragment")
     public DeviceDSNInputDialog(InputDSNCallBack inputDSNCallBack) {
@@ -39,6 +39,15 @@ public class DeviceDSNInputDialog extends DialogFragment implements View.OnClick
     }
 
     public DeviceDSNInputDialog(){}
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor, so the callback is gone.
+        if (inputDSNCallBack == null) {
+            dismissAllowingStateLoss();
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

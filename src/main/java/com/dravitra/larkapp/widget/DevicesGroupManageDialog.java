@@ -29,7 +29,7 @@ public class DevicesGroupManageDialog extends DialogFragment implements View.OnC
 
     /**
      * The listener is held only in a field, so a framework-recreated instance from the no-argument
-     * constructor has none.
+     * constructor has none and closes at once (see onCreate).
      */
     @SuppressLint("ValidFragment")
     public DevicesGroupManageDialog(GroupNoDeviceManageListener groupNoDeviceManageListener){
@@ -37,6 +37,15 @@ public class DevicesGroupManageDialog extends DialogFragment implements View.OnC
     }
 
     public DevicesGroupManageDialog(){}
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor, so the listener is gone.
+        if (groupNoDeviceManageListener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

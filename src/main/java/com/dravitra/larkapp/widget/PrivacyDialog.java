@@ -24,7 +24,7 @@ import com.dravitra.larkapp.R;
 /**
  * Shows the privacy terms and license text with clickable links, plus confirm and cancel buttons.
  * The listener is passed directly, not through the arguments Bundle, so it is null after the
- * fragment is recreated. Every use of it is therefore null-checked.
+ * fragment is recreated, and the recreated dialog closes at once. Every use of it is null-checked.
  */
 public class PrivacyDialog extends DialogFragment {
 
@@ -36,6 +36,15 @@ public class PrivacyDialog extends DialogFragment {
         fragment.mListener = listener;
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor, so the listener is gone.
+        if (mListener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

@@ -27,6 +27,7 @@ import com.aylanetworks.aylasdk.setup.AylaBLEWiFiSetup;
 import com.aylanetworks.aylasdk.setup.AylaSetup;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
+import com.dravitra.larkapp.widget.DeviceDSNInputDialog;
 import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.device.ScanAddDeviceActivity;
 import com.dravitra.larkapp.h5.H5JobsTest;
@@ -152,6 +153,9 @@ public class AddDeviceJobsTest {
         Activity scan = AppHost.follow(hub, 3000);
         scan.findViewById(R.id.ll_input_dsn).performClick();
         FragmentActivity register = (FragmentActivity) AppHost.follow(scan, 3000);
+        // turned while the dialog shows: the rebuilt dialog has no callback and closes, the new screen asks again
+        register = (FragmentActivity) AppHost.recreate(register);
+        assertEquals(1, register.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DeviceDSNInputDialog).count());
         View dialog = ((DialogFragment) register.getSupportFragmentManager().findFragmentByTag("DeviceDSNInputDialog")).getDialog().getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.et_input)).setText("AC000W000000105");
         dialog.findViewById(R.id.tv_sure).performClick();

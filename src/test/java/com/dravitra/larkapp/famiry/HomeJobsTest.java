@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.TestSession;
@@ -35,9 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The home tab: devices in tabs, switching, scenes, rooms, home name, weather and messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +51,7 @@ public class HomeJobsTest {
         Activity main = TestSession.signIn();
         card(main, "Bedroom bulb");
         assertTrue(AppHost.visibleTexts(main).containsAll(java.util.Arrays.asList("All devices", "Living room plug", "Bedroom bulb")));
-        main.recreate();
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
-        controller.visible();
-        Activity again = AppHost.follow(controller.get(), 5000);
+        Activity again = AppHost.follow(AppHost.recreate(main), 5000);
         assertTrue(AppHost.visibleTexts(again).toString(), AppHost.visibleTexts(again).containsAll(java.util.Arrays.asList("All devices", "Living room plug", "Bedroom bulb")));
     }
 
@@ -135,6 +132,24 @@ public class HomeJobsTest {
         assertEquals(String.format(main.getString(R.string.success_operate), main.getString(on ? R.string.scene_open : R.string.scene_close)),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(on ? "1" : "0", AylaCloud.propertyValue(BULB, "Switch_Control").getAsString());
+    }
+
+    /** An empty device group's card offers to disband it; turned with the screen, the offer closes, and the card offers it again. */
+    @Test
+    public void emptyDeviceGroupIsDisbandedFromItsCard() {
+        Activity main = TestSession.signIn();
+        await(LarkGroupManager.createGroup("{\"groupName\":\"Spare plugs\",\"groupType\":4,\"groupTime\":1765000000001,\"param\":{\"groupPid\":\"SN1-0000001\"}}", null));
+        pull(main);
+        card(main, "Spare plugs").performClick();
+        AppHost.idle();
+        main = AppHost.recreate(main);
+        assertNull(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("DevicesGroupManageDialog"));
+        card(main, "Spare plugs").performClick();
+        AppHost.idle();
+        DialogFragment offer = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("DevicesGroupManageDialog");
+        offer.getDialog().findViewById(R.id.tv_disband_devices_group).performClick();
+        Activity again = AppHost.follow(main, 3000);
+        assertNull(AppHost.visibleTexts(again).toString(), find(again.getWindow().getDecorView(), "Spare plugs"));
     }
 
     @Test

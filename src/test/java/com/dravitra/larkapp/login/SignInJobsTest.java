@@ -69,6 +69,11 @@ public class SignInJobsTest {
         AppHost.idle();
         guide.findViewById(R.id.btn_start).performClick();
         AppHost.idle();
+        // turned while the dialog shows: the rebuilt dialog has no listener and closes; Start opens it again
+        guide = AppHost.recreate(guide);
+        assertNull(((FragmentActivity) guide).getSupportFragmentManager().findFragmentByTag("privacy dialog"));
+        guide.findViewById(R.id.btn_start).performClick();
+        AppHost.idle();
         Dialog privacy = ((DialogFragment) ((FragmentActivity) guide).getSupportFragmentManager().findFragmentByTag("privacy dialog")).getDialog();
         TextView content = privacy.findViewById(R.id.content_tv);
         Spanned text = (Spanned) content.getText();
