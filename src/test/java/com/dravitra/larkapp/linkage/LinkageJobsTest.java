@@ -132,6 +132,21 @@ public class LinkageJobsTest {
         assertEquals(1, conditions.getAsJsonArray("props").size());
     }
 
+    /** The value screens of a list and of a range condition, rebuilt while they show, still set their conditions. */
+    @Test
+    public void conditionValueScreensSurviveATurn() {
+        Activity list = openLinkageList();
+        list.findViewById(R.id.iv_right).performClick();
+        Activity edit = next(list);
+        edit.findViewById(R.id.add_condition_iv).performClick();
+        pick(edit, "Device", "Door sensor", "Door", "Opened", true);
+        edit.findViewById(R.id.add_condition_iv).performClick();
+        tapInDialog(edit.getString(R.string.linkage_if_any_condition));
+        pick(edit, "Device", "Door sensor", "Battery", null, true);
+        String shown = AppHost.visibleTexts(edit).toString();
+        assertTrue(shown, shown.contains("Opened") && shown.contains("Battery"));
+    }
+
     /** Actions: a notification, as the notify screen offers it. */
     @Test
     public void notifyAction() {
@@ -205,10 +220,20 @@ public class LinkageJobsTest {
 
     /** Walks type → device → property → value screens that the editor opened, then saves the value. */
     private static void pick(Activity edit, String type, String device, String property, String value) {
+        pick(edit, type, device, property, value, false);
+    }
+
+    /** As above; with turn, the value screen is rebuilt (as when the screen turns) before the value, if any, is chosen. */
+    private static void pick(Activity edit, String type, String device, String property, String value, boolean turn) {
         Activity screen = next(edit);
         for (String text : new String[]{type, device, property, value}) {
-            tap(screen, text);
-            screen = text == value ? screen : next(screen);
+            if (text != null) {
+                tap(screen, text);
+                screen = text == value ? screen : next(screen);
+            }
+            if (turn && text == property) {
+                screen = AppHost.recreate(AppHost.follow(screen, 500));
+            }
         }
         screen.findViewById(R.id.tv_right).performClick();
         Activity back = next(screen);

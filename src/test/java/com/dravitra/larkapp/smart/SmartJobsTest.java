@@ -150,6 +150,21 @@ public class SmartJobsTest {
         assertTrue(shown.toString(), shown.contains("Switch:On") && shown.contains("Light:Reading"));
     }
 
+    /** The value screens of a list and of a range property, rebuilt while they show, still set their conditions. */
+    @Test
+    public void conditionValueScreensSurviveATurn() {
+        Activity main = openSmartTab();
+        rules(main).getView().findViewById(R.id.smart_add).performClick();
+        Activity edit = next(main);
+        edit.findViewById(R.id.add_condition_iv).performClick();
+        pick(edit, "When a device changes", "Bedroom bulb", "Light", "Reading", true);
+        edit.findViewById(R.id.add_condition_iv).performClick();
+        tapInDialog(edit.getString(R.string.linkage_if_any_condition));
+        pick(edit, "When a device changes", "Living room plug", "Power", null, true);
+        List<String> shown = AppHost.visibleTexts(edit);
+        assertTrue(shown.toString(), shown.contains("Light:Reading") && shown.toString().contains("Power"));
+    }
+
     /** A rule is switched off from the list (shown off after a pull to refresh), renamed in its editor, then deleted. */
     @Test
     public void switchEditAndDeleteRule() throws Exception {
@@ -257,11 +272,19 @@ public class SmartJobsTest {
 
     /** Walks type → device → property → value screens that the editor opened, then saves the value. */
     private static void pick(Activity edit, String type, String device, String property, String value) {
+        pick(edit, type, device, property, value, false);
+    }
+
+    /** As above; with turn, the value screen is rebuilt (as when the screen turns) before the value is chosen. */
+    private static void pick(Activity edit, String type, String device, String property, String value, boolean turn) {
         Activity screen = next(edit);
         for (String text : new String[]{type, device, property, value}) {
             if (text != null) {
                 tap(screen, text);
                 screen = text == value ? screen : next(screen);
+            }
+            if (turn && text == property) {
+                screen = AppHost.recreate(AppHost.follow(screen, 500));
             }
         }
         AppHost.follow(screen, 300);

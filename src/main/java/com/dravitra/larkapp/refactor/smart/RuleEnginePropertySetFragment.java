@@ -2,6 +2,9 @@ package com.dravitra.larkapp.refactor.smart;
 
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.peltebex.larkcore.api.RuleEngineFunctionInfoResponseBean;
 import com.peltebex.larkcore.api.RuleEnginePropertyFunctionBean;
 import com.dravitra.larkapp.refactor.device.add.gateway.beans.Compare;
@@ -36,6 +39,34 @@ public abstract class RuleEnginePropertySetFragment extends BaseFragment {
         this.valueName = valueName;
 
         properties = new ArrayList<>();
+    }
+
+    /**
+     * Used when the system rebuilds the fragment; onCreate then reads the fields back from the
+     * saved state.
+     */
+    RuleEnginePropertySetFragment() {
+        properties = new ArrayList<>();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dsn = savedInstanceState.getString("dsn");
+            compare = (Compare) savedInstanceState.getSerializable("compare");
+            valueName = savedInstanceState.getString("valueName");
+            propertyInfo = (RuleEnginePropertyFunctionBean.FunctionsBean) savedInstanceState.getSerializable("propertyInfo");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("dsn", dsn);
+        outState.putSerializable("compare", compare);
+        outState.putString("valueName", valueName);
+        outState.putSerializable("propertyInfo", propertyInfo);
     }
 
     /**

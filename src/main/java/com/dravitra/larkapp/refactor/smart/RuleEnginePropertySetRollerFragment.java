@@ -48,6 +48,9 @@ public class RuleEnginePropertySetRollerFragment extends RuleEnginePropertySetFr
         super(dsn, compare, valueName, propertyInfo);
     }
 
+    public RuleEnginePropertySetRollerFragment() {
+    }
+
     /**
      * Only the model goes into the arguments. The other values are held in fields set by the
      * constructor. A fragment built with the constructor alone has no "model" argument.

@@ -44,6 +44,9 @@ public class RuleEnginePropertySetSingleFragment extends RuleEnginePropertySetFr
         super(dsn, Compare.EQUAL, valueName, propertyInfo);
     }
 
+    public RuleEnginePropertySetSingleFragment() {
+    }
+
     /**
      * Only the model goes into the arguments. The other values are held in fields set by the
      * constructor.

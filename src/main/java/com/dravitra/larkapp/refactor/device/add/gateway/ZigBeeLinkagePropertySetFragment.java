@@ -8,6 +8,7 @@ package com.dravitra.larkapp.refactor.device.add.gateway;
 
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.peltebex.larkcore.api.LinkagePropertyFunctionBean;
@@ -55,6 +56,33 @@ public abstract class ZigBeeLinkagePropertySetFragment extends BaseFragment {
         this.compare = compare;
         this.valueName = valueName;
         this.propertyInfo = propertyInfo;
+    }
+
+    /**
+     * Used when the system rebuilds the fragment; onCreate then reads the fields back from the
+     * saved state.
+     */
+    ZigBeeLinkagePropertySetFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dsn = savedInstanceState.getString("dsn");
+            compare = (Compare) savedInstanceState.getSerializable("compare");
+            valueName = savedInstanceState.getString("valueName");
+            propertyInfo = (LinkagePropertyFunctionBean.ConditionsBean) savedInstanceState.getSerializable("propertyInfo");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("dsn", dsn);
+        outState.putSerializable("compare", compare);
+        outState.putString("valueName", valueName);
+        outState.putSerializable("propertyInfo", propertyInfo);
     }
 
     @Override

@@ -39,6 +39,9 @@ public class ZigBeeLinkagePropertySetRollerFragment extends ZigBeeLinkagePropert
 		super(zigbeeDSN, compare, valueName, functionsBean);
 	}
 
+	public ZigBeeLinkagePropertySetRollerFragment() {
+	}
+
 	/**
 	 * The model goes into the arguments Bundle as a Serializable so that initDefault can read it
 	 * back. functionName becomes the constructor's valueName, which is the label of the value to

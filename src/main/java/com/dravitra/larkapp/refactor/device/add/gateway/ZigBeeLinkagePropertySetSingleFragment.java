@@ -44,6 +44,9 @@ public class ZigBeeLinkagePropertySetSingleFragment extends ZigBeeLinkagePropert
 		super(zigbeeDSN, Compare.EQUAL, functionName, functionsBean);
 	}
 
+	public ZigBeeLinkagePropertySetSingleFragment() {
+	}
+
 	public static ZigBeeLinkagePropertySetSingleFragment newInstance(@NonNull String zigbeeDSN,
 	                                                                 @NonNull String functionName,
 	                                                                 @NonNull LinkagePropertyFunctionBean.ConditionsBean functionsBean,
