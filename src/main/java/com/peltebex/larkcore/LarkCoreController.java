@@ -106,15 +106,17 @@ public class LarkCoreController {
                 return chain.proceed(originalRequest);
             }
         });
-        // Adds the current access token to every request when one is held; with no token the
-        // request goes out unchanged.
+        // Adds the current access token to every request to the cloud or push server when one is
+        // held; with no token, or to another host (the weather host), the request goes out
+        // unchanged.
         builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 String token = LarkAuthManager.getsAccessToken();
                 Request originalRequest = chain.request();
                 Request.Builder builder = originalRequest.newBuilder();
-                if (!TextUtils.isEmpty(token)) {
+                String host = originalRequest.url().host();
+                if (!TextUtils.isEmpty(token) && (host.equals(HttpUrl.parse(sCloudServerUrl).host()) || host.equals(HttpUrl.parse(sPushServerUrl).host()))) {
                     builder.header("Access-Token", token);
                 }
                 Request newRequest = builder.build();
@@ -215,9 +217,9 @@ public class LarkCoreController {
             }
         });
 
-        // Logs full bodies but hides the token headers.
+        // With logDebug, logs full bodies but hides the token headers; otherwise logs nothing.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.level(HttpLoggingInterceptor.Level.BODY);
+        logging.level(logDebug ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         logging.redactHeader("Access-Token");
         logging.redactHeader("Refresh-Token");
         builder.addInterceptor(logging);
