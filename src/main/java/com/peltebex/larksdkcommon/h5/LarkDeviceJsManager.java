@@ -406,11 +406,10 @@ public class LarkDeviceJsManager {
      */
     public static Disposable getPropertyDataPointsLogWithDuration(final LarkJavaScriptMode larkJavaScriptMode) {
         final String dsn = larkJavaScriptMode.stringValueFromParams("dsn");
-        // The since and end values come through float, which carries only about 24 bits of
-        // precision. A millisecond timestamp near 1.7e12 can therefore shift by tens of thousands
-        // of milliseconds before it is truncated to long.
-        final long sinceDate = Float.valueOf(larkJavaScriptMode.floatValueFromParams("sinceDate")).longValue();
-        final long endDate = Float.valueOf(larkJavaScriptMode.floatValueFromParams("endDate")).longValue();
+        // The since and end values come through double, which holds a millisecond timestamp
+        // exactly, before they are truncated to long.
+        final long sinceDate = Double.valueOf(larkJavaScriptMode.doubleValueFromParams("sinceDate")).longValue();
+        final long endDate = Double.valueOf(larkJavaScriptMode.doubleValueFromParams("endDate")).longValue();
         ArrayList<Map<String, String>> logs = (ArrayList<Map<String, String>>) larkJavaScriptMode.objectValueFromParams("logs");
 
         List<Observable<Object[]>> observables = new ArrayList<>();

@@ -63,6 +63,11 @@ public class H5JobsTest {
         assertTrue(reply, reply.contains("\"code\":200") && reply.contains("AC000W000000001"));
         // the device's local property takes the new value in a task after the reply
         assertTrue(TestSession.eventually(() -> ((Number) LarkDeviceManager.getDevice("AC000W000000001").getProperty("outlet1").getValue()).intValue() == 1));
+        // the value's log, asked for over the last seconds to the millisecond
+        long now = System.currentTimeMillis();
+        reply = call(page, "larkjs.notify.device.get.logs.duration", "logs1", "{\"dsn\":\"AC000W000000001\",\"sinceDate\":"
+                + (now - 5000) + ",\"endDate\":" + now + ",\"logs\":[{\"propertyName\":\"outlet1\"}]}");
+        assertTrue(reply, reply.contains("\"propertyName\":\"outlet1\""));
         reply = call(page, "larkjs.notify.device.datum.create", "datum1",
                 "{\"dsn\":\"AC000W000000001\",\"key\":\"panel_note\",\"value\":\"hello\"}");
         assertTrue(reply, reply.contains("\"code\":200"));

@@ -79,7 +79,10 @@ public class LarkJavaScriptMode {
         return array;
     }
 
-    private double doubleValueFromParams(String key) {
+    /**
+     * 0 when absent or not a number.
+     */
+    public double doubleValueFromParams(String key) {
         Object value = objectValueFromParams(key);
         if (value instanceof Number) {
             return ((Number) value).doubleValue();
