@@ -148,8 +148,7 @@ public class CustomListView extends LinearLayout {
     }
 
     /**
-     * The adapter is registered but the children are not rebuilt here, so items appear only after
-     * notifyDataSetChanged; a null adapter throws.
+     * The adapter is registered and the children are built from its items; a null adapter throws.
      */
     public void setAdapter(Adapter adapter) {
         if (mAdapter != null) {
@@ -157,6 +156,7 @@ public class CustomListView extends LinearLayout {
         }
         this.mAdapter = adapter;
         mAdapter.registerAdapterDataObserver(mmObserver);
+        init();
         requestLayout();
     }
 
