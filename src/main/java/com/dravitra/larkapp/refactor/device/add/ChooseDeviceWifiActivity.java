@@ -81,8 +81,8 @@ public class ChooseDeviceWifiActivity extends BaseActivity {
         }else if(TextUtils.isEmpty(etWifiPwd.getText().toString())){
             //无密码提示
             CommonDialog nopwdWifi =  new CommonDialog(4,getString(R.string.wifi_no_pwd_tips),getString(R.string.ok),getString(R.string.cancel), new CommonDialog.DialogCallBack() {
-                // Any button on the no-password dialog goes on to the 5 GHz check; the button
-                // value is not examined, and an empty password is never saved.
+                // Only the OK button calls back (cancel just closes the dialog) and goes on to the
+                // 5 GHz check; an empty password is never saved.
                 @Override
                 public void callback(int button) {
                     judge5GWifi();
